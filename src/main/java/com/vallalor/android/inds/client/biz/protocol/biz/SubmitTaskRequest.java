@@ -1,0 +1,4 @@
+package com.vallalor.android.inds.client.biz.protocol.biz;
+
+public class SubmitTaskRequest {
+}

@@ -1,0 +1,5 @@
+package com.vallalor.android.inds.client.biz.protocol.biz;
+
+public class SubmitTaskResponse {
+	
+}

@@ -1,0 +1,115 @@
+package com.vallalor.android.inds.client.biz.ui.feedback;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.vallalor.android.inds.client.biz.entity.Inds_Feedback_commit_back;
+import com.vallalor.android.inds.client.biz.ui.poicollection.PoiListener;
+import com.vallalor.android.inds.client.global.G;
+import com.vallalor.android.inds.client.protocol.http.HttpSenderTask;
+import com.vallalor.android.inds.client.protocol.http.HttpStringResponseStatus;
+import com.vallalor.android.inds.client.util.AndroidUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.HashMap;
+
+public class HttpCommitFeedback extends HttpSenderTask {
+
+	PoiListener listener;
+	private SharedPreferences preferences;
+	Gson g = G.Gson();
+
+	public HttpCommitFeedback(Context context, String content, PoiListener listener) {
+
+		super("http://203.0.113.10:8080/inds/ci/getFeedBackReq.ds", 20000, 20000);
+
+		this.listener = listener;
+
+		HashMap<String, String> paramers = new HashMap<String, String>();
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		put(paramers, "PN",
+				preferences.getString("Preference_pn", ""));
+
+		put(paramers, "product", "inds-client-android");
+
+		put(paramers, "content", content);
+
+		put(paramers, "UA",
+				AndroidUtils.GetTelephoneDeviceVersion(context));
+
+		put(paramers, "version", "131011");
+		put(paramers, "OS",
+				AndroidUtils.GetTelephoneAndroidVersion(context));
+
+		setParamers(paramers);
+
+	}
+
+	void put(HashMap paramers, Object key, Object value) {
+		if (value != null) {
+			paramers.put(key, value);
+		}
+	}
+
+	@Override
+	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
+		switch (status.getCode()) {
+		case 0:
+
+			Inds_Feedback_commit_back result;
+			try {
+				
+				result = g.fromJson(status.getResult(),
+						Inds_Feedback_commit_back.class);
+			}catch (JsonSyntaxException e) {
+				if (listener != null) {
+
+					listener.OtherException(e.getMessage());
+				}
+
+				return;
+				
+			}
+
+
+			if (result == null) {
+				if (listener != null) {
+
+					listener.OtherException("结果为空");
+				}
+
+				return;
+			}
+
+			
+			
+			
+			
+
+			if (listener != null) {
+
+				listener.DealResult(result);
+			}
+
+			break;
+		case 3:
+
+			if (listener != null) {
+				listener.ResponseTimeOut();
+			}
+
+			break;
+		default:
+			if (listener != null) {
+
+				listener.OtherException(status.getCode() + "");
+			}
+
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.vallalor.android.inds.client.biz.ui.poicollection;
+
+import android.content.Context;
+
+import com.vallalor.android.inds.client.biz.entity.Inds_PoiSaveResult;
+import com.vallalor.android.inds.client.global.G;
+import com.vallalor.android.inds.client.protocol.http.HttpSenderTask;
+import com.vallalor.android.inds.client.protocol.http.HttpStringResponseStatus;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.HashMap;
+
+public class HttpPoiUp extends HttpSenderTask {
+
+	PoiListener listener;
+	Gson g = G.Gson();
+
+	public HttpPoiUp(Context context, String indspoi, PoiListener listener) {
+		super("http://203.0.113.10:80/ids/loc/saveCusPoiForCli", 20000, 20000);
+		this.listener = listener;
+		HashMap<String, String> paramers = new HashMap<String, String>();
+		paramers.put("indspoi", indspoi);
+		setParamers(paramers);
+	}
+
+	@Override
+	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
+		switch (status.getCode()) {
+		case 0:
+			Inds_PoiSaveResult result;
+			try {
+				result = g.fromJson(status.getResult(),Inds_PoiSaveResult.class);
+			} catch (JsonSyntaxException e) {
+				if (listener != null) {
+					listener.OtherException(e.getMessage());
+				}
+				break;
+			}
+			if (result == null) {
+				if (listener != null) {
+					listener.OtherException("result is null");
+				}
+				break;
+			}
+			if (listener != null) {
+				listener.DealResult(result);
+			}
+			break;
+		case 3:
+			if (listener != null) {
+				listener.ResponseTimeOut();
+			}
+			break;
+		default:
+			if (listener != null) {
+				listener.OtherException("statusCode is not sucess");
+			}
+			break;
+		}
+
+	}
+
+	
+
+}

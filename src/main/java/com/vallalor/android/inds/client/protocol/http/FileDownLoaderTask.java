@@ -1,0 +1,152 @@
+package com.vallalor.android.inds.client.protocol.http;
+
+import com.vallalor.android.inds.client.util.AndroidUtils;
+import com.vallalor.android.inds.client.util.FileUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Synchronous downloader: execute() runs the request on the calling thread, then passes the result
+ * to HandleHttpResponseStatus.
+ */
+public abstract class FileDownLoaderTask
+{
+	private String Url;
+	int requestTimeout;
+	int responseTimeout;
+	private HashMap<String, String> paramers;
+	String filePathString;
+	public FileDownLoaderTask(String url, int requestTimeout, int responseTimeout,String filePath) {
+		this.Url = url;
+		this.requestTimeout = requestTimeout;
+		this.responseTimeout = responseTimeout;
+		this.filePathString = filePath;
+	}
+
+	public void execute() {
+		HttpResponseStatus response = doInBackground();
+		onPostExecute(response);	
+	}
+	protected HttpResponseStatus doInBackground() {
+		try {
+			URL myURL = new URL(Url);
+			AndroidUtils.write(Url);
+			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+			conn.setConnectTimeout(requestTimeout);
+
+			new ArrayList<String>();
+
+			// Entries with an empty key are skipped, and each other entry is sent as a request
+			// header.
+			if (paramers != null) {
+				Set<String> keyset = paramers.keySet();
+				Iterator<String> ite = keyset.iterator();
+				while (ite.hasNext()) {
+					String key = ite.next();
+					if (!key.equals("")) {
+						conn.addRequestProperty(key, paramers.get(key));
+						AndroidUtils.write(key, paramers.get(key));
+						}
+				}
+			}
+
+			conn.setDoInput(true);
+			conn.connect();
+			// 获得响应状态
+			if (conn.getResponseCode() == 200) {
+				File f = new File(filePathString);
+				// An existing file at the target path is removed before its parent folders are
+				// created and the file is written again.
+				if(f.exists()){
+					f.delete();
+				}
+				FileUtil.createFileAndForders(filePathString);
+				InputStream is = conn.getInputStream();
+				FileOutputStream fos = new FileOutputStream(filePathString);
+				byte[] bt = new byte[1024];
+				int i = 0;
+				// Copies in 1024-byte chunks until read reports the end of the stream.
+				while ((i = is.read(bt)) > 0) {
+					fos.write(bt, 0, i);
+				}
+				fos.flush();
+				fos.close();
+				is.close();
+			} else {
+				return new HttpResponseStatus(
+						HttpResponseStatus.STATUS_EXCEPTION_RESPONSE,
+						"");
+			}
+		} catch (FileNotFoundException e) {
+			return new HttpResponseStatus(
+					HttpResponseStatus.STATUS_EXCEPTION_OTHER,
+					"");
+		} catch (IOException e) {
+			return new HttpResponseStatus(
+					HttpResponseStatus.STATUS_EXCEPTION_RESPONSE,
+					"");
+		}
+		return new HttpResponseStatus(
+				HttpResponseStatus.STATUS_SUCCUES,
+				"");
+
+	}
+
+	protected abstract void HandleHttpResponseStatus(
+			final HttpResponseStatus paramHttpResponseStatus);
+
+
+	protected void onPostExecute(Object result) {
+		HandleHttpResponseStatus((HttpResponseStatus) result);
+	}
+
+	public void setParamers(HashMap<String, String> paramers) {
+		this.paramers = paramers;
+	}
+
+	/**
+	 * The code 0 means success, and 1 to 4 name failure kinds. doInBackground only produces 0, 3
+	 * and 4.
+	 */
+	public class HttpResponseStatus {
+		public static final int STATUS_SUCCUES = 0;
+		public static final int STATUS_EXCEPTION_PARAMSFORMAT = 1;
+		public static final int STATUS_EXCEPTION_PROTOCOL = 2;
+		public static final int STATUS_EXCEPTION_RESPONSE = 3;
+		public static final int STATUS_EXCEPTION_OTHER = 4;
+		String result;
+		int code;
+
+		public HttpResponseStatus(int code, String result) {
+			this.code = code;
+			this.result = result;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		public void setCode(int code) {
+			this.code = code;
+		}
+
+		public String getResult() {
+			return result;
+		}
+
+		public void setResult(String result) {
+			this.result = result;
+		}
+	}
+
+}
