@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vallalor.android.inds.client.R;
+import com.vallalor.android.inds.client.common.application.CrashHandler;
 import com.vallalor.android.location.CTSILocation;
 import com.vallalor.android.location.LocationInfo;
 

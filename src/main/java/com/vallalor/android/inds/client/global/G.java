@@ -13,6 +13,14 @@ public class G {
 	private static Gson gson = null;
 	private static CtsiDES des = null;
 
+	// 应用服务的url前缀 (系统属性 inds.server 指向替身服务器, 如 http://127.0.0.1:端口)
+	public static final String ActionUrl_Application_Prefix = System.getProperty("inds.server", "http://203.0.113.78:8080");
+
+	
+	public static final String ActionUrl_Platform_Prefix = System.getProperty("inds.server", "http://203.0.113.79:80");
+	// 请求平台GIS信息的url前缀
+	public static final String ActionUrl_Platform_GIS_Prefix = System.getProperty("inds.server", "http://203.0.113.78:58080");
+
 	// 数据库参数
 	public static final String databasePath = "/data/data/com.vallalor.android.inds.client/databases/";
 	public static final String DBname = "inds.db";
@@ -213,13 +221,6 @@ public class G {
 	public static final String INSTANCE_TIMESTAMP_INIT = "1970-01-01 00:00:00";
 	public static final String DefaultAttachmentLocation = Environment
 			.getExternalStorageDirectory() + "/外勤助手/附件/";
-	// 应用服务的url前缀
-	public static final String ActionUrl_Application_Prefix = "http://203.0.113.78:8080";
-
-	
-	public static final String ActionUrl_Platform_Prefix = "http://203.0.113.79:80";
-	// 请求平台GIS信息的url前缀
-	public static final String ActionUrl_Platform_GIS_Prefix = "http://203.0.113.78:58080";
 	public static final String INSTANCE_HTTP_URL_APPLICATION_AUTHORITY = ActionUrl_Application_Prefix
 			+ "/inds/ci/isRegister.ds";;
 	public static final String INSTANCE_HTTP_URL_APPLICATION_SUBMITMYTASK = ActionUrl_Application_Prefix
@@ -256,8 +257,8 @@ public class G {
 	public static final int INSTANCE_HTTP_UPLOADFILE_TIMEOUT = INSTANCE_HTTP_TIMEOUT
 			* 3;
 
-	public static final String INSTANCE_UDP_ADDRESS = "203.0.113.78";
-	public static final int INSTANCE_UDP_PORT = 60020;
+	public static final String INSTANCE_UDP_ADDRESS = System.getProperty("inds.udp.host", "203.0.113.78");
+	public static final int INSTANCE_UDP_PORT = Integer.getInteger("inds.udp.port", 60020);
 	public static final int INSTANCE_UDP_TIMEOUT = 20000;
 	public static final String PREFERENCE_PN = "Preference_pn";
 

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 
 import com.vallalor.android.inds.client.biz.entity.Inds_Template;
 import com.vallalor.android.inds.client.biz.protocol.biz.ResponseTemplate;
-import com.vallalor.android.inds.client.global.A;
+import com.vallalor.android.inds.client.global.SystemReset;
 import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.util.DateUtil;
 import com.google.gson.Gson;
@@ -552,7 +552,7 @@ public class IndsDBProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (oldVersion != newVersion) {
-				A.ResetSystemForUpdateDatabase(mContext);
+				SystemReset.ResetSystemForUpdateDatabase(mContext);
 			}
 			if(LIST_TABLE_NAME!=null){
 				for(String table_name:LIST_TABLE_NAME){

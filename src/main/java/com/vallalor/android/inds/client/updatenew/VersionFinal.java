@@ -16,7 +16,7 @@ public class VersionFinal {
 	public static final String VERSION_PRODUCT ="inds-client-android"; //安卓    产品名字
 	public static final int VERSION_PLATFORM =2;  //终端平台
 	
-	public static final String VERSION_SERVICE_VERSIONCHECK = "http://203.0.113.10:80/ids/flex/clientVersionCheck"; //检查更新的接口
+	public static final String VERSION_SERVICE_VERSIONCHECK = G.VERSION_SERVICE_VERSIONCHECK; //检查更新的接口
 	public static final int  VERSION_SERVICE_TIMEOUT =15 *1000;
 
 	public static final int UPDATE_STATUS_NONEED=0;

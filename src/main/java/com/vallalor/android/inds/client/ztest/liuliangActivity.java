@@ -1,5 +1,7 @@
 package com.vallalor.android.inds.client.ztest;
 
+import com.vallalor.android.inds.client.global.G;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -29,7 +31,7 @@ public class liuliangActivity extends Activity{
 		try {
 			// The constructor can throw UnsupportedEncodingException, so the thread is started
 			// only when construction succeeds.
-			senderThread = new _LocationUdpSenderThread("203.0.113.10", 60020, 20000, thisReg, null);
+			senderThread = new _LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT, 20000, thisReg, null);
 			senderThread.start();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

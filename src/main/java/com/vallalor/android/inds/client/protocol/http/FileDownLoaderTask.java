@@ -34,10 +34,10 @@ public abstract class FileDownLoaderTask
 	}
 
 	public void execute() {
-		HttpResponseStatus response = doInBackground();
+		HttpStringResponseStatus response = doInBackground();
 		onPostExecute(response);	
 	}
-	protected HttpResponseStatus doInBackground() {
+	protected HttpStringResponseStatus doInBackground() {
 		try {
 			URL myURL = new URL(Url);
 			AndroidUtils.write(Url);
@@ -83,70 +83,35 @@ public abstract class FileDownLoaderTask
 				fos.close();
 				is.close();
 			} else {
-				return new HttpResponseStatus(
-						HttpResponseStatus.STATUS_EXCEPTION_RESPONSE,
+				return new HttpStringResponseStatus(
+						HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE,
 						"");
 			}
 		} catch (FileNotFoundException e) {
-			return new HttpResponseStatus(
-					HttpResponseStatus.STATUS_EXCEPTION_OTHER,
+			return new HttpStringResponseStatus(
+					HttpStringResponseStatus.STATUS_EXCEPTION_OTHER,
 					"");
 		} catch (IOException e) {
-			return new HttpResponseStatus(
-					HttpResponseStatus.STATUS_EXCEPTION_RESPONSE,
+			return new HttpStringResponseStatus(
+					HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE,
 					"");
 		}
-		return new HttpResponseStatus(
-				HttpResponseStatus.STATUS_SUCCUES,
+		return new HttpStringResponseStatus(
+				HttpStringResponseStatus.STATUS_SUCCUES,
 				"");
 
 	}
 
 	protected abstract void HandleHttpResponseStatus(
-			final HttpResponseStatus paramHttpResponseStatus);
+			final HttpStringResponseStatus paramHttpResponseStatus);
 
 
 	protected void onPostExecute(Object result) {
-		HandleHttpResponseStatus((HttpResponseStatus) result);
+		HandleHttpResponseStatus((HttpStringResponseStatus) result);
 	}
 
 	public void setParamers(HashMap<String, String> paramers) {
 		this.paramers = paramers;
-	}
-
-	/**
-	 * The code 0 means success, and 1 to 4 name failure kinds. doInBackground only produces 0, 3
-	 * and 4.
-	 */
-	public class HttpResponseStatus {
-		public static final int STATUS_SUCCUES = 0;
-		public static final int STATUS_EXCEPTION_PARAMSFORMAT = 1;
-		public static final int STATUS_EXCEPTION_PROTOCOL = 2;
-		public static final int STATUS_EXCEPTION_RESPONSE = 3;
-		public static final int STATUS_EXCEPTION_OTHER = 4;
-		String result;
-		int code;
-
-		public HttpResponseStatus(int code, String result) {
-			this.code = code;
-			this.result = result;
-		}
-
-		public int getCode() {
-			return code;
-		}
-
-		public void setCode(int code) {
-			this.code = code;
-		}
-
-		public String getResult() {
-			return result;
-		}
-
-		public void setResult(String result) {
-			this.result = result;
-		}
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class ApplicationAuthorityTask extends HttpSenderTask{
 	
-	private static final String PATH="http://203.0.113.78:8080/inds/ci/isRegister.ds";
+	private static final String PATH=G.INSTANCE_HTTP_URL_APPLICATION_AUTHORITY;
 	ApplicationAuthorityListener listener;
 	Gson gson=G.Gson();
 	public ApplicationAuthorityTask(Context context,String PhoneNumber,ApplicationAuthorityListener listener) {

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 public class PlatformAuthorityTask extends HttpSenderTask{
 
-	private static final String PATH="http://203.0.113.79:80/ids/mobileUDBInf";
+	private static final String PATH=G.INSTANCE_HTTP_URL_PLATFORM_AUTHORITY;
 	PlatformAuthorityListener listener;
 	Gson g=G.Gson();
 	public PlatformAuthorityTask(String timeStamp,String Extension,Context context,PlatformAuthorityListener listener) {

@@ -23,7 +23,7 @@ public class OffsetLocationThread extends HttpSenderThread {
 	public OffsetLocationThread(Context context, double latitude,
 			double longitude, int type, boolean hasOffset,
 			OffsetLocationListener listener) {
-		super("http://203.0.113.79:80/ids/flex/geoCodingReverse", 2000, 2000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_LOCATION_OFFSET, 2000, 2000);
 		this.listener = listener;
 		// hasOffset is sent as the literal "true" or "false", and type as TYPE_ROAD or TYPE_POI.
 		HashMap<String, String> paramers = new HashMap<String, String>();

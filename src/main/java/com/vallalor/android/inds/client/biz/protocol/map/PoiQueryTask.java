@@ -19,7 +19,7 @@ public class PoiQueryTask extends HttpSenderTask {
 
 	public PoiQueryTask(Context mContext, String queryText, int startIndex,
 			int maxResultNumber, String province, PoiQueryListener listener) {
-		super("http://203.0.113.78:58080/gis/j/searchPointByLucene", 20000, 20 * 1000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_POI_QUERY, 20000, 20 * 1000);
 		this.listener = listener;
 		g = G.Gson();
 		HashMap<String, String> paramers = new HashMap<String, String>();

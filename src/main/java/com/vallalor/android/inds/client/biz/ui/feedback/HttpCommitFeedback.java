@@ -23,7 +23,7 @@ public class HttpCommitFeedback extends HttpSenderTask {
 
 	public HttpCommitFeedback(Context context, String content, PoiListener listener) {
 
-		super("http://203.0.113.10:8080/inds/ci/getFeedBackReq.ds", 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_COMMIT, 20000, 20000);
 
 		this.listener = listener;
 

@@ -25,7 +25,7 @@ public class HttpFetchFeedback extends HttpSenderTask {
 
 	public HttpFetchFeedback(Context context, PoiListener listener) {
 
-		super("http://203.0.113.10:8080/inds/ci/getFeedBackReply.ds", 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_CHECK, 20000, 20000);
 
 		this.listener = listener;
 

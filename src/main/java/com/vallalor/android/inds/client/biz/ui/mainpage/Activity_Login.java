@@ -33,7 +33,7 @@ import com.vallalor.android.inds.client.biz.protocol.biz.call.RefreshCustomerOrO
 import com.vallalor.android.inds.client.biz.protocol.biz.call.RequireCustomerTask;
 import com.vallalor.android.inds.client.biz.protocol.biz.call.RequireOutworkerTask;
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
-import com.vallalor.android.inds.client.global.A;
+import com.vallalor.android.inds.client.global.SystemReset;
 import com.vallalor.android.inds.client.sqlite.IndsDBHelper;
 import com.vallalor.android.inds.client.sqlite.IndsDBProvider;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
@@ -104,7 +104,7 @@ public class Activity_Login extends BaseSimpleActivity {
 			hasCheckedVersion = false;
 			hasAuthorityByPlatform = false;
 			hasAuthorityByApplication = false;
-			A.ResetSystem(Activity_Login.this);
+			SystemReset.ResetSystem(Activity_Login.this);
 			Step0_CheckIMSI();
 		}
 	};

@@ -19,7 +19,7 @@ public class HttpPoiCheck extends HttpSenderTask {
 	Gson g = G.Gson();
 
 	public HttpPoiCheck(Context context, PoiListener listener) {
-		super("http://203.0.113.10:80/ids/loc/findCusPoiLayerForCli", 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_CHECKPOILAYERS, 20000, 20000);
 		this.listener = listener;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("imsi", AndroidUtils.GetPhoneIMSI(context));

@@ -17,7 +17,7 @@ public class HttpPoiUp extends HttpSenderTask {
 	Gson g = G.Gson();
 
 	public HttpPoiUp(Context context, String indspoi, PoiListener listener) {
-		super("http://203.0.113.10:80/ids/loc/saveCusPoiForCli", 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_UPPOI, 20000, 20000);
 		this.listener = listener;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("indspoi", indspoi);

@@ -71,14 +71,14 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_explore);
 
-		fileUtil=new FileUtil();
-		fileList=fileUtil.getFileList(RootPath, isShowFile);
-		curFilePath=RootPath;
-
 		//get specific data from intent if run in startActivityForResult()
 		Intent intent=getIntent();
 		isShowFile=intent.getBooleanExtra(INTENTPARAMS_SHOWFILE, true);
 		Log.i(TAG, "isShowFile="+isShowFile);
+
+		fileUtil=new FileUtil();
+		fileList=fileUtil.getFileList(RootPath, isShowFile);
+		curFilePath=RootPath;
 
 		fileListAdapter=new FileListAdapter(FileExploreActivity.this,fileList,isShowFile);
 		setListAdapter(fileListAdapter);

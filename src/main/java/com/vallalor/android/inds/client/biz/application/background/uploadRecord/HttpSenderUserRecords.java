@@ -1,5 +1,7 @@
 package com.vallalor.android.inds.client.biz.application.background.uploadRecord;
 
+import com.vallalor.android.inds.client.global.G;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,7 +14,7 @@ import java.util.HashMap;
 public class HttpSenderUserRecords extends HttpSenderTask {
 	Context context;
 	public HttpSenderUserRecords(Context context,String records) {
-		super("http://203.0.113.10:8080/inds/ca/clientActivity.ds", 20000, 20000);
+		super(G.RECORD_UP_URL, 20000, 20000);
 		this.context = context;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("Record", records);

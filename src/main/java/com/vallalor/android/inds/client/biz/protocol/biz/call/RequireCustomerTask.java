@@ -26,7 +26,7 @@ public class RequireCustomerTask extends HttpSenderTaskForStream {
 
 	public RequireCustomerTask(Context context,
 			RefreshCustomerOrOutworkerListener listener) {
-		super("http://203.0.113.1:8080/inds/ci/getCustomerReq.ds", 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIRECUSTOMER, 20000, 20000);
 
 		this.listener = listener;
 		gson = G.Gson();

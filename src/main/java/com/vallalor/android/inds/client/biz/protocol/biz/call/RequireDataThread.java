@@ -60,7 +60,7 @@ public class RequireDataThread extends HttpSenderThreadForStream {
 	 */
 	public RequireDataThread(Context context, int timeout, int type,
 			DataDownLoadListener listener) {
-		super("http://203.0.113.1:8080/inds/ci/getTaskReq.ds", timeout, timeout);
+		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIRENEWDATATASK, timeout, timeout);
 
 		this.type = type;
 		this.listener = listener;

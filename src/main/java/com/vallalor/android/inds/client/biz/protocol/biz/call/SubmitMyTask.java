@@ -1,5 +1,7 @@
 package com.vallalor.android.inds.client.biz.protocol.biz.call;
 
+import com.vallalor.android.inds.client.global.G;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -30,7 +32,7 @@ public class SubmitMyTask extends HttpFileSenderTask {
 	public SubmitMyTask(Context context, Json_Task info,
 			_SubmitMyTaskListener listener) {
 
-		super("http://203.0.113.1:8080/inds/ci/uploadTask.ds", 20000, "upload");
+		super(G.INSTANCE_HTTP_URL_APPLICATION_SUBMITMYTASK, 20000, "upload");
 
 		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		this.info = info;
