@@ -5,7 +5,7 @@ import java.lang.reflect.Modifier;
 
 /**
  * Calls methods by name, for platform methods that older SDKs lack. The method is picked by name
- * and number of arguments; boxed arguments fill primitive parameters.
+ * and by the arguments it accepts; boxed arguments fill primitive parameters.
  */
 public class Reflector {
 	private static Reflector instance;
@@ -42,10 +42,31 @@ public class Reflector {
 		int count = args == null ? 0 : args.length;
 		for (Method m : cls.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == count
-					&& (target != null || Modifier.isStatic(m.getModifiers()))) {
+					&& (target != null || Modifier.isStatic(m.getModifiers()))
+					&& accepts(m.getParameterTypes(), args)) {
 				return m.invoke(target, args);
 			}
 		}
 		throw new NoSuchMethodException(cls.getName() + "." + name);
+	}
+
+	/** Whether each argument fits its parameter, a boxed value fitting its primitive. */
+	private boolean accepts(Class<?>[] types, Object[] args) {
+		for (int i = 0; i < types.length; i++) {
+			Class<?> type = types[i];
+			if (args[i] == null) {
+				if (type.isPrimitive()) {
+					return false;
+				}
+			} else if (type.isPrimitive()) {
+				Object box = java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0);
+				if (box.getClass() != args[i].getClass()) {
+					return false;
+				}
+			} else if (!type.isInstance(args[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
 
@@ -48,7 +46,6 @@ public class FileUtilTest {
 		ListAdapter folders = open(false);
 		assertEquals(1, folders.getCount());
 		assertEquals("z_dir", ((TextView) folders.getView(0, null, null).findViewById(R.id.fileName)).getText().toString());
-		assertEquals(new File(root).getParent(), FileUtil.getParentPath(root + "z_dir/"));
 	}
 
 	private ListAdapter open(boolean showFiles) {

@@ -168,7 +168,7 @@ public class CTSIBaseService extends Service {
      */
     public static boolean isWorked(Context context) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(50);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(50);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString()
                     .equals("com.vallalor.android.inds.client.common.baseservice.CTSIBaseService")) {

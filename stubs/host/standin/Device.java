@@ -1,0 +1,129 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Stand-in for the phone that hosts the app under Robolectric: the parts a device gives and
+ * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI on
+ * the TelephonyManager, grants the manifest's permissions, mounts external storage, registers the
+ * contacts provider stand-in, delivers the sent result of every SMS as the phone network would
+ * (RESULT_OK), runs the main looper while the app's background threads work, and starts the
+ * activities and services the app asks for. The app's own classes do the rest.
+ */
+public class Device {
+
+	public static final String IMSI = "460030912121001";
+
+	public final StandInServer server;
+	public final Application app;
+	private ShadowSmsManager.TextSmsParams delivered;
+
+	public Device(String imsi) throws Exception {
+		server = StandInServer.shared();
+		app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(imsi);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+		app.getSharedPreferences("map_shared", Context.MODE_PRIVATE).edit()
+				.putString("base_url", server.tileBaseUrl()).commit();
+	}
+
+	/**
+	 * Runs the main looper (its clock 10 times as fast as the wall clock) while background threads
+	 * work, delivering SMS results, until the condition holds or maxMillis of real time pass.
+	 */
+	public boolean run(long maxMillis, Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (true) {
+			deliverSms();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			if (until != null && until.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private void deliverSms() throws Exception {
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && sent != delivered) {
+			delivered = sent;
+			PendingIntent result = sent.getSentIntent();
+			if (result != null) {
+				result.send(app, Activity.RESULT_OK, null);
+			}
+		}
+	}
+
+	/**
+	 * Taps the launcher icon: starts Activity_Login and runs until the app asks for its next
+	 * screen or maxMillis pass; returns that screen, or null.
+	 */
+	public Activity launch(long maxMillis) throws Exception {
+		Robolectric.buildActivity(Activity_Login.class).setup();
+		run(maxMillis, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		return nextActivity();
+	}
+
+	/** Starts the next activity the app asked for (null if none), created, started and resumed. */
+	@SuppressWarnings("unchecked")
+	public Activity nextActivity() throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Creates and starts each service the app asked for; returns the last one. */
+	@SuppressWarnings("unchecked")
+	public Service startServices() throws Exception {
+		Service last = null;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName cn = intent.getComponent();
+			if (cn == null) {
+				continue;
+			}
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(cn.getClassName());
+			last = Robolectric.buildService(c, intent).create().startCommand(0, 1).get();
+		}
+		return last;
+	}
+}
