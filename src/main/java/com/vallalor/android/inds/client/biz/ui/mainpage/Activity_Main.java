@@ -142,6 +142,10 @@ public class Activity_Main extends BaseGirdSimpleActivity {
             intent.putExtra("INTENT_BROADCAST_ENTERPOINT", 2);
             sendBroadcast(intent);
         }
+        // initIcons() set the record flag: the day's usage counts go up with each start.
+        if (isRecord()) {
+            checkUpRecords();
+        }
         taskImp = new TaskImp(this);
         noticeImp = new NoticeImp(this);
         // The receiver has to exist before registerReceiver below. onDestroy unregisters this same

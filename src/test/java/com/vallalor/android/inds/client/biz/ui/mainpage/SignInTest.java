@@ -1,0 +1,81 @@
+package com.vallalor.android.inds.client.biz.ui.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vallalor.android.inds.client.R;
+import com.vallalor.android.inds.client.biz.Interface.imp.OutworkerImp;
+import com.vallalor.android.inds.client.biz.ui.contacts.Activity_Contacts;
+import com.vallalor.android.inds.client.biz.ui.customer.Activity_CustomerList;
+import com.vallalor.android.inds.client.biz.ui.infocollection.Activity_InfoCollect;
+import com.vallalor.android.inds.client.biz.ui.infocollection.TabActivity_DailyRecord;
+import com.vallalor.android.inds.client.biz.ui.notice.Activity_Notice;
+import com.vallalor.android.inds.client.biz.ui.poicollection.Activity_PoiShowList;
+import com.vallalor.android.inds.client.biz.ui.task.TabActivity_IndsTask;
+import com.vallalor.android.inds.client.map.Activity_Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.Device;
+
+/** Job 1: sign-in from the launcher, and its refusal and no-SIM paths. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	@Test
+	public void signInDownloadsColleaguesAndOpensTheMainScreenWhoseTilesOpenTheirScreens() throws Exception {
+		Device device = new Device(Device.IMSI);
+		Activity_Main main = (Activity_Main) device.launch(30000);
+		assertTrue(new OutworkerImp(main).getOutworkers().size() > 0);
+		Class<?>[] screens = { TabActivity_IndsTask.class, TabActivity_DailyRecord.class, Activity_Notice.class,
+				Activity_InfoCollect.class, Activity_PoiShowList.class, Activity_Map.class, Activity_Contacts.class,
+				Activity_CustomerList.class };
+		assertEquals(screens.length, main.grid_main.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			shadowOf(device.app).clearNextStartedActivities();
+			main.grid_main.performItemClick(null, i, main.grid_main.getAdapter().getItemId(i));
+			Intent started = shadowOf(device.app).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aNumberWithoutTheServiceIsRefusedAndTheAppCloses() throws Exception {
+		Device device = new Device("460030912121004");
+		final Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+		device.run(20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertTrue(login.isFinishing());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+		assertTrue(toast.getText().length() > 0);
+		assertNull(shadowOf(device.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutASimTheAppSaysSoAndCloses() throws Exception {
+		Device device = new Device(null);
+		Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+		device.run(1000, null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("未发现SIM卡，程序退出", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(login.isFinishing());
+	}
+}
