@@ -2,9 +2,14 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,6 +19,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * The start: runs the app from its launcher in Robolectric (the app's host) against the stand-in
@@ -37,11 +44,22 @@ public class AppStart {
 		Device device = new Device(Device.IMSI);
 		System.out.println("Stand-in server at " + device.server.baseUrl());
 		Activity screen = device.launch(30000);
+		// The background service's first data poll comes 10 s after it starts; wait for what it posts.
+		device.startServices();
+		final NotificationManager nm = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		device.run(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !shadowOf(nm).getAllNotifications().isEmpty();
+			}
+		});
 		while (screen != null) {
 			show(screen);
 			device.startServices();
 			device.run(3000, null);
 			screen = device.nextActivity();
+		}
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			System.out.println("Notification: " + shadowOf(n).getContentTitle());
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {

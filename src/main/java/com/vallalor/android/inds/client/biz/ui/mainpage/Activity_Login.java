@@ -371,9 +371,6 @@ public class Activity_Login extends BaseSimpleActivity {
 		});
 		imsi_device = AndroidUtils.GetPhoneIMSI(this);
 		mDbHelper = new IndsDBHelper(this);
-
-		registerReceiver(receiver_handle_sms, new IntentFilter("Broadcast_handle_sms"));
-
 	}
 
 	@Override

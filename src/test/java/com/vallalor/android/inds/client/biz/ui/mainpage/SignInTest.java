@@ -40,6 +40,8 @@ public class SignInTest {
 	public void signInDownloadsColleaguesAndOpensTheMainScreenWhoseTilesOpenTheirScreens() throws Exception {
 		Device device = new Device(Device.IMSI);
 		Activity_Main main = (Activity_Main) device.launch(30000);
+		device.run(5000, null);
+		assertNull("one sign-in, one main screen", shadowOf(device.app).getNextStartedActivity());
 		assertTrue(new OutworkerImp(main).getOutworkers().size() > 0);
 		Class<?>[] screens = { TabActivity_IndsTask.class, TabActivity_DailyRecord.class, Activity_Notice.class,
 				Activity_InfoCollect.class, Activity_PoiShowList.class, Activity_Map.class, Activity_Contacts.class,
