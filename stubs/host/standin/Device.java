@@ -27,9 +27,10 @@ import java.util.concurrent.Callable;
 
 /**
  * Stand-in for the phone that hosts the app under Robolectric: the parts a device gives and
- * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI on
- * the TelephonyManager, grants the manifest's permissions, mounts external storage, registers the
- * contacts provider stand-in, delivers the sent result of every SMS as the phone network would
+ * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI and
+ * the phone's IMEI on the TelephonyManager (without an IMEI the app takes the host for an emulator),
+ * grants the manifest's permissions, mounts external storage, registers the contacts provider
+ * stand-in, delivers the sent result of every SMS as the phone network would
  * (RESULT_OK), runs the main looper while the app's background threads work, and starts the
  * activities and services the app asks for. The app's own classes do the rest.
  */
@@ -46,6 +47,7 @@ public class Device {
 		app = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(imsi);
+		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -39,11 +39,11 @@ public class TestActivity extends Activity {
         TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission. The value is shown next to each fix.
         string = tm.getDeviceId();
-        setContentView(R.layout.activity_collectionpic);
+        setContentView(R.layout.activity_ztest_location);
         lat = (TextView) findViewById(R.id.ei);
         lng = (TextView) findViewById(R.id.imsi);
-        btn = (Button)findViewById(R.xml.preferences);
-        cancel = (Button) findViewById(R.xml.searchable);
+        btn = (Button)findViewById(R.id.btn_locate);
+        cancel = (Button) findViewById(R.id.btn_cancel_locate);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -181,6 +181,10 @@ public class Activity_Feedback_show extends BaseSimpleActivity {
         layout_detail_down = (LinearLayout) findViewById(R.id.feedback_detail_layout_down);
         TV_feedback_up = (TextView) findViewById(R.id.feedback_detail_tv_up);
         TV_feedback_down = (TextView) findViewById(R.id.feedback_detail_tv_down);
+        preBt = (Button) findViewById(R.id.feedbackPre);
+        nextBt = (Button) findViewById(R.id.feedbackNext);
+        preBt.setOnClickListener(buttonClickListener);
+        nextBt.setOnClickListener(buttonClickListener);
     }
 
     @Override
@@ -291,6 +295,7 @@ public class Activity_Feedback_show extends BaseSimpleActivity {
             // container is hidden above.
             if (detail_down != null)
                 TV_feedback_down.setText(Html.fromHtml(detail_down.toString()));
+            setButton();
         }
     }
 

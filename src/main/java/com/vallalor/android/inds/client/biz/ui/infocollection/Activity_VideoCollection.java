@@ -105,8 +105,8 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 				// e.g. 2048 bytes gives "2.048K".
 				if(longtu != 0) temp.length = String.valueOf(longtu / 1000)+"s";
 				if(size != 0) temp.size = String.valueOf(size/1000.0)+"K";
-				// Tries the cached thumbnail "<name without extension>.png" first.
-				temp.bitmap =  FileUtil.GetBitmapFile(G.INFOCOLLECTION_PATH_VIDEOTHUMB+temp.name.substring(0, temp.name.lastIndexOf("."))+".png");
+				// Tries the cached thumbnail first, saved under the video's full file name.
+				temp.bitmap =  FileUtil.GetBitmapFile(G.INFOCOLLECTION_PATH_VIDEOTHUMB+temp.name);
 				
 				if(temp.bitmap == null){
 					Log.e("tt", "nulA");

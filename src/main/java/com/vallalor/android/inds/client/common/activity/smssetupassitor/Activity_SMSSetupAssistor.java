@@ -235,11 +235,11 @@ public class Activity_SMSSetupAssistor extends Activity {
 
 								fos.write(buf, 0, length);
 								downLoadFileSize += length;
-								// Percent of the size sent in Content-Length, read from the dialog
-								// created by the -1 update; e.g. 3072 of 10240 bytes gives 30.
-								int downLoadProgress = (int)(((double)downLoadFileSize/(double)progressDialog.filesize)* 100);
+								// Percent of the size sent in Content-Length; e.g. 3072 of 10240 bytes
+								// gives 30.
+								int downLoadProgress = (int)(((double)downLoadFileSize/(double)filesize)* 100);
 								publishProgress(new Integer[]{ downLoadProgress });
-								if (downLoadFileSize >= progressDialog.filesize)
+								if (downLoadFileSize >= filesize)
 									publishProgress(new Integer[]{100});
 								// 50 ms per 2 KB chunk keeps the download to about 40 KB/s at
 								// most.

@@ -1,0 +1,73 @@
+package com.vallalor.android.inds.client.biz.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallalor.android.inds.client.R;
+import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_ContactsTest {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Colleagues under A-Z headers below the user's number; the detail's import adds one to the phone. */
+	@Test
+	public void importsColleagueFromList() throws Exception {
+		final Device d = new Device(Device.IMSI);
+		Activity_Main main = (Activity_Main) d.launch(30000);
+		main.grid_main.performItemClick(null, 6, 6);
+		Activity_Contacts contacts = (Activity_Contacts) d.nextActivity();
+		final ListView list = (ListView) contacts.findViewById(R.id.lsv_contacts);
+		shadowOf(contacts).clickMenuItem(R.id.menuitem_refresh);
+		assertTrue(d.run(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		}));
+		assertEquals("13300000001", text(contacts.getWindow().getDecorView(), R.id.txv_pn));
+		String[] names = { "李娜", "刘洋", "张伟" };
+		String[] headers = { "L", null, "Z" };
+		for (int i = 0; i < 3; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(names[i], text(row, R.id.txv_name));
+			boolean header = row.findViewById(R.id.txv_hint).getVisibility() == View.VISIBLE;
+			assertEquals(headers[i], header ? text(row, R.id.txv_hint) : null);
+		}
+
+		shadowOf(list).performItemClick(0);
+		final Activity detail = d.nextActivity();
+		d.run(3000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail.getWindow().getDecorView(), R.id.txv_tel).length() > 0;
+			}
+		});
+		String tel = text(detail.getWindow().getDecorView(), R.id.txv_tel);
+		shadowOf(detail).clickMenuItem(R.id.menuitem_import);
+		d.run(1000, null);
+		assertEquals("保存成功,号码储存至\"李娜\"", text(ShadowToast.getLatestToast().getView(), R.id.message));
+		Cursor c = detail.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME },
+				Phone.NUMBER + " = ?", new String[] { tel }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("定位调度_李娜", c.getString(0));
+	}
+}

@@ -1,0 +1,59 @@
+package com.vallalor.android.inds.client.common.activity.smssetupassitor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.Device;
+
+/** Job 20: a link opened in the download screen is saved under CtsiDownload on the SD card. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkDownloadTest {
+
+	@Test
+	public void theFileIsSavedUnderItsNameThenUnderANumberedName() throws Exception {
+		Device device = new Device(Device.IMSI);
+		String apk = device.server.version().get("apk").getAsString();
+		byte[] served = Files.readAllBytes(new File("stubs/server/data", apk).toPath());
+		File dir = new File(Environment.getExternalStorageDirectory(), "CtsiDownload");
+
+		download(device, device.server.baseUrl() + "/download/" + apk);
+		assertArrayEquals(served, Files.readAllBytes(new File(dir, apk).toPath()));
+		download(device, device.server.baseUrl() + "/download/" + apk);
+		assertArrayEquals(served, Files.readAllBytes(new File(dir, apk.replace(".apk", "(1).apk")).toPath()));
+		assertEquals(2, dir.list().length);
+	}
+
+	@Test
+	public void aFailedDownloadOffersARetry() throws Exception {
+		Device device = new Device(Device.IMSI);
+		final Activity_SMSSetupAssistor screen = Robolectric.buildActivity(Activity_SMSSetupAssistor.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(device.server.baseUrl() + "/download/none.apk"))).setup().get();
+		assertTrue(device.run(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null));
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		device.run(1000, () -> screen.isFinishing());
+		assertTrue(screen.isFinishing());
+	}
+
+	private static void download(Device device, String url) throws Exception {
+		final Activity_SMSSetupAssistor screen = Robolectric.buildActivity(Activity_SMSSetupAssistor.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+		assertTrue(device.run(20000, () -> screen.isFinishing()));
+	}
+}
