@@ -202,7 +202,7 @@ public class Activity_Map extends MapActivity {
 
 		if (selfLocatonTask != null
 				&& selfLocatonTask.getStatus() == AsyncTask.Status.RUNNING) {
-			selfLocatonTask.cancel(true);
+			selfLocatonTask.cancel();
 		}
 
 		if (dialog != null && dialog.isShowing())

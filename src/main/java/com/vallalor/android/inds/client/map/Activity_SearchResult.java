@@ -259,7 +259,7 @@ public class Activity_SearchResult extends BaseSimpleActivity {
 		public void OnSuccess(PoiQueryResult result) {
 			count = result.getCount();
 			if (count != 0)
-				offset = result.getFrom() + result.getLimit() - 1;
+				offset = result.getFrom() + result.getLimit();
 			if (offset >= count)
 				normallast();
 			else
