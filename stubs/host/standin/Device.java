@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Login;
 
@@ -28,7 +27,7 @@ import java.util.concurrent.Callable;
 /**
  * Stand-in for the phone that hosts the app under Robolectric: the parts a device gives and
  * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI and
- * the phone's IMEI on the TelephonyManager (without an IMEI the app takes the host for an emulator),
+ * the phone's IMEI in the phone (PhoneStandIn; without an IMEI the app takes the host for an emulator),
  * grants the manifest's permissions, mounts external storage, registers the contacts provider
  * stand-in, delivers the sent result of every SMS as the phone network would
  * (RESULT_OK), runs the main looper while the app's background threads work, and starts the
@@ -45,9 +44,8 @@ public class Device {
 	public Device(String imsi) throws Exception {
 		server = StandInServer.shared();
 		app = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSubscriberId(imsi);
-		shadowOf(tm).setDeviceId("860000000000001");
+		PhoneStandIn.imsi = imsi;
+		PhoneStandIn.imei = "860000000000001";
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

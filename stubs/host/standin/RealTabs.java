@@ -15,9 +15,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * TabSpec replace them with a detached TabHost that neither shows a content view nor starts the
  * tabs' activities. These shadows implement nothing, so the framework's real classes run as on a
  * phone; the tab's activity then starts through the real ActivityThread, whose check for the SDK
- * sandbox Robolectric can't answer: this phone has no SDK sandbox. Register them with
- * @Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class,
- * RealTabs.NoSandbox.class }).
+ * sandbox Robolectric can't answer: this phone has no SDK sandbox. Registered in
+ * src/test/resources/robolectric.properties.
  */
 public class RealTabs {
 

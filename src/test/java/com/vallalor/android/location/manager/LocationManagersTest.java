@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.vallalor.android.location.LocationInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +32,6 @@ public class LocationManagersTest {
 
 	private Context context = RuntimeEnvironment.getApplication();
 	private ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-
-	@Before
-	public void noAccessPointsAround() {
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
-	}
 
 	static class Recorder implements CtsiLocationInterface {
 		List<String> calls = new ArrayList<String>();

@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.Device;
@@ -195,7 +192,6 @@ public class Activity_MapTest {
 		fix.setLongitude(113.3245);
 		fix.setTime(System.currentTimeMillis());
 		final LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf((WifiManager) map.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 		assertTrue(d.run(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				shadowOf(lm).simulateLocation(fix);

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -48,7 +45,6 @@ public class LocationReportTest {
 			while (!start.getComponent().getClassName().equals(CTSIBaseService.class.getName()))
 				start = shadowOf(d.app).getNextStartedService();
 			service = Robolectric.buildService(CTSIBaseService.class, start).create().startCommand(0, 1);
-			shadowOf((WifiManager) d.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 			LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
 			JsonObject item = null;
 			for (int i = 0; i < 400 && item == null; i++) {

@@ -21,18 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Device;
-import standin.RealTabs;
 
 /** Job 15: feedback committed from the main screen's menu, its reply fetched into "my feedback". */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.NoSandbox.class })
 public class FeedbackJobTest {
 
 	private static String text(Activity a, int id) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -85,7 +82,6 @@ public class PoiJobTest {
 		assertEquals("营业网点", ((TextView) ((AdapterView<?>) poi.findViewById(R.id.spinner_poi_layers)).getSelectedView()).getText());
 
 		final LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf((WifiManager) d.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		poi.findViewById(R.id.btn_poi_location).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

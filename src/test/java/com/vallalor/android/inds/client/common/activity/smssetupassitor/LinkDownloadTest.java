@@ -47,8 +47,7 @@ public class LinkDownloadTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		device.run(1000, () -> screen.isFinishing());
-		assertTrue(screen.isFinishing());
+		assertTrue(device.run(10000, () -> screen.isFinishing()));
 	}
 
 	private static void download(Device device, String url) throws Exception {

@@ -8,8 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -54,7 +52,6 @@ public class LocationReportServicePluginTest {
 		assertEquals("127.0.0.1", G.INSTANCE_UDP_ADDRESS);
 		Service service = Robolectric.buildService(CTSIBaseService.class).get();
 		shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030912121001");
-		shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 		ShadowLocationManager locations = shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE));
 		// The subscriber's policy holds from 8:00 to 18:00 (minutes of the day): it is noon in this zone.
 		TimeZone zone = TimeZone.getDefault();
