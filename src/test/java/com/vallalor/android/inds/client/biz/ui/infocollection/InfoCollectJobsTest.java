@@ -16,9 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -26,6 +23,7 @@ import android.widget.VideoView;
 
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 import com.vallalor.android.inds.client.common.activity.photodisplay.Activity_PhotoHandler;
 import com.vallalor.android.inds.client.common.activity.photodisplay.Activity_TakePhoto;
 import com.vallalor.android.inds.client.common.layout.EditTextLengthed;
@@ -60,19 +58,8 @@ public class InfoCollectJobsTest {
 		assertNull(shadowOf(d.app).getNextStartedActivity());
 
 		collect.grid_main.performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult started = shadowOf(collect).getNextStartedActivityForResult();
-		assertEquals(30, started.requestCode);
-		Activity_TakePhoto camera = Robolectric.buildActivity(Activity_TakePhoto.class, started.intent).setup().get();
-		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.sfv_photo);
-		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
-		holder.emitSurfaceChanged(0, 320, 240);
-		View take = camera.findViewById(R.id.btn_take);
-		take.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		take.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-		camera.findViewById(R.id.btn_ok).performClick();
-		shadowOf(collect).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		assertEquals(30, shadowOf(collect).peekNextStartedActivityForResult().requestCode);
+		Activity_TakePhoto camera = TaskJobsTest.shoot(collect);
 		assertEquals("采集照片成功", toast());
 		String name = new File(shadowOf(camera).getResultIntent().getStringExtra("Intent_Return_PhotoPath")).getName();
 		assertTrue(new File(G.INFOCOLLECTION_PATH_PICTURE + name).isFile());

@@ -221,6 +221,12 @@ public class TaskJobsTest {
 	/** Takes a picture with the host's camera and hands it back to the details screen. */
 	public static void takePhoto(Device d, Activity host) throws Exception {
 		host.findViewById(R.id.btn_takephoto).performClick();
+		shoot(host);
+		d.run(500, null);
+	}
+
+	/** Takes a picture in the camera screen the host started, and hands its result back. */
+	public static Activity_TakePhoto shoot(Activity host) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		Activity_TakePhoto camera = Robolectric.buildActivity(Activity_TakePhoto.class, started.intent).setup().get();
 		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.sfv_photo);
@@ -234,7 +240,7 @@ public class TaskJobsTest {
 		camera.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO, shadowOf(camera).getResultCode());
 		shadowOf(host).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		d.run(500, null);
+		return camera;
 	}
 
 	/** The content activity of a TabActivity's tab, started as the tab host starts it. */
