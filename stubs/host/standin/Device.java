@@ -18,6 +18,7 @@ import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -44,6 +45,7 @@ public class Device {
 	public Device(String imsi) throws Exception {
 		server = StandInServer.shared();
 		app = RuntimeEnvironment.getApplication();
+		delivered = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		PhoneStandIn.imsi = imsi;
 		PhoneStandIn.imei = "860000000000001";
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
@@ -91,13 +93,18 @@ public class Device {
 	 * screen or maxMillis pass; returns that screen, or null.
 	 */
 	public Activity launch(long maxMillis) throws Exception {
-		Robolectric.buildActivity(Activity_Login.class).setup();
+		ActivityController<Activity_Login> login = Robolectric.buildActivity(Activity_Login.class).setup();
 		run(maxMillis, new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).peekNextStartedActivity() != null;
 			}
 		});
-		return nextActivity();
+		Activity next = nextActivity();
+		if (login.get().isFinishing()) {
+			// The system destroys a screen that finished itself.
+			login.pause().stop().destroy();
+		}
+		return next;
 	}
 
 	/** Starts the next activity the app asked for (null if none), created, started and resumed. */

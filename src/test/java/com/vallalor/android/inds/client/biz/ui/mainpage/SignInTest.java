@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.vallalor.android.inds.client.R;
@@ -56,6 +57,21 @@ public class SignInTest {
 	}
 
 	@Test
+	public void anotherSimAsksToResetThenSignsInItsOwnNumber() throws Exception {
+		new Device(Device.IMSI).launch(30000).finish();
+		Device device = new Device("460030912121002");
+		Robolectric.buildActivity(Activity_Login.class).setup();
+		device.run(1000, null);
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("更换号码后需要先清除上个号码的客户端业务数据,是否继续?",
+				((TextView) reset.findViewById(android.R.id.message)).getText().toString());
+		reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(device.run(30000, () -> shadowOf(device.app).peekNextStartedActivity() != null));
+		assertEquals(Activity_Main.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13300000002", PreferenceManager.getDefaultSharedPreferences(device.app).getString("Preference_pn", ""));
+	}
+
+	@Test
 	public void aNumberWithoutTheServiceIsRefusedAndTheAppCloses() throws Exception {
 		Device device = new Device("460030912121004");
 		final Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
@@ -78,6 +94,6 @@ public class SignInTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("未发现SIM卡，程序退出", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(login.isFinishing());
+		assertTrue(device.run(5000, () -> login.isFinishing()));
 	}
 }
