@@ -20,10 +20,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.vallalor.android.inds.client.R;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 import com.vallalor.android.inds.client.common.activity.authotiedgrid.layout.AuthorityItem;
 import com.vallalor.android.inds.client.global.P;
 import com.vallalor.map.main.MapView;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -101,12 +100,6 @@ public class Activity_MapTest {
 
 	static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	/** The text of the app's latest toast (its own toast view). */
-	static String toast() {
-		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.message)).getText().toString();
 	}
 
 	static void assertAt(double lat, double lng, GeoPoint p) {
@@ -181,7 +174,7 @@ public class Activity_MapTest {
 		// The run the map starts on opening ends without a fix; the menu starts the next one.
 		assertTrue(d.run(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return "定位失败".equals(toast());
+				return "定位失败".equals(TaskJobsTest.toast());
 			}
 		}));
 		d.run(1500, null); // its worker sees the end within 500 ms

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -64,7 +64,7 @@ public class Activity_ContactsTest {
 		String tel = text(detail.getWindow().getDecorView(), R.id.txv_tel);
 		shadowOf(detail).clickMenuItem(R.id.menuitem_import);
 		d.run(1000, null);
-		assertEquals("保存成功,号码储存至\"李娜\"", text(ShadowToast.getLatestToast().getView(), R.id.message));
+		assertEquals("保存成功,号码储存至\"李娜\"", TaskJobsTest.toast());
 		Cursor c = detail.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME },
 				Phone.NUMBER + " = ?", new String[] { tel }, null);
 		assertTrue(c.moveToFirst());

@@ -19,12 +19,12 @@ import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.entity.Inds_Customer;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
 import com.vallalor.android.inds.client.map.Activity_Map;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -102,7 +102,7 @@ public class Activity_CustomerListTest {
 			d.run(1000, null);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			d.run(1000, null);
-			assertEquals(toasts[i], ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+			assertEquals(toasts[i], TaskJobsTest.toast());
 		}
 		Cursor c = customers.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME },
 				Phone.NUMBER + " = ?", new String[] { tel }, null);

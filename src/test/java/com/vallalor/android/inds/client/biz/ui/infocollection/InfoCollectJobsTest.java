@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaStore;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,12 +164,10 @@ public class InfoCollectJobsTest {
 		shadowOf(collect).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	/** The latest toast's text (the app's own toast view or a plain one), after the main looper ran. */
+	/** The latest toast's text, after the main looper ran. */
 	private static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
-		View view = ShadowToast.getLatestToast().getView();
-		View message = view == null ? null : view.findViewById(R.id.message);
-		return message != null ? text(message) : ShadowToast.getTextOfLatestToast();
+		return TaskJobsTest.toast();
 	}
 
 	private static String text(View v) {

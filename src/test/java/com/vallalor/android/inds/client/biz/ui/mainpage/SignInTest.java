@@ -20,6 +20,7 @@ import com.vallalor.android.inds.client.biz.ui.infocollection.TabActivity_DailyR
 import com.vallalor.android.inds.client.biz.ui.notice.Activity_Notice;
 import com.vallalor.android.inds.client.biz.ui.poicollection.Activity_PoiShowList;
 import com.vallalor.android.inds.client.biz.ui.task.TabActivity_IndsTask;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 import com.vallalor.android.inds.client.map.Activity_Map;
 
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -81,8 +81,7 @@ public class SignInTest {
 			}
 		});
 		assertTrue(login.isFinishing());
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-		assertTrue(toast.getText().length() > 0);
+		assertTrue(TaskJobsTest.toast().length() > 0);
 		assertNull(shadowOf(device.app).getNextStartedActivity());
 	}
 

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.vallalor.android.inds.client.R;
@@ -27,6 +26,7 @@ import com.vallalor.android.inds.client.biz.entity.Inds_Poi;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
 import com.vallalor.android.inds.client.common.layout.EditTextLengthed;
 import com.vallalor.android.inds.client.map.Activity_Map;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,8 +57,7 @@ public class PoiJobTest {
 	private static Callable<Boolean> toast(final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				Toast t = ShadowToast.getLatestToast();
-				return t != null && text.equals(((TextView) t.getView().findViewById(R.id.message)).getText().toString());
+				return text.equals(TaskJobsTest.toast());
 			}
 		};
 	}

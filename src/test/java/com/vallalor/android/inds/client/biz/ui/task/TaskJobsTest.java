@@ -281,10 +281,11 @@ public class TaskJobsTest {
 		return message;
 	}
 
-	/** The text of the app's latest toast (its own toast view). */
+	/** The text of the latest toast: the app's own toast view, or a plain toast's text. */
 	public static String toast() {
 		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(find(t.getView(), TextView.class, 0));
+		View message = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.message);
+		return message != null ? text(message) : ShadowToast.getTextOfLatestToast();
 	}
 
 	public static String text(View v) {
