@@ -3,6 +3,7 @@ package com.vallalor.android.inds.client.common.activity.smssetupassitor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class LinkDownloadTest {
 		final Activity_SMSSetupAssistor screen = Robolectric.buildActivity(Activity_SMSSetupAssistor.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(device.server.baseUrl() + "/download/none.apk"))).setup().get();
 		assertTrue(device.run(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null));
+				&& "下载错误".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(device.run(10000, () -> screen.isFinishing()));
