@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Device;
@@ -36,11 +38,12 @@ public class Activity_SearchResultTest {
 		return Robolectric.buildActivity(Activity_SearchResult.class, intent).setup().get();
 	}
 
-	/** A place found in the default city is listed; a tap keeps the query as a suggestion and shows the place on the map. */
+	/** A place found in the default city chosen from the settings' list is listed; a tap keeps the query as a suggestion and shows the place on the map. */
 	@Test
 	public void foundPlaceIsShownOnTheMap() throws Exception {
 		Device d = new Device(Device.IMSI);
-		P.getInstance(d.app).setDefaultCity("北京市");
+		List<String> cities = Arrays.asList(d.app.getResources().getStringArray(R.array.pref_defaultcity_entries));
+		P.getInstance(d.app).setDefaultCity(d.app.getResources().getStringArray(R.array.pref_defaultcity_values)[cities.indexOf("北京市")]);
 		Activity_SearchResult results = search(d, "天安门");
 		final ListView list = (ListView) results.findViewById(R.id.lsv_poiresult);
 		assertTrue(d.run(10000, new Callable<Boolean>() {
