@@ -32,7 +32,7 @@ public class PageView<T> implements Serializable{
 		 int pages = 1;
 		 if(recNumPerPage > 0){
 			 pages = getRecNum() / recNumPerPage;
-             if (pages * recNumPerPage < getRecNum()) {
+             if (pages * recNumPerPage < getRecNum() || pages == 0) {
             	 pages++;
             }
 		 }		 

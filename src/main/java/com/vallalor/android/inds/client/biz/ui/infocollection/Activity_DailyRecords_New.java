@@ -297,7 +297,9 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 						view_footer.getView().setVisibility(View.VISIBLE);
 					} 
 				} else {
-					// On a reload the current page is kept and the adapter re-reads its slice.
+					// On a reload the current page is kept within the pages there are and the adapter
+					// re-reads its slice.
+					view_footer.setCurrentPage(Math.min(view_footer.getCurrentPage(), pgv_templateList.getPageNum()));
 					if (isAll) {
 						view_footer.getView().setVisibility(View.GONE);
 					} else {

@@ -226,6 +226,7 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 					else
 						view_footer.getView().setVisibility(View.VISIBLE);
 				} else {
+					view_footer.setCurrentPage(Math.min(view_footer.getCurrentPage(), pgv_savedRecords.getPageNum()));
 					if (hideFoot)
 						view_footer.getView().setVisibility(View.GONE);
 					else

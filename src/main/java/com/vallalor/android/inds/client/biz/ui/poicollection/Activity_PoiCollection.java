@@ -297,6 +297,9 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
             poi.setLayerid(layerId);
             poi.setLATITUDE(latitude);
             poi.setLONGITUDE(longitude);
+            poi.setALTITUDE(altitude);
+            if (corrected)
+                poi.setCorrect(1);
             // CREATETIME is reset to the current time on every save, updates included.
             poi.setCREATETIME(new Date().getTime());
             poi.setUPED(uped);
@@ -597,7 +600,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
         public void onLocationResult(LocationInfo locationInfo) {
             Location location = locationInfo.getLocation();
             // A result from the "basestate" provider marks the point as corrected. Before the
-            // first save poi is still null, so only the flag is set.
+            // first save poi is still null, so only the flag is set, and savePoi copies it.
             if (location.getProvider().equals("basestate")) {
                 corrected = true;
                 if (poi != null)

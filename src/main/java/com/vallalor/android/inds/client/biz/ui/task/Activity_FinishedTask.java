@@ -230,6 +230,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 						view_footer.getView().setVisibility(View.VISIBLE);
 					}
 				} else {
+					view_footer.setCurrentPage(Math.min(view_footer.getCurrentPage(), tasklist.getPageNum()));
 					if (hideVIew) {
 						view_footer.getView().setVisibility(View.GONE);
 					}else {

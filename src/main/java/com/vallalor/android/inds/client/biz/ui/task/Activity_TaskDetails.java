@@ -479,7 +479,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         result.setResult(taskResult);
         result.setRlatitude(lat);
         result.setRlongitude(lng);
-        result.setTemplateId(templateId);
+        result.setTemplateId(inds_task.getTEMPLATE_ID());
         result.setOffsetted(isOffsetted);
         json_task.setResult(result);
 

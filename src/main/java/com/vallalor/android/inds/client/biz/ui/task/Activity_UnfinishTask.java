@@ -680,6 +680,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
                         view_footer.getView().setVisibility(View.VISIBLE);
                     }
                 } else {
+                    view_footer.setCurrentPage(Math.min(view_footer.getCurrentPage(), pgv_tasks.getPageNum()));
                     if(hideFoot) {
                         view_footer.getView().setVisibility(View.GONE);
                     } else {

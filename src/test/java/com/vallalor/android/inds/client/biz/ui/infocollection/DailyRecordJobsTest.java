@@ -86,6 +86,9 @@ public class DailyRecordJobsTest {
 		Activity_DailyRecords_New templates = open();
 		click(templates.listview_newrecords, 0);
 		Activity_DailyRecordDetails details = details();
+		// A new record shows no position before locating.
+		assertEquals("", text(details.layout_details.findViewById(R.id.txv_latitude)));
+		assertEquals("", text(details.layout_details.findViewById(R.id.txv_longitude)));
 		details.btn_save.performClick();
 		assertEquals("日志名称不可为空", errorShown(d));
 		details.btn_submit.performClick();

@@ -15,6 +15,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,41 +63,48 @@ public class PoiJobTest {
 		};
 	}
 
-	@Test
-	public void aPoiIsSavedWithServerLayersLocatedUploadedAndShownReadOnly() throws Exception {
-		Device d = new Device(Device.IMSI);
-		Activity_Main main = (Activity_Main) d.launch(30000);
+	/** Taps the POI tile's new button, names the POI and loads the server's layers. */
+	private static Activity_PoiCollection newPoi(Device d, Activity_Main main, String title) throws Exception {
 		main.grid_main.performItemClick(null, 4, 4);
 		d.nextActivity().findViewById(R.id.img_poi_new).performClick();
 		final Activity_PoiCollection poi = (Activity_PoiCollection) d.nextActivity();
-		field(poi, 0).setText("东门 A&B 100%");
-		field(poi, 1).setText("卸货 入口");
+		field(poi, 0).setText(title);
 		poi.findViewById(R.id.button_poi_refreshlayer).performClick();
 		d.run(15000, new Callable<Boolean>() {
 			public Boolean call() {
 				return poi.layers.size() == 2;
 			}
 		});
-		assertEquals("营业网点", ((TextView) ((AdapterView<?>) poi.findViewById(R.id.spinner_poi_layers)).getSelectedView()).getText());
+		return poi;
+	}
 
+	/** Locates from the relocation dialog (allowing the network for a network fix) until the provider's fix arrives. */
+	private static void locate(Device d, Activity_PoiCollection poi, final String provider, final double altitude) throws Exception {
 		final LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, provider.equals(LocationManager.GPS_PROVIDER));
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, provider.equals(LocationManager.NETWORK_PROVIDER));
 		poi.findViewById(R.id.btn_poi_location).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		d.run(15000, new Callable<Boolean>() {
+		AlertDialog relocate = ShadowAlertDialog.getLatestAlertDialog();
+		TaskJobsTest.find(relocate.getWindow().getDecorView(), CheckBox.class, 0)
+				.setChecked(provider.equals(LocationManager.NETWORK_PROVIDER));
+		relocate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(d.run(15000, new Callable<Boolean>() {
 			public Boolean call() {
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				Location fix = new Location(provider);
 				fix.setLatitude(39.9087);
 				fix.setLongitude(116.3975);
+				fix.setAltitude(altitude);
 				fix.setTime(System.currentTimeMillis());
 				shadowOf(lm).simulateLocation(fix);
-				return text(poi, R.id.txv_poi_latitude).equals("39.9087");
+				return "定位完成".equals(TaskJobsTest.toast());
 			}
-		});
-		assertEquals("116.3975", text(poi, R.id.txv_poi_longitude));
+		}));
+	}
+
+	/** Saves, uploads and returns what the server received. */
+	private static JsonObject saveAndUpload(Device d, final Activity_PoiCollection poi) throws Exception {
 		poi.findViewById(R.id.btn_poi_save).performClick();
 		assertTrue(d.run(3000, toast("保存成功")));
-
 		poi.findViewById(R.id.btn_poi_finish).performClick();
 		d.run(15000, toast("上传成功"));
 		d.run(2000, new Callable<Boolean>() {
@@ -106,11 +114,28 @@ public class PoiJobTest {
 		});
 		assertTrue(poi.isFinishing());
 		List<JsonObject> pois = d.server.pois();
-		JsonObject sent = pois.get(pois.size() - 1);
+		return pois.get(pois.size() - 1);
+	}
+
+	@Test
+	public void aPoiIsSavedWithServerLayersLocatedUploadedAndShownReadOnly() throws Exception {
+		Device d = new Device(Device.IMSI);
+		Activity_Main main = (Activity_Main) d.launch(30000);
+		Activity_PoiCollection poi = newPoi(d, main, "东门 A&B 100%");
+		field(poi, 1).setText("卸货 入口");
+		assertEquals("营业网点", ((TextView) ((AdapterView<?>) poi.findViewById(R.id.spinner_poi_layers)).getSelectedView()).getText());
+
+		locate(d, poi, LocationManager.GPS_PROVIDER, 43.5);
+		assertEquals("39.9087", text(poi, R.id.txv_poi_latitude));
+		assertEquals("116.3975", text(poi, R.id.txv_poi_longitude));
+		assertEquals("43.5", text(poi, R.id.txv_poi_altitude));
+		JsonObject sent = saveAndUpload(d, poi);
 		assertEquals("东门 A&B 100%", sent.get("title").getAsString());
 		assertEquals("卸货 入口", sent.get("describe").getAsString());
 		assertEquals(1, sent.get("layerid").getAsInt());
 		assertEquals(39.9087, sent.get("latitude").getAsDouble(), 1e-9);
+		assertEquals(43.5, sent.get("altitude").getAsDouble(), 1e-9);
+		assertEquals(0, sent.get("correct").getAsInt());
 
 		main.grid_main.performItemClick(null, 4, 4);
 		final Activity_PoiShowList list = (Activity_PoiShowList) d.nextActivity();
@@ -132,6 +157,15 @@ public class PoiJobTest {
 		Intent map = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(Activity_Map.class.getName(), map.getComponent().getClassName());
 		assertEquals(39.9087, map.getDoubleExtra("INTENT_MAP_LATITUDE", 0), 1e-9);
+	}
+
+	/** A new POI located by the network is uploaded as corrected. */
+	@Test
+	public void aNetworkFixIsUploadedAsCorrected() throws Exception {
+		Device d = new Device(Device.IMSI);
+		Activity_PoiCollection poi = newPoi(d, (Activity_Main) d.launch(30000), "西门");
+		locate(d, poi, LocationManager.NETWORK_PROVIDER, 0);
+		assertEquals(1, saveAndUpload(d, poi).get("correct").getAsInt());
 	}
 
 	@Test

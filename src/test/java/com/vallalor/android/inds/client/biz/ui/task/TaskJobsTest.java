@@ -1,6 +1,7 @@
 package com.vallalor.android.inds.client.biz.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class TaskJobsTest {
 		assertTrue(d.run(20000, () -> d.server.submissions().size() > before));
 		JsonObject sent = d.server.submissions().get(before);
 		assertEquals("K001", sent.getAsJsonObject("taskDown").get("id").getAsString());
+		assertEquals("T001", sent.getAsJsonObject("taskDown").get("templateId").getAsString());
 		assertTrue(sent.toString().contains("价签齐全") && sent.toString().contains("完成巡检"));
 		assertEquals(1, sent.getAsJsonArray("files").size());
 		assertTrue(d.run(5000, details::isFinishing));
@@ -120,6 +122,10 @@ public class TaskJobsTest {
 		assertTrue(d.run(5000, () -> readOnly.layout_details.getChildCount() > 0));
 		assertEquals(View.GONE, readOnly.layout_editable.getVisibility());
 		assertEquals(View.GONE, readOnly.layout_details.findViewById(R.id.btn_takephoto).getVisibility());
+		tap(find(readOnly.layout_details, RadioButton.class, 1));
+		d.run(300, null);
+		assertTrue(find(readOnly.layout_details, RadioButton.class, 0).isChecked());
+		assertFalse(find(readOnly.layout_details, RadioButton.class, 1).isChecked());
 		longPressChoose(finished, finished.lsv_finishedtasks, 0, "删除");
 		confirm(d);
 		assertEquals(0, finished.adapter_tasklist.getCount());
@@ -167,12 +173,16 @@ public class TaskJobsTest {
 	@Test
 	@Config(qualifiers = "h220dp")
 	public void theListIsPaged() throws Exception {
+		// Opened empty, then the refresh brought the tasks.
 		openTasks();
+		TextView info = (TextView) list.view_footer.getView().findViewById(R.id.txv_pageinfo);
+		assertEquals(View.VISIBLE, list.view_footer.getView().getVisibility());
+		assertEquals("第1页 - 共2页", text(info));
 		// Opened again with the tasks already here, as after the polling service brought them.
 		tabs = Robolectric.buildActivity(TabActivity_IndsTask.class).setup().get();
 		list = (Activity_UnfinishTask) tab(tabs, 0);
 		assertTrue(d.run(5000, () -> list.adapter_tasklist != null));
-		TextView info = (TextView) list.view_footer.getView().findViewById(R.id.txv_pageinfo);
+		info = (TextView) list.view_footer.getView().findViewById(R.id.txv_pageinfo);
 		assertEquals(View.VISIBLE, list.view_footer.getView().getVisibility());
 		assertEquals("第1页 - 共2页", text(info));
 		assertEquals(1, list.adapter_tasklist.getCount());
@@ -234,13 +244,17 @@ public class TaskJobsTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		holder.emitSurfaceChanged(0, 320, 240);
-		View take = camera.findViewById(R.id.btn_take);
-		take.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		take.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(camera.findViewById(R.id.btn_take));
 		camera.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO, shadowOf(camera).getResultCode());
 		shadowOf(host).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		return camera;
+	}
+
+	/** Touches a view as a finger does. */
+	public static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** The content activity of a TabActivity's tab, started as the tab host starts it. */

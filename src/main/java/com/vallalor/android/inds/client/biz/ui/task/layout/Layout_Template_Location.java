@@ -175,11 +175,11 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 		txv_latitude = (TextView) layout_template_location
 				.findViewById(R.id.txv_latitude);
 
-		if (!TextUtils.isEmpty(latitude) || !latitude.equals("0.0")) {
+		if (!TextUtils.isEmpty(latitude) && !latitude.equals("0.0")) {
 			setLatitude(latitude);
 		}
 
-		if (!TextUtils.isEmpty(longitude) || !longitude.equals("0.0")) {
+		if (!TextUtils.isEmpty(longitude) && !longitude.equals("0.0")) {
 			setLongitude(longitude);
 		}
 		layout_template_container.addView(layout_template_location,

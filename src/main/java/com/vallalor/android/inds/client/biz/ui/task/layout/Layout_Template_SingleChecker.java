@@ -44,6 +44,7 @@ public class Layout_Template_SingleChecker extends Layout_Template_Base<UploadIt
             RadioButton rbn_item = new RadioButton(context);
             rbn_item.setText(((ResponseOption) template.getOptions().get(i)).getContent());
             rbn_item.setTextColor(Color.BLACK);
+            rbn_item.setEnabled(checkable);
             rbn_item.setTextSize(getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
             // Matches on the option's own index, so the saved choice survives reordering of the
             // option list.
