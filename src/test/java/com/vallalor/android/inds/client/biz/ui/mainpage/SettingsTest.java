@@ -59,14 +59,14 @@ public class SettingsTest {
 		choose(prefs, "Preference_config_client_notification_period", "7");
 		choose(prefs, "Preference_config_data_update_period", "300");
 		choose(prefs, "Preference_config_client_location_timeout", "60");
-		choose(prefs, "Preference_config_map_defaultcity", "广州");
-		assertEquals("广州", prefs.findPreference("Preference_config_map_defaultcity").getSummary());
+		choose(prefs, "Preference_config_map_defaultcity", "广东省");
+		assertEquals("广东省", prefs.findPreference("Preference_config_map_defaultcity").getSummary());
 
 		P p = P.getInstance(prefs);
 		assertEquals(7, p.getNotification_Period());
 		assertEquals(300, p.getDataUpdate());
 		assertEquals(60, p.getLocationTime());
-		assertEquals("广州", p.getDefaultCity());
+		assertEquals("广东省", p.getDefaultCity());
 		Activity_TakePhoto camera = Robolectric.buildActivity(Activity_TakePhoto.class).setup().get();
 		assertEquals(640, (int) ReflectionHelpers.getField(camera, "width"));
 		assertEquals(480, (int) ReflectionHelpers.getField(camera, "height"));
