@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -19,20 +20,26 @@ import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Login;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Stand-in for the phone that hosts the app under Robolectric: the parts a device gives and
  * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI and
  * the phone's IMEI in the phone (PhoneStandIn; without an IMEI the app takes the host for an emulator),
- * grants the manifest's permissions, mounts external storage, registers the contacts provider
- * stand-in, delivers the sent result of every SMS as the phone network would
+ * grants the manifest's permissions, mounts external storage, registers the contacts and media
+ * provider stand-ins, delivers the sent result of every SMS as the phone network would
  * (RESULT_OK), runs the main looper while the app's background threads work, and starts the
- * activities and services the app asks for. The app's own classes do the rest.
+ * activities and services the app asks for: a start reaches the running service, a stop destroys
+ * it, and ActivityManager lists the running ones. The app's own classes do the rest.
  */
 public class Device {
 
@@ -41,6 +48,8 @@ public class Device {
 	public final StandInServer server;
 	public final Application app;
 	private ShadowSmsManager.TextSmsParams delivered;
+	private final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<ComponentName, ServiceController<? extends Service>>();
+	private int startId;
 
 	public Device(String imsi) throws Exception {
 		server = StandInServer.shared();
@@ -54,6 +63,7 @@ public class Device {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		app.getSharedPreferences("map_shared", Context.MODE_PRIVATE).edit()
 				.putString("base_url", server.tileBaseUrl()).commit();
 	}
@@ -66,6 +76,7 @@ public class Device {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (true) {
 			deliverSms();
+			stopServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			if (until != null && until.call()) {
 				return true;
@@ -118,7 +129,10 @@ public class Device {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	/** Creates and starts each service the app asked for; returns the last one. */
+	/**
+	 * Delivers each start the app asked for to its service, created first unless it runs already;
+	 * returns the last one started.
+	 */
 	@SuppressWarnings("unchecked")
 	public Service startServices() throws Exception {
 		Service last = null;
@@ -128,9 +142,48 @@ public class Device {
 			if (cn == null) {
 				continue;
 			}
-			Class<? extends Service> c = (Class<? extends Service>) Class.forName(cn.getClassName());
-			last = Robolectric.buildService(c, intent).create().startCommand(0, 1).get();
+			ServiceController<? extends Service> service = running.get(cn);
+			if (service == null) {
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(cn.getClassName());
+				service = Robolectric.buildService(c, intent).create();
+				running.put(cn, service);
+				listRunning();
+			}
+			last = service.withIntent(intent).startCommand(0, ++startId).get();
+			stopServices();
 		}
 		return last;
+	}
+
+	/** Destroys each running service the app stopped or that stopped itself. */
+	private void stopServices() {
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			destroy(stopped.getComponent());
+		}
+		for (ComponentName cn : new ArrayList<ComponentName>(running.keySet())) {
+			if (shadowOf(running.get(cn).get()).isStoppedBySelf()) {
+				destroy(cn);
+			}
+		}
+	}
+
+	private void destroy(ComponentName cn) {
+		ServiceController<? extends Service> service = running.remove(cn);
+		if (service != null) {
+			service.destroy();
+			listRunning();
+		}
+	}
+
+	/** What ActivityManager.getRunningServices lists: the services that run. */
+	private void listRunning() {
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (ComponentName cn : running.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = cn;
+			infos.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
 	}
 }

@@ -11,8 +11,8 @@ import android.net.Uri;
 /**
  * Stand-in for the phone's media provider (authority media), which Robolectric does not hold: the
  * video table (MediaStore.Video.Media) where a recorder app leaves a row for each clip it saves
- * (_data, _display_name, _size, duration), read through the table's URI or a row's URI. Tests
- * register it as the device has it: Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+ * (_data, _display_name, _size, duration), read through the table's URI or a row's URI. Device
+ * registers it as the phone has it, under the authority media.
  */
 public class MediaStoreStandIn extends ContentProvider {
 

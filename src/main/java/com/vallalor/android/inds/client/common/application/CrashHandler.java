@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Catches exceptions no code catches, logs them and opens
- * Activity_CrashResponse, which tells the user and closes the program.
+ * Catches exceptions no code catches, logs them, opens Activity_CrashResponse, which tells the
+ * user and closes the program, and ends the crashed process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = "CrashHandler";
@@ -34,5 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Intent intent = new Intent(context, Activity_CrashResponse.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+		// As the platform's own handler does: the crash screen comes up in a fresh process.
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

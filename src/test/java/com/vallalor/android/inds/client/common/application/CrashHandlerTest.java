@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-	/** An uncaught exception opens the crash screen; its dialog closes the program. */
+	/** An uncaught exception ends the process and opens the crash screen; its dialog closes the program. */
 	@Test
-	public void uncaughtExceptionLeadsToCrashScreenThatClosesTheApp() {
+	public void uncaughtExceptionLeadsToCrashScreenThatClosesTheApp() throws Exception {
 		CTSIApplication app = (CTSIApplication) RuntimeEnvironment.getApplication();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"),
-				new RuntimeException("boom"));
+		Thread worker = new Thread(() -> {
+			throw new RuntimeException("boom");
+		}, "worker");
+		worker.start();
+		worker.join();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Activity_CrashResponse.class.getName(), started.getComponent().getClassName());

@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.Device;
-import standin.MediaStoreStandIn;
 
 /** Job 11: photos and videos collected, listed and played; a photo compressed and renamed. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +70,6 @@ public class InfoCollectJobsTest {
 	@Test
 	public void aVideoIsStoredListedAndPlayedAndATooShortOneRefused() throws Exception {
 		open();
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		record("VID_1.mp4", 4096, 3000);
 		assertEquals("VID_1.mp4保存成功", toast());

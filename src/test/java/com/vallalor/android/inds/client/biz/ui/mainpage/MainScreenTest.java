@@ -1,6 +1,8 @@
 package com.vallalor.android.inds.client.biz.ui.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.Interface.imp.TaskImp;
 import com.vallalor.android.inds.client.biz.application.background.version.Activity_VersionDialog;
 import com.vallalor.android.inds.client.biz.ui.customer.Activity_CustomerList;
+import com.vallalor.android.inds.client.common.baseservice.CTSIBaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,33 @@ public class MainScreenTest {
 		main(device);
 		assertTrue(device.run(20000, () -> device.server.usageRecords().size() > before));
 		assertTrue(device.server.usageRecords().get(before).toString().contains("\"customer\""));
+
+		// Used again after that upload: the next start sends it.
+		Robolectric.buildActivity(Activity_CustomerList.class).setup();
+		Thread.sleep(1100);
+		int after = device.server.usageRecords().size();
+		main(device);
+		assertTrue(device.run(20000, () -> device.server.usageRecords().size() > after));
+		assertTrue(device.server.usageRecords().get(after).toString().contains("\"customer\""));
+	}
+
+	/** The start runs one background service; once the app closes it, no data poll follows. */
+	@Test
+	public void oneServiceRunsAndNoPollFollowsItsEnd() throws Exception {
+		Device device = new Device(Device.IMSI);
+		Activity_Main main = (Activity_Main) device.launch(30000);
+		device.startServices();
+		assertTrue(CTSIBaseService.isWorked(main));
+		Robolectric.buildActivity(Activity_Main.class).setup();
+		Intent start;
+		while ((start = shadowOf(device.app).getNextStartedService()) != null)
+			assertNotEquals(CTSIBaseService.class.getName(), start.getComponent().getClassName());
+
+		main.sendBroadcast(new Intent("Broadcast_close_application"));
+		device.run(500, null);
+		assertFalse(CTSIBaseService.isWorked(main));
+		// The first poll would come 20 s after the start.
+		assertFalse(device.run(25000, () -> new TaskImp(main).GetUnFinishedTaskCount() > 0));
 	}
 
 	private static void main(Device device) throws Exception {

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 /**
  * Drives RequireDataThread from a Timer. Every listener outcome except PrevRequest, and
  * RunningInOtherThread with type 1, schedules the next run, so polling continues only through
- * these callbacks.
+ * these callbacks, until onDestroy.
  */
 public class DataDownLoadServicePlugin implements ServicePlugin {
 	private CTSIApplication application ;
@@ -91,7 +91,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		/**
 		 * 发送数据请求
 		 */
-		timer.schedule(new TimerTask() {
+		schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -102,9 +102,19 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 
 	@Override
 	public void onDestroy() {
-		stopThread = true;
+		// Ends the polling: no run is scheduled after this.
+		synchronized (this) {
+			stopThread = true;
+			timer.cancel();
+		}
 		// Pairs with the registerReceiver call in onCreate.
 		mService.unregisterReceiver(receiver);
+	}
+
+	/** Schedules a run on the timer, unless onDestroy ended the polling. */
+	private synchronized void schedule(TimerTask task, long delay) {
+		if (!stopThread)
+			timer.schedule(task, delay);
 	}
 
 	public Timer timer;
@@ -129,7 +139,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 			// The current stopService is re-read before every run, so a broadcast toggle takes
 			// effect on the next cycle.
 			thread_DownLoad.setStopRequest(stopService);
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					thread_DownLoad.run();
@@ -141,7 +151,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		public void TimeOut() {
 			thread_DownLoad.setStopRequest(stopService);
 			Log.e("DataDownLoadService", "TimeOut");
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					thread_DownLoad.run();
@@ -155,7 +165,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 			if (Running_type != 1) {
 				thread_DownLoad.setStopRequest(stopService);
 				Log.e("DataDownLoadService", "RunningInOtherThread");
-				timer.schedule(new TimerTask() {
+				schedule(new TimerTask() {
 					@Override
 					public void run() {
 						thread_DownLoad.run();
@@ -168,7 +178,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		public void IllegalUser() {
 			thread_DownLoad.setStopRequest(stopService);
 			Log.e("DataDownLoadService", "IllegalUser");
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					thread_DownLoad.run();
@@ -180,7 +190,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		public void ProtocalFailed() {
 			thread_DownLoad.setStopRequest(stopService);
 			Log.e("DataDownLoadService", "ProtocalFailed");
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					thread_DownLoad.run();
@@ -192,7 +202,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		public void Failed() {
 			thread_DownLoad.setStopRequest(stopService);
 			Log.e("DataDownLoadService", "Failed");
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					thread_DownLoad.run();
@@ -215,7 +225,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		public void OnFindStopService() {
 			 thread_DownLoad.setStopRequest(stopService);
 			Log.e("DataDownLoadService", "OnFindStopService");
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					 thread_DownLoad.run();
@@ -227,7 +237,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		@Override
 		public void SaveToDatabaseFailed() {
 			thread_DownLoad.setStopRequest(stopService);
-			timer.schedule(new TimerTask() {
+			schedule(new TimerTask() {
 				@Override
 				public void run() {
 					 thread_DownLoad.run();

@@ -51,7 +51,7 @@ public class RecordOperation {
 	        try {
 				UserRecordInterface useImp = new UserRecordImp(context);
 				Gson g = G.Gson();
-				if(useImp.insertUserRecord(lastSvaeTime, g.toJson(dailyReport))){
+				if(useImp.insertUserRecord(new Date().getTime(), g.toJson(dailyReport))){
 					RecordOperation.updateSaveTime(context);
 					clear(context,keysets);
 				}else{
