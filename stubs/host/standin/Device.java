@@ -29,10 +29,11 @@ import java.util.concurrent.Callable;
  * Stand-in for the phone that hosts the app under Robolectric: the parts a device gives and
  * Robolectric lacks or leaves off. It points the app at the stand-in server, puts a SIM's IMSI and
  * the phone's IMEI in the phone (PhoneStandIn; without an IMEI the app takes the host for an emulator),
- * grants the manifest's permissions, mounts external storage, registers the contacts provider
- * stand-in, delivers the sent result of every SMS as the phone network would
- * (RESULT_OK), runs the main looper while the app's background threads work, and starts the
- * activities and services the app asks for. The app's own classes do the rest.
+ * grants the manifest's permissions, signs the installed app with the stand-in key (SigningStandIn),
+ * mounts external storage, registers the contacts provider stand-in, delivers the sent result of
+ * every SMS as the phone network would (RESULT_OK), runs the main looper while the app's background
+ * threads work, and starts the activities and services the app asks for. The app's own classes do
+ * the rest.
  */
 public class Device {
 
@@ -52,6 +53,7 @@ public class Device {
 				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		SigningStandIn.sign(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
 		app.getSharedPreferences("map_shared", Context.MODE_PRIVATE).edit()

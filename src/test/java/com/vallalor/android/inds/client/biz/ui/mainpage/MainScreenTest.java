@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -16,11 +19,15 @@ import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.Interface.imp.TaskImp;
 import com.vallalor.android.inds.client.biz.application.background.version.Activity_VersionDialog;
 import com.vallalor.android.inds.client.biz.ui.customer.Activity_CustomerList;
+import com.vallalor.android.inds.client.updatenew.VersionFinal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import standin.Device;
 
@@ -43,17 +50,33 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aNewerVersionOpensTheUpgradeDialogAndTheCurrentOneNothing() throws Exception {
+	public void aNewerVersionUpgradesOnlyWithTheAppsKeyAndTheCurrentOneOpensNothing() throws Exception {
 		Device device = new Device(Device.IMSI);
 		device.launch(30000);
 		device.startServices();
 		assertTrue(device.run(20000, () -> isNext(device, Activity_VersionDialog.class)));
+		File apk = new File(VersionFinal.VERSION_LOCAL_APKSAVEPATH);
+		assertTrue(upgrade(device).isFinishing());
+		Intent install = shadowOf(device.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("com.android.packageinstaller.PackageInstallerActivity", install.getComponent().getClassName());
+		assertEquals(Uri.fromFile(apk), install.getData());
 
+		JsonObject before = device.server.version();
+		JsonObject otherKey = before.deepCopy();
+		otherKey.addProperty("apk", "inds-client-otherkey.apk");
 		JsonObject newest = JsonParser.parseString("{\"product\":\"inds-client-android\",\"version\":\"V20131011_android\","
 				+ "\"desc\":\"\",\"time\":\"2013-10-11 00:00:00\",\"apk\":\"inds-client-V20140301.apk\"}").getAsJsonObject();
-		JsonObject before = device.server.version();
-		device.server.update("version", newest);
 		try {
+			device.server.update("version", otherKey);
+			shadowOf(device.app).clearNextStartedActivities();
+			main(device);
+			assertTrue(device.run(20000, () -> isNext(device, Activity_VersionDialog.class)));
+			assertTrue(!upgrade(device).isFinishing());
+			assertEquals("版本验证", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertTrue(!apk.exists());
+
+			device.server.update("version", newest);
 			shadowOf(device.app).clearNextStartedActivities();
 			main(device);
 			device.run(5000, null);
@@ -74,6 +97,15 @@ public class MainScreenTest {
 		main(device);
 		assertTrue(device.run(20000, () -> device.server.usageRecords().size() > before));
 		assertTrue(device.server.usageRecords().get(before).toString().contains("\"customer\""));
+	}
+
+	/** Opens the version dialog the app asked for, taps 升级 and runs until the download is dealt with. */
+	private static Activity upgrade(Device device) throws Exception {
+		Activity screen = device.nextActivity();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		device.run(20000, () -> screen.isFinishing()
+				|| "版本验证".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		return screen;
 	}
 
 	private static void main(Device device) throws Exception {
