@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -51,9 +54,12 @@ public class Device {
 	private ShadowSmsManager.TextSmsParams delivered;
 	private final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<ComponentName, ServiceController<? extends Service>>();
 	private int startId;
+	/** The Device of the running test: the app's process. */
+	private static Device current;
 
 	public Device(String imsi) throws Exception {
 		server = StandInServer.shared();
+		current = this;
 		app = RuntimeEnvironment.getApplication();
 		delivered = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		PhoneStandIn.imsi = imsi;
@@ -166,6 +172,23 @@ public class Device {
 		for (ComponentName cn : new ArrayList<ComponentName>(running.keySet())) {
 			if (shadowOf(running.get(cn).get()).isStoppedBySelf()) {
 				destroy(cn);
+			}
+		}
+	}
+
+	/**
+	 * Robolectric ends the app after each test; its services end with it, as no thread of an ended
+	 * process runs on. Registered in src/test/resources/robolectric.properties.
+	 */
+	@Implements(Application.class)
+	public static class ProcessEnd extends ShadowApplication {
+		@Implementation
+		protected void onTerminate() {
+			if (current != null) {
+				for (ComponentName cn : new ArrayList<ComponentName>(current.running.keySet())) {
+					current.destroy(cn);
+				}
+				current = null;
 			}
 		}
 	}
