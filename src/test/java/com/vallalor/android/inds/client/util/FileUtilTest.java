@@ -1,6 +1,7 @@
 package com.vallalor.android.inds.client.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,6 +42,13 @@ public class FileUtilTest {
 			ImageView icon = (ImageView) row.findViewById(R.id.imageFolder);
 			assertEquals(expected[i], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+
+		// A file tapped twice is deselected, so OK has nothing to return.
+		FileExploreActivity browser = Robolectric.buildActivity(FileExploreActivity.class).setup().get();
+		browser.getListView().performItemClick(null, 5, 5);
+		browser.getListView().performItemClick(null, 5, 5);
+		browser.findViewById(R.id.fileOk).performClick();
+		assertFalse(browser.isFinishing());
 
 		// Choosing a folder lists the folders only.
 		ListAdapter folders = open(false);

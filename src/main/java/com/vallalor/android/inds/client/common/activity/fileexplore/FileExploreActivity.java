@@ -120,6 +120,8 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 
 		curFilePath=parentPath;
 		curPath.setText(curFilePath);
+		// The parent's list has nothing selected, so the old name is cleared as well.
+		selectedFileName=null;
 		// Going up only disables the back button on reaching RootPath; the label then reads as top
 		// level again.
 		if (parentPath.equals(RootPath)) {
@@ -157,7 +159,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 			file.setSelected(true);
 			selectedFileName=file.getName();
 		}else{
-			// A second tap opens a directory, but on a file it only deselects it.
+			// A second tap opens a directory, but on a file it deselects it and clears its name.
 			if(file.getDirectory()){
 				curFilePath=file.getPath();
 				curPath.setText(curFilePath);
@@ -169,6 +171,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 				returnView.setText("返回上一级");
 			}else{
 				file.setSelected(false);
+				selectedFileName=null;
 			}
 		}
 

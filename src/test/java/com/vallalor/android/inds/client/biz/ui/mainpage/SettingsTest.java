@@ -92,7 +92,11 @@ public class SettingsTest {
 		tap(explorer, "附件");
 		newFolder(explorer, "照片");
 		assertEquals(FileExploreActivity.RootPath + "/附件", ((TextView) explorer.findViewById(R.id.curFilePath)).getText().toString());
+		tap(explorer, "照片");
 		explorer.findViewById(R.id.fileBack).performClick();
+		// A folder chosen below is not taken along to the parent.
+		explorer.findViewById(R.id.fileOk).performClick();
+		assertFalse(explorer.isFinishing());
 		tap(explorer, "附件");
 		explorer.findViewById(R.id.fileOk).performClick();
 
