@@ -199,10 +199,11 @@ public class Activity_SMSSetupAssistor extends Activity {
 						Header[] headers = response
 								.getHeaders(header_params_Content_Disposition);
 						if (headers != null&& headers.length > 0) {
-							// Takes the text between the first and second '=' and turns '/' into
-							// '_'. A header with no '=' throws and ends as Failed.
+							// Takes the text after the first '=' up to the next ';' or '=', drops
+							// its quotes and turns '/' into '_'. A header with no '=' throws and
+							// ends as Failed.
 							filename = headers[0].getValue()
-									.split("=")[1].replace("/", "_");
+									.split("=")[1].split(";")[0].trim().replace("\"", "").replace("/", "_");
 							filesize = response.getEntity()
 									.getContentLength();
 							//解析储存路径

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import standin.Device;
@@ -37,6 +40,19 @@ public class LinkDownloadTest {
 		download(device, device.server.baseUrl() + "/download/" + apk);
 		assertArrayEquals(served, Files.readAllBytes(new File(dir, apk.replace(".apk", "(1).apk")).toPath()));
 		assertEquals(2, dir.list().length);
+
+		// A server that quotes the name and adds a parameter after it.
+		HttpServer quoting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		quoting.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"note.txt\"; size=3");
+			ex.sendResponseHeaders(200, 3);
+			ex.getResponseBody().write(new byte[] { 1, 2, 3 });
+			ex.close();
+		});
+		quoting.start();
+		download(device, "http://127.0.0.1:" + quoting.getAddress().getPort() + "/note");
+		quoting.stop(0);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir, "note.txt").toPath()));
 	}
 
 	@Test
