@@ -141,6 +141,7 @@ public class TestActivity extends Activity {
 				AndroidUtils.convertDip2Px(this, 100),
 				AndroidUtils.convertDip2Px(this, 100), Gravity.TOP);
 		img_icon.setOnClickListener(onClickListener);
+		img_icon.setOnLongClickListener(listener);
 
 		// Added last, so FrameLayout draws it above the other children.
 		layout_base.addView(img_temp, params);
@@ -148,10 +149,11 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * The activity only receives touches that no view consumed.
+	 * Sees every touch before the views do, the icon's included: the down point, then the drag of
+	 * the copy once a long press has shown it.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -159,8 +161,17 @@ public class TestActivity extends Activity {
 			touchy = (int) event.getY();
 			Log.e("touch", touchx + ":" + touchy);
 			break;
+		case MotionEvent.ACTION_MOVE:
+			if (moved)
+				move((int) event.getX(), (int) event.getY());
+			break;
+		case MotionEvent.ACTION_UP:
+			if (moved)
+				up((int) event.getX(), (int) event.getY());
+			moved = false;
+			break;
 		}
 
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 }

@@ -1,9 +1,14 @@
 package com.vallalor.android.inds.client.ztest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +30,18 @@ public class DeveloperScreensTest {
 	@Test
 	public void developerScreensOpenAndRun() throws Exception {
 		final Device device = new Device(Device.IMSI);
-		Robolectric.buildActivity(TestActivity.class).setup();
+		// A long press shows the icon's copy and shakes the icon; the copy lights the folder it is
+		// dragged over and, let go, flies back.
+		TestActivity drag = Robolectric.buildActivity(TestActivity.class).setup().get();
+		View icon = drag.findViewById(R.id.img_icon), folder = drag.findViewById(R.id.img_folder);
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		device.run(1000, null);
+		assertNotNull(icon.getAnimation());
+		float x = folder.getX() + 20, y = folder.getY() + 20;
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+		assertEquals(Color.YELLOW, ((ColorDrawable) folder.getBackground()).getColor());
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) folder.getBackground()).getColor());
 		Robolectric.buildActivity(TestSearchActivity.class).setup();
 		final int reports = device.server.locationReports().size();
 		Robolectric.buildActivity(liuliangActivity.class).setup();
