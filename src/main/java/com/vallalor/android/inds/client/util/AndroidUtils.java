@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.View;
 
 import com.vallalor.android.inds.client.global.G;
 
@@ -276,10 +274,8 @@ public class AndroidUtils {
 
 	// get status height
 	public static int GetStatusHeight(Context context) {
-		View v = new View(context);
-		Rect r = new Rect();
-		v.getWindowVisibleDisplayFrame(r);
-		int statusBarHeight = r.top;
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		int statusBarHeight = context.getResources().getDimensionPixelSize(id);
 		return statusBarHeight;
 	}
 
@@ -369,7 +365,7 @@ public class AndroidUtils {
 	}
 
 	public static void GoToLocationSettingView(Activity context) {
-		Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+		Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		context.startActivityForResult(intent, 0);
 	}
 	

@@ -81,7 +81,7 @@ public class Dialog_FileDownload extends ProgressDialog {
                         if (msg.arg1 == Dialog_FileDownload.this.cancel)
                             listener.OnTimeOut();
                         else
-                            listener.OnFailed(msg.arg1, msg.obj.toString());
+                            listener.OnFailed(msg.arg1, (String) msg.obj);
                     }
                     break;
                 case finished:

@@ -210,8 +210,9 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 		p.setPictureSize(pictureSize.width, pictureSize.height);
 		// 数据的相式：常见的是JPG（JPEG）和NV21 图片的编码格式.
 		p.setPictureFormat(ImageFormat.JPEG);
-		// 自动闪光灯,
-		p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+		// 自动闪光灯, set only where the camera offers it: a camera without a flash rejects the mode.
+		if (p.getSupportedFlashModes() != null && p.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO))
+			p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		mCamera.setParameters(p);
 
 		// The zoom queries go through reflection and only run from SDK 8 on. Any failure other
@@ -635,13 +636,13 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			Log.e("按键上", "1");
 			// Zoom steps only on key release. Volume up steps by -1 and volume down by +1. When
-			// zoom is unsupported, the release goes to the default handler.
+			// zoom is unsupported, the press and the release go to the default handler.
 			if (action == KeyEvent.ACTION_UP) {
 				if (!zoom(-1)) {
 					return super.dispatchKeyEvent(event);
 				}
 			}
-			return true;
+			return isZoomSupported || super.dispatchKeyEvent(event);
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			Log.e("按键下", "1");
@@ -650,7 +651,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 					return super.dispatchKeyEvent(event);
 				}
 			}
-			return true;
+			return isZoomSupported || super.dispatchKeyEvent(event);
 		default:
 			return super.dispatchKeyEvent(event);
 

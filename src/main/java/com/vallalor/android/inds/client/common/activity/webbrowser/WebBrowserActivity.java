@@ -168,8 +168,8 @@ public class WebBrowserActivity extends Activity {
 	}
 
 	private void actionClickMenuItem1() {
-		// Bound to the "返回首页" item; asks the WebView to step 999 entries back in its history.
-		ww.goBackOrForward(-999);
+		// Bound to the "返回首页" item; steps the WebView back to the first entry of its history.
+		ww.goBackOrForward(-ww.copyBackForwardList().getCurrentIndex());
 	}
 
 	private void actionClickMenuItem0() {
