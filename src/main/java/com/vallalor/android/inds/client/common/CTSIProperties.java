@@ -65,9 +65,9 @@ public class CTSIProperties {
 		result = instance.property.getProperty(key);
 		Pattern p = Pattern.compile(patthen);
 		Matcher m = p.matcher(result);
-		if (m.find()) {
-			// groupCount() is 1 here, so the loop runs once with group(0), the whole first
-			// placeholder. All occurrences of that placeholder are replaced.
+		while (m.find()) {
+			// Each placeholder found in the stored value in turn: groupCount() is 1 here, so the
+			// loop runs once with group(0), the whole placeholder. All its occurrences are replaced.
 			for (int i = 0; i < m.groupCount(); i++) {
 				String replace = m.group(i);
 				String replaceString = replace.substring(1,

@@ -390,6 +390,11 @@ public class IndsDBProvider extends ContentProvider {
 				where=IdRestriction;
 				}
 			break;
+		case TYPE_SQLSTRSEARCH:
+			// The whole delete statement travels in the Uri built by GenerateSqlStringUri.
+			int deleted=db.compileStatement(GetSQL(uri)).executeUpdateDelete();
+			getContext().getContentResolver().notifyChange(uri, null);
+			return deleted;
 		default:
 			//Nothing to do with this.
 			break;
@@ -444,7 +449,8 @@ public class IndsDBProvider extends ContentProvider {
 	public static Uri GenerateSqlStringUri(String sql)
 	{
 		Uri uri=Uri.withAppendedPath(CONTENT_DB_URI, TYPE_SQLSTRING);
-		uri=Uri.withAppendedPath(uri, sql);
+		// Encoded, so the whole statement stays one path segment.
+		uri=Uri.withAppendedPath(uri, Uri.encode(sql));
 		return uri;
 	}
 
@@ -505,7 +511,7 @@ public class IndsDBProvider extends ContentProvider {
 			mathcer.addURI(AUTHORITY, TYPE_DATABASE+"/"+table_name+"/*", TYPE_WITHID);
 			mathcer.addURI(AUTHORITY, TYPE_QUICKQUERY+"/"+table_name+"/*", TYPE_QUICKSEARCH);
 		}
-		mathcer.addURI(AUTHORITY, TYPE_DATABASE+"/"+TYPE_SQLSTRING, TYPE_SQLSTRSEARCH);
+		mathcer.addURI(AUTHORITY, TYPE_DATABASE+"/"+TYPE_SQLSTRING+"/*", TYPE_SQLSTRSEARCH);
 		return mathcer;
 	}
 	

@@ -45,7 +45,9 @@ public class CustomerImp implements CustomerInterface {
 					cursor.moveToNext();
 				}
 			}
-			cursor.close();
+			if (cursor!=null){
+				cursor.close();
+			}
 			return list;
 		}catch(SqliteException e){
 			if (cursor!=null){

@@ -50,7 +50,9 @@ public class NoticeImp implements NoticeInterface {
 					cursor.moveToNext();
 				}
 			}
-			cursor.close();
+			if (cursor!=null){
+				cursor.close();
+			}
 			return notices;
 		}catch(SqliteException e){
 			if (cursor!=null){

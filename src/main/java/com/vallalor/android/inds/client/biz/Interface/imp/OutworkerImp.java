@@ -42,7 +42,9 @@ public class OutworkerImp implements OutworkerInterface {
 					cursor.moveToNext();
 				}
 			}
-			cursor.close();
+			if (cursor!=null){
+				cursor.close();
+			}
 			return list;
 		}catch(SqliteException e){
 			if (cursor!=null){

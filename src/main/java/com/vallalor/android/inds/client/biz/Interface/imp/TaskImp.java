@@ -258,15 +258,17 @@ public class TaskImp implements TaskInterface {
 			mDbHelper.AddNewUpdateForTransaction(uri, v, null, null, ops);
 		}
 
-		// Batch failures are only logged, so the caller gets no exception.
+		// A batch failure is logged and reaches the caller as a SqliteException.
 		try {
 			mContext.getContentResolver().applyBatch("com.vallalor.android.inds.client.db", ops);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Log.e("error", e.getMessage());
+			throw new SqliteException(SqliteException.SQLITE_EXCEPTION_TRANSACTION, e.getMessage());
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 			Log.e("error", e.getMessage());
+			throw new SqliteException(SqliteException.SQLITE_EXCEPTION_TRANSACTION, e.getMessage());
 		}
 
 	}

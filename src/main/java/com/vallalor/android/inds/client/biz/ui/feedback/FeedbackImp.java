@@ -84,8 +84,8 @@ public class FeedbackImp {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 			}
-			cursor.close();
 		} catch (SqliteException e) {
 			if(cursor!=null){
 				cursor.close();
@@ -108,10 +108,11 @@ public class FeedbackImp {
 		Cursor cursor = null;
 		try {
 			/*
-			 * get all
+			 * get the row of this id
 			 */
 
-			cursor = mDbHelper.query(uri, column, null, null, null);
+			cursor = mDbHelper.query(IndsDBProvider.GenerateUri(
+					"INDS_FEEDBACK", id), column, null, null, null);
 
 			if (!cursor.moveToFirst()) {
 				cursor.close();
@@ -201,8 +202,8 @@ public class FeedbackImp {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 			}
-			cursor.close();
 		} catch (SqliteException e) {
 			if(cursor!=null){
 				cursor.close();
@@ -275,7 +276,7 @@ public class FeedbackImp {
 		Uri uritemp = IndsDBProvider.GenerateUri(
 				"INDS_FEEDBACK", null);
 
-		mDbHelper.DeleteOnly(uritemp, "ID", new String[] { id });
+		mDbHelper.DeleteOnly(uritemp, "ID=?", new String[] { id });
 
 	}
 
@@ -287,7 +288,7 @@ public class FeedbackImp {
 	 */
 	public void insertReplies(ArrayList<Inds_Feedback> replied) throws SqliteException {
 
-		if (replied != null) {
+		if (replied != null && !replied.isEmpty()) {
 
 			StringBuilder sBuilder = new StringBuilder("delete from "
 					+ "INDS_FEEDBACK" + " where ");
