@@ -43,6 +43,7 @@ public abstract class FileDownLoaderTask
 			AndroidUtils.write(Url);
 			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 			conn.setConnectTimeout(requestTimeout);
+			conn.setReadTimeout(responseTimeout);
 
 			new ArrayList<String>();
 
@@ -65,14 +66,11 @@ public abstract class FileDownLoaderTask
 			// 获得响应状态
 			if (conn.getResponseCode() == 200) {
 				File f = new File(filePathString);
-				// An existing file at the target path is removed before its parent folders are
-				// created and the file is written again.
-				if(f.exists()){
-					f.delete();
-				}
-				FileUtil.createFileAndForders(filePathString);
+				// The body is written to a ".tmp" file beside the target; an existing file at the
+				// target path is removed and replaced by it only once the whole body is read.
+				FileUtil.createFileAndForders(filePathString + ".tmp");
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(filePathString);
+				FileOutputStream fos = new FileOutputStream(filePathString + ".tmp");
 				byte[] bt = new byte[1024];
 				int i = 0;
 				// Copies in 1024-byte chunks until read reports the end of the stream.
@@ -82,6 +80,10 @@ public abstract class FileDownLoaderTask
 				fos.flush();
 				fos.close();
 				is.close();
+				if(f.exists()){
+					f.delete();
+				}
+				new File(filePathString + ".tmp").renameTo(f);
 			} else {
 				return new HttpStringResponseStatus(
 						HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE,

@@ -3,6 +3,7 @@ package com.vallalor.android.inds.client.protocol.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 
 import java.io.File;
@@ -40,26 +41,33 @@ public abstract class HttpFileSenderTask extends AsyncTask
 	String fileParamer;
 	DefaultHttpClient client;
 	HttpFileSenderTask self;
-	boolean hasResponsed = false;
+	volatile boolean hasResponsed = false;
 	private Timer guardTimer = new Timer();
 	public HttpFileSenderTask(String url, int requestTimeout, String fileParamer) {
 		Url = url;
 		this.requestTimeout = requestTimeout;
+		this.responseTimeout = G.INSTANCE_HTTP_UPLOADFILE_TIMEOUT;
 		this.fileParamer = fileParamer;
-		// self lets the anonymous timer task reach this instance's HandleHttpResponseStatus.
+		// self lets the anonymous timer task reach this instance's publishProgress.
 		self = this;
 	}
 	/**
-	 * Runs on the Timer's own thread, not the UI thread. If no response has arrived it reports
-	 * status 5. A later response can still deliver a second status through onPostExecute.
+	 * Runs on the Timer's own thread, not the UI thread. If no response has arrived it has
+	 * onProgressUpdate report status 5 on the UI thread. A later response still delivers a second
+	 * status through onPostExecute.
 	 */
 	private TimerTask guardTimerTask = new TimerTask()
 	{
 		public void run(){
 			if (!hasResponsed)
-				self.HandleHttpResponseStatus(new HttpStringResponseStatus(5, ""));
+				self.publishProgress();
 		}
 	};
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		if (!hasResponsed)
+			HandleHttpResponseStatus(new HttpStringResponseStatus(5, ""));
+	}
 	public boolean hasResponsed()
 	{
 		return this.hasResponsed;
@@ -73,6 +81,8 @@ public abstract class HttpFileSenderTask extends AsyncTask
 		BasicHttpParams httpParameters = new BasicHttpParams();		
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				requestTimeout);
+		// responseTimeout limits each wait for data on the connection.
+		HttpConnectionParams.setSoTimeout(httpParameters, responseTimeout);
 		
 		client = new DefaultHttpClient(httpParameters);
 		HttpResponse response = null;

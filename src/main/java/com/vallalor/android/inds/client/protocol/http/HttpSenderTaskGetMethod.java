@@ -1,5 +1,6 @@
 package com.vallalor.android.inds.client.protocol.http;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.vallalor.android.inds.client.util.AndroidUtils;
@@ -21,10 +22,10 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Sends a GET request to Url, with the parameters appended as a query string,
- * in the background and hands the result to HandleHttpResponseStatus on the
- * UI thread. requestTimeout is used for both the connection and the socket
- * timeout.
+ * Sends a GET request to Url, with the parameters appended as a query string
+ * (each value percent-encoded), in the background and hands the result to
+ * HandleHttpResponseStatus on the UI thread. requestTimeout is used for both
+ * the connection and the socket timeout.
  */
 
 public abstract class HttpSenderTaskGetMethod extends AsyncTask {
@@ -56,7 +57,7 @@ public abstract class HttpSenderTaskGetMethod extends AsyncTask {
 			while(ite.hasNext()){
 				String key = ite.next();
 				if(!key.equals("")){
-					Url += key + "=" + paramers.get(key) + "&";
+					Url += key + "=" + Uri.encode(paramers.get(key)) + "&";
 				}
 			} 
 		}

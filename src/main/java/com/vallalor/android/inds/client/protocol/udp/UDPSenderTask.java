@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,7 +75,7 @@ public abstract class UDPSenderTask extends AsyncTask{
 		    ds.disconnect();
 		    ds.close();
 		    
-		    byte[] recive = dpRecive.getData();
+		    byte[] recive = Arrays.copyOf(dpRecive.getData(), dpRecive.getLength());
 		    status = new UdpResponseStatus(UdpResponseStatus.STATUS_SUCCUES,recive);
 		}
 		catch(UnknownHostException e)
@@ -129,7 +130,7 @@ public abstract class UDPSenderTask extends AsyncTask{
 
 
 	/**
-	 * Codes: 0 means success with the reply buffer, 2 a rejected or unresolvable address, 3 a
+	 * Codes: 0 means success with the reply's bytes, 2 a rejected or unresolvable address, 3 a
 	 * socket error or no reply in time, 4 anything else.
 	 */
 	public class UdpResponseStatus

@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,7 +109,7 @@ public abstract class UdpSenderThread extends Thread{
 		    ds.disconnect();
 		    ds.close();
 		    
-		    byte[] recive = dpRecive.getData();
+		    byte[] recive = Arrays.copyOf(dpRecive.getData(), dpRecive.getLength());
 		     result = new UdpResponseStatus(UdpResponseStatus.STATUS_SUCCUES,recive);
 		}
 		catch(UnknownHostException e)

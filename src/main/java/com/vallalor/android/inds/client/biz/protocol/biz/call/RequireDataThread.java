@@ -44,6 +44,14 @@ public class RequireDataThread extends HttpSenderThreadForStream {
 		RequireDataThread.type_running = type;
 	}
 
+	/** Sets the flag and returns true only when no other thread holds it. */
+	private synchronized static boolean startRunning(int type) {
+		if (isRunning)
+			return false;
+		setRunning(true, type);
+		return true;
+	}
+
 	private synchronized static int getRunningType() {
 		return RequireDataThread.type_running;
 	}
@@ -95,11 +103,8 @@ public class RequireDataThread extends HttpSenderThreadForStream {
 		 */
 		if (!stopRequest) {
 
-			if (!IsRunning()) {
+			if (startRunning(this.type)) {
 
-				
-				RequireDataThread.setRunning(true, this.type);
-				
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e1) { 
