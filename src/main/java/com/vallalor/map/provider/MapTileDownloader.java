@@ -100,22 +100,30 @@ public class MapTileDownloader
 							}
 							if (responseCode==HttpURLConnection.HTTP_OK) {
 								// Uses the same name that loadMapTile2Cache opens later.
-								FileOutputStream fos = context.openFileOutput(Tools.format(url), Context.MODE_WORLD_READABLE);
+								FileOutputStream fos = context.openFileOutput(Tools.format(url), Context.MODE_PRIVATE);
 								BufferedOutputStream bos = new BufferedOutputStream(fos, 1024*16);
 
-								BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(),1024*16);
-							    int len;
-							    byte[] buffer = new byte[1024*16];
-							    int i = 0;
-							    // Copies the response in 16 KB chunks.
-							    while((len = bis.read(buffer, 0, buffer.length)) != -1){
-							                i++;
-							                bos.write(buffer, 0, len);
-							    }
-							    bos.flush();
-							    bos.close();
-								bis.close();
-								fos.close();
+								BufferedInputStream bis = null;
+								try {
+								    bis = new BufferedInputStream(conn.getInputStream(),1024*16);
+								    int len;
+								    byte[] buffer = new byte[1024*16];
+								    int i = 0;
+								    // Copies the response in 16 KB chunks.
+								    while((len = bis.read(buffer, 0, buffer.length)) != -1){
+								                i++;
+								                bos.write(buffer, 0, len);
+								    }
+								    bos.flush();
+								} finally {
+								    // Closed also when the copy breaks off; the catch below then
+								    // deletes the partial file.
+								    bos.close();
+								    if (bis != null)
+								        bis.close();
+								    fos.close();
+								    conn.disconnect();
+								}
 								
 								// The provider reacts by loading the new file into the cache.
 								provider.callback(DOWNLOAD_SUCCESS, url);
@@ -125,8 +133,12 @@ public class MapTileDownloader
 	                                pending.remove(url);
 							}
                         } catch (Exception e) {
-								// Any other exception reports DOWNLOAD_FAILED and leaves the URL
-								// in pending.
+								// Any other exception deletes what was written, reports
+								// DOWNLOAD_FAILED and takes the URL out of pending, so a later
+								// request fetches the tile again.
+								context.deleteFile(Tools.format(url));
+								if(pending.contains(url))
+	                                pending.remove(url);
 								provider.callback(DOWNLOAD_FAILED, url);
 								e.printStackTrace();
 							}
@@ -135,8 +147,8 @@ public class MapTileDownloader
         }
 
         /**
-         * Runs on the calling thread. A missing file reports NO_FILE_AVAILABLE, which the provider
-         * turns into a download.
+         * Runs on the calling thread. A missing or undecodable file reports NO_FILE_AVAILABLE,
+         * which the provider turns into a download.
          */
         public void loadMapTile2Cache(final String url)
         {
@@ -149,7 +161,12 @@ public class MapTileDownloader
                         InputStream is = new BufferedInputStream(fis, 8192);
                         Log.e("read from file  is.available()", is.available()+"");
                         Bitmap tile = BitmapFactory.decodeStream(is);
+                        is.close();
                         Log.e("read from file", (tile==null)+"");
+                        // A truncated file or one that is no image counts as missing, so the
+                        // tile is downloaded again.
+                        if (tile == null)
+                                throw new FileNotFoundException(formatUrl);
                         cache.putTile2Cache(url, new SoftReference< Bitmap >(tile));
                         provider.callback(LOAD2CACHE_SUCCESS, url);
 
