@@ -228,6 +228,8 @@ public class MapView extends ViewGroup
         displayZoomControl = on;
         if (on)
         {
+            // The controls are attached from construction on, so they are taken off first.
+            removeView(zoomControls);
             addView(zoomControls);
         }
         else
@@ -265,7 +267,7 @@ public class MapView extends ViewGroup
         // The span comes from the corner pixels and the current size. Before onSizeChanged runs,
         // width and height are 0.
         GeoPoint bottomRight = p.fromPixels(width - 1, height - 1);
-        return topLeft.getLongitudeE6() - bottomRight.getLongitudeE6();
+        return bottomRight.getLongitudeE6() - topLeft.getLongitudeE6();
     }
 
     public int getLatitudeSpan()
@@ -535,6 +537,7 @@ public class MapView extends ViewGroup
             InputStream getLatestFile = this.context.getAssets().open(
                     "map_logo.png");
             Bitmap bmp = BitmapFactory.decodeStream(getLatestFile);
+            getLatestFile.close();
             if (bmp != null)
             {
                 // The logo sits 15 px from the left edge and 15 px from the bottom.
@@ -617,6 +620,16 @@ public class MapView extends ViewGroup
     {
         extraImages.push((ImageView) this.getChildAt(i));
         this.removeViewAt(i);
+    }
+
+    /**
+     * The map is done with once it leaves its window, and so is the my-location blink thread.
+     */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        myLocation.thread.interrupt();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -712,7 +725,8 @@ public class MapView extends ViewGroup
             View view1 = getChildAt(i);
             if (view1 instanceof ImageView)
             {
-                this.removeImageViewAt(i);
+                // The next child moves into index i, so i is looked at again.
+                this.removeImageViewAt(i--);
             }
         }
 

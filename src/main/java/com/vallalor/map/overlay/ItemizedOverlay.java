@@ -91,12 +91,13 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
                         out = p.toPixels(point,null);
 						Drawable marker = createItem(i).getMarker();
 						if (marker!=null) {
-							int pinWidth = Tools.dip2px(context, marker.getIntrinsicWidth());
-	                        int pinHeight = Tools.dip2px(context, marker.getIntrinsicHeight());
+							// The bitmap is drawn at its own pixel size, so that size is the offset.
+							int pinWidth = Tools.getBmpFromDrawable(marker).getWidth();
+	                        int pinHeight = Tools.getBmpFromDrawable(marker).getHeight();
 	                        Bitmap bmp = Tools.getBmpFromDrawable(marker);
 	                        // Offsetting by half the width and the full height puts the bottom
 	                        // centre on the point. Example: a 40x60 px marker at (100,200) has its
-	                        // top-left corner at (70... no: at (80,140).
+	                        // top-left corner at (80,140).
 	                        canvas.drawBitmap(bmp, out.x - pinWidth / 2, out.y - pinHeight, null);
 						}
 				}
@@ -160,8 +161,8 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
                                 }
                                 // Must be set before onSnapToItem, because area() reads these
                                 // fields.
-                                pinWidth = Tools.dip2px(context, marker.getIntrinsicWidth());
-                                pinHeight = Tools.dip2px(context, marker.getIntrinsicHeight());
+                                pinWidth = Tools.getBmpFromDrawable(marker).getWidth();
+                                pinHeight = Tools.getBmpFromDrawable(marker).getHeight();
                                 if (onSnapToItem((int)touchDownX,(int)touchDownY,itemPoint,mapView))
                                 {
                                         onTap(i);

@@ -29,9 +29,10 @@ public class MyLocationOverlay extends Overlay
 
         /**
          * Swaps curBmp between the two bitmaps every 800 ms, which makes the marker blink. It
-         * loops until interrupted, and the constructor starts it.
+         * loops until interrupted, and the constructor starts it. MapView interrupts it when the
+         * map leaves its window.
          */
-        Thread thread = new Thread(new Runnable()
+        public Thread thread = new Thread(new Runnable()
         {
 
                 @Override

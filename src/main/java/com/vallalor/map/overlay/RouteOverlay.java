@@ -93,8 +93,8 @@ public class RouteOverlay extends ItemizedOverlay<OverlayItem> {
 						if (marker!=null) {
 								GeoPoint curPoint = createItem(i).getPoint();
 								Point curOut = p.toPixels(curPoint, null);
-								int pinWidth = Tools.dip2px(context, marker.getIntrinsicWidth());
-		                        int pinHeight = Tools.dip2px(context, marker.getIntrinsicHeight());
+								int pinWidth = Tools.getBmpFromDrawable(marker).getWidth();
+		                        int pinHeight = Tools.getBmpFromDrawable(marker).getHeight();
 		                        Bitmap bmp = Tools.getBmpFromDrawable(marker);
 								canvas.drawBitmap(bmp, curOut.x - pinWidth / 2, curOut.y - pinHeight, null);
 						}
