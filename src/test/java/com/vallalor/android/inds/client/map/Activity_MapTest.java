@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +28,7 @@ import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 import com.vallalor.android.inds.client.common.activity.authotiedgrid.layout.AuthorityItem;
 import com.vallalor.android.inds.client.global.P;
 import com.vallalor.map.main.MapView;
+import com.vallalor.map.overlay.MyLocationOverlay;
 import com.vallalor.map.util.Constant;
 import com.vallalor.map.util.GeoPoint;
 import com.vallalor.map.util.Preferences;
@@ -38,7 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.Device;
@@ -91,6 +99,7 @@ public class Activity_MapTest {
 					if (v instanceof ImageView && v.getLeft() <= map.getWidth() / 2 && v.getRight() > map.getWidth() / 2
 							&& v.getTop() <= map.getHeight() / 2 && v.getBottom() > map.getHeight() / 2)
 						return ((ImageView) v).getDrawable() instanceof BitmapDrawable
+								&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() != null
 								&& map.getContext().getFileStreamPath(Tools.format(url)).exists();
 				}
 				return false;
@@ -111,9 +120,16 @@ public class Activity_MapTest {
 	@Test
 	public void mapTileDrawsTilesForTheCentreAndPansAndZooms() throws Exception {
 		Device d = new Device(Device.IMSI);
-		tapTile(d.launch(30000), R.string.main_mapItem);
-		MapView map = nextMap(d).get().mapView;
+		Activity main = d.launch(30000);
 		Preferences saved = Preferences.getInstance(d.app);
+		// The centre tile's file was cut short by a broken-off download; like a phone, the host decodes no such file.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		FileOutputStream cut = d.app.openFileOutput(Tools.format(d.server.tileBaseUrl()
+				+ tileOf(new GeoPoint(saved.getLastLatitudeE6(), saved.getLastLongitudeE6()), saved.getLastZoom())), 0);
+		cut.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		cut.close();
+		tapTile(main, R.string.main_mapItem);
+		MapView map = nextMap(d).get().mapView;
 		assertAt(saved.getLastLatitudeE6() / 1E6, saved.getLastLongitudeE6() / 1E6, map.getMapCenter());
 		assertEquals(saved.getLastZoom(), map.getZoomLevel());
 		assertCentreTileDrawn(d, map);
@@ -133,6 +149,14 @@ public class Activity_MapTest {
 		assertEquals(zoom < 14 ? zoom + 1 : zoom - 1, map.getZoomLevel());
 		assertEquals(map.getZoomLevel(), saved.getLastZoom());
 		assertCentreTileDrawn(d, map);
+
+		// A smaller map needs fewer tiles; every tile view left is on it.
+		map.layout(0, 0, 100, 100);
+		map.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < map.getChildCount(); i++) {
+			View v = map.getChildAt(i);
+			assertTrue(!(v instanceof ImageView) || v.getLeft() < 100 && v.getRight() > 0 && v.getTop() < 100 && v.getBottom() > 0);
+		}
 	}
 
 	/** A customer's "map" button opens the map on that point with its marker; "back to the POI" returns there. */
@@ -165,11 +189,29 @@ public class Activity_MapTest {
 		shadowOf(map).clickMenuItem(R.id.search);
 	}
 
+	/** On a screen of density 2 the POI's marker is drawn, as at density 1, with its bottom centre on the point. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theMarkerSitsOnItsPointAtAnyDensity() throws Exception {
+		Device d = new Device(Device.IMSI);
+		Intent intent = new Intent(d.app, Activity_Map.class).putExtra("INTENT_MAP_LATITUDE", 39.9087)
+				.putExtra("INTENT_MAP_LONGITUDE", 116.3975);
+		Activity_Map map = (opened = Robolectric.buildActivity(Activity_Map.class, intent).setup()).get();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888));
+		map.overlay_poi.draw(canvas, map.mapView); // as the map draws it, on a canvas of its own
+		Bitmap marker = Tools.getBmpFromDrawable(map.overlay_poi.getItem(0).getMarker());
+		Point at = map.mapView.getProjection().toPixels(map.overlay_poi.getItem(0).getPoint(), null);
+		String[] drawn = shadowOf(canvas).getDescription().split("\n");
+		assertEquals(shadowOf(marker).getDescription() + " at (" + (at.x - marker.getWidth() / 2) + ","
+				+ (at.y - marker.getHeight()) + ")", drawn[drawn.length - 1]);
+	}
+
 	/** "My location": a real-time fix, reverse-geocoded by the stand-in; the map marks it and keeps its province as the default city. */
 	@Test
 	public void myLocationMarksTheFixAndStoresItsProvince() throws Exception {
 		Device d = new Device(Device.IMSI);
 		tapTile(d.launch(30000), R.string.main_mapItem);
+		Set<Thread> blinking = blinking();
 		final Activity_Map map = nextMap(d).get();
 		// The run the map starts on opening ends without a fix; the menu starts the next one.
 		assertTrue(d.run(10000, new Callable<Boolean>() {
@@ -193,12 +235,23 @@ public class Activity_MapTest {
 		}));
 		assertAt(23.1062, 113.3245, map.mapView.getMapCenter());
 		assertAt(23.1062, 113.3245, new GeoPoint(map.getSelfLat(), map.getSelfLng()));
-		// Leaving the map ends its locating then and there, not at the run's timeout.
+		// Leaving the map ends its locating then and there, not at the run's timeout, and its marker's blinking.
 		leaveMap();
-		for (int i = 0; i < 40 && !shadowOf(lm).getLocationUpdateListeners().isEmpty(); i++) {
+		for (int i = 0; i < 40 && (!shadowOf(lm).getLocationUpdateListeners().isEmpty() || !blinking.containsAll(blinking())); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(blinking.containsAll(blinking()));
+	}
+
+	/** The my-location markers' blink threads that run. */
+	static Set<Thread> blinking() {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(MyLocationOverlay.class.getName()))
+					found.add(t.getKey());
+		return found;
 	}
 }
