@@ -2,6 +2,7 @@ package com.vallalor.android.inds.client.map;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,6 +62,13 @@ public class Activity_ChangeDefaultCityDialog extends BaseSimpleActivity {
             // Both listeners are null, so either button only dismisses the dialog.
             this.setPositiveButton("确认",null);
             this.setNegativeButton("取消",null);
+            // However the dialog goes, the empty screen behind it goes too.
+            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,10 +39,14 @@ public class DeveloperScreensTest {
 		locate.findViewById(R.id.btn_cancel_locate).performClick();
 		device.run(1000, null);
 
-		Robolectric.buildActivity(Activity_ChangeDefaultCityDialog.class).setup();
+		Activity cityScreen = Robolectric.buildActivity(Activity_ChangeDefaultCityDialog.class).setup().get();
 		ShadowAlertDialog city = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("城市变更", city.getTitle());
 		TextView tips = (TextView) ((ViewGroup) city.getView()).getChildAt(0);
 		assertTrue(tips.getText().toString().contains("北京市"));
+		// Either button closes the dialog and the screen behind it.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		device.run(300, null);
+		assertTrue(cityScreen.isFinishing());
 	}
 }
