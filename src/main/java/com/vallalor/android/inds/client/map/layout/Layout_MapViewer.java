@@ -27,31 +27,37 @@ public class Layout_MapViewer extends RelativeLayout {
 		mContext = context;
 		
 		// The thread must be started before getLooper() is read, because the handler's callback
-		// runs on that thread's looper.
+		// runs on that thread's looper. It is quit when the layout leaves its window.
 		loopThread = new TestThread();
 		loopThread.start();
 		handler = new Handler(loopThread.getLooper(),new Handler.Callback(){
 
 			@Override
 			public boolean handleMessage(Message msg) {
+				// Views are changed only on the UI thread, so the three views are added there.
+				post(new Runnable() {
+					@Override
+					public void run() {
 				
-				ImageView imageView = new ImageView(mContext);
-				imageView.setBackgroundColor(Color.BLUE);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(256,256);
-				lp.addRule(RelativeLayout.RIGHT_OF,100000);
-				addView(imageView, lp);
+						ImageView imageView = new ImageView(mContext);
+						imageView.setBackgroundColor(Color.BLUE);
+						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(256,256);
+						lp.addRule(RelativeLayout.RIGHT_OF,100000);
+						addView(imageView, lp);
 				
-				ImageView imageView2 = new ImageView(mContext);
-				imageView2.setBackgroundColor(Color.RED);
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(256,256);
-				lp2.addRule(RelativeLayout.BELOW,100000);
-				addView(imageView2, lp2);
+						ImageView imageView2 = new ImageView(mContext);
+						imageView2.setBackgroundColor(Color.RED);
+						RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(256,256);
+						lp2.addRule(RelativeLayout.BELOW,100000);
+						addView(imageView2, lp2);
 				
-				ImageView imageView3 = new ImageView(mContext);
-				imageView3.setBackgroundColor(Color.GRAY);
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(256,256);
-				lp3.addRule(RelativeLayout.ABOVE,100000);
-				addView(imageView3, lp3);
+						ImageView imageView3 = new ImageView(mContext);
+						imageView3.setBackgroundColor(Color.GRAY);
+						RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(256,256);
+						lp3.addRule(RelativeLayout.ABOVE,100000);
+						addView(imageView3, lp3);
+					}
+				});
 				return true;
 			}});
 		
@@ -85,6 +91,11 @@ public class Layout_MapViewer extends RelativeLayout {
 			super("map_ctsi");
 		}
 
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		loopThread.quit();
+		super.onDetachedFromWindow();
 	}
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
