@@ -83,16 +83,17 @@ public class CtsiLocationProviderPlugin {
 					if (infoLists != null) {
 						cs.setGsmCellList(infoLists);
 					}
-					// 设置MNC
-					cs.setMnc(0);
+					// 设置MNC: the digits after the MCC in the operator string; 0 when it has none.
+					cs.setMnc(tel.getNetworkOperator().length() > 3
+							? Integer.parseInt(tel.getNetworkOperator().substring(3)) : 0);
 				}
 
 				// 获取运营商信息
 				String operator = tel.getNetworkOperator();
 
 				Log.e("getNetworkOperator", tel.getNetworkOperator());
-				// MCC is always set to 460, regardless of the operator string.
-				cs.setMcc(460);
+				// MCC is the operator string's first three digits; 460 when it has none.
+				cs.setMcc(operator.length() >= 3 ? Integer.parseInt(operator.substring(0, 3)) : 460);
 
 
 

@@ -91,8 +91,9 @@ public class LocationItem {
 		this.deviation = (byte) deviation;
 		// Location time is in milliseconds and the record holds seconds, so 1500 ms becomes 1.
 		this.time = location.getTime() / 1000L;
-		this.longitude = (int) location.getLongitude();
-		this.latitude = (int) location.getLatitude();
+		// Degrees are stored in millionths, as the other constructors' callers pass them.
+		this.longitude = (int) (location.getLongitude() * 1E6);
+		this.latitude = (int) (location.getLatitude() * 1E6);
 		this.altitude = (int) location.getAltitude();
 		this.speed = (int) location.getSpeed();
 		this.direction = (int) location.getBearing();

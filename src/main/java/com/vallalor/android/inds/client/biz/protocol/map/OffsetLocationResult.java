@@ -81,7 +81,7 @@ public class OffsetLocationResult {
 
 	private String getClear() {
 		String result = "";
-		if (locations != null) {
+		if (locations != null && !locations.isEmpty()) {
 			// Picks the nearest landmark. Distances are truncated to int before comparing, so 12.7
 			// and 12.2 tie at 12 and the earlier entry is kept.
 			OffsetLocation temp = locations.get(0);
