@@ -209,12 +209,13 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
         layout_details.addView(layout_describe, params);
         layout_details.addView(layout_remark, params);
 
-        // Stored contents are read by position, so they must be in the same order as the template
-        // items. Any non-empty content list is indexed with the item index i.
+        // Stored contents are read by position, one entry per item shown, in template order, as
+        // save() writes them: shown counts the items given a view so far.
+        int shown = 0;
         for (int i = 0; i < layouts_items.size(); i++) {
             ResponseTemplateItem item = layouts_items.get(i);
-            if (uploadItemContents.size() > 0) {
-                content = uploadItemContents.get(i);
+            if (uploadItemContents.size() > shown) {
+                content = uploadItemContents.get(shown);
             } else
                 content = null;
             Layout_Template_Base<UploadItemContent> layout_template_item = null;
@@ -233,8 +234,10 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
                 default:
                     break;
             }
-            if (layout_template_item != null)
+            if (layout_template_item != null) {
                 layout_details.addView(layout_template_item, params);
+                shown++;
+            }
         }
         Layout_Template_Location layout_Template_Location;
         if (uploadTaskInfo == null)

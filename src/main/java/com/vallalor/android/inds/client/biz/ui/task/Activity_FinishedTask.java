@@ -329,6 +329,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
         }
 
         public void setDetails(String index, String name, String createDate, int hasRead,int isImportent, String finishedTime, String deadLine) {
+            txv_taskIndex.setText(index);
             txv_name.setText(name);
             txv_createDate.setText(createDate);
             if (finishedTime.compareToIgnoreCase(deadLine) > 0) {

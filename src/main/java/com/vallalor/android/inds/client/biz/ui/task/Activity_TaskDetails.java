@@ -265,13 +265,15 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         // Template items are added in template order, directly after header and remark, and before
         // location, photo and result; save() rebuilds the contents list by walking these children
         // in display order, so this order decides which entry each answer lands in.
+        int shown = 0;
         for (int i = 0; i < layouts_items.size(); i++) {
             ResponseTemplateItem item = layouts_items.get(i);
             UploadItemContent content = null;
-            // Saved contents are matched to template items by position: entry i fills item i. An
-            // empty list means nothing was saved yet, and every item starts blank.
-            if (uploadItemContents.size() > 0)
-                content = uploadItemContents.get(i);
+            // Saved contents are matched to the shown items by position: save() writes one entry
+            // per item given a view, so entry n fills the n-th shown item. An empty list means
+            // nothing was saved yet, and every item starts blank.
+            if (uploadItemContents.size() > shown)
+                content = uploadItemContents.get(shown);
 
             Layout_Template_Base layout_template_item = null;
 
@@ -305,6 +307,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
 
             if (layout_template_item != null) {
                 layout_details.addView(layout_template_item, params);
+                shown++;
             }
         }
         Layout_Template_Location layout_Template_Location;

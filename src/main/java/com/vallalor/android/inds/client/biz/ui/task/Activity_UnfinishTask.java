@@ -471,6 +471,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
 
         public void normol() {
 
+            txv_taskIndex.setText(index);
             txv_name.setText(name);
             txv_createDate.setText(createDate);
             // HASREAD 1 shows the task as started. Any other value shows it as unread.

@@ -9,6 +9,7 @@ import static com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest.tab;
 import static com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest.takePhoto;
 import static com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest.text;
 import static com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest.toast;
+import static com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest.unshownItemFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class DailyRecordJobsTest {
 		assertEquals(2, templates.adaper_templateList.getCount());
 		assertEquals("自定义", name(templates, 0));
 		assertEquals("门店巡检", name(templates, 1));
+		unshownItemFirst(templates);
 		click(templates.listview_newrecords, 1);
 		Activity_DailyRecordDetails details = details();
 		find(details.layout_details, EditText.class, 0).setText("周一巡检");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,8 @@ import com.vallalor.android.inds.client.biz.Interface.imp.TaskImp;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
 import com.vallalor.android.inds.client.common.activity.photodisplay.Activity_TakePhoto;
 import com.vallalor.android.inds.client.common.layout.EditTextLengthed;
+import com.vallalor.android.inds.client.sqlite.IndsDBHelper;
+import com.vallalor.android.inds.client.sqlite.IndsDBProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,7 @@ public class TaskJobsTest {
 	@Test
 	public void detailsAreSavedReopenedSubmittedThenFinishedAndDeleted() throws Exception {
 		openTasks();
+		unshownItemFirst(list);
 		Activity_TaskDetails details = openTask(K001);
 		fill(details, "价签齐全", "完成巡检");
 		details.layout_details.findViewById(R.id.btn_location).performClick();
@@ -117,6 +121,7 @@ public class TaskJobsTest {
 
 		Activity_FinishedTask finished = (Activity_FinishedTask) tab(tabs, 1);
 		assertTrue(d.run(5000, () -> finished.adapter_tasklist != null && finished.adapter_tasklist.getCount() == 1));
+		assertEquals("1", text(finished.adapter_tasklist.getView(0, null, finished.lsv_finishedtasks).findViewById(R.id.txv_index)));
 		click(finished.lsv_finishedtasks, 0);
 		Activity_TaskDetails readOnly = (Activity_TaskDetails) d.nextActivity();
 		assertTrue(d.run(5000, () -> readOnly.layout_details.getChildCount() > 0));
@@ -133,9 +138,14 @@ public class TaskJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void requiredItemsAreRefusedWhenEmpty() throws Exception {
 		openTasks();
 		Activity_TaskDetails details = openTask(K001);
+		// The choices' text is drawn at the size the dimension gives, on a screen of any density.
+		float size = details.getResources().getDimensionPixelSize(R.dimen.template_item_textsize);
+		assertEquals(size, find(details.layout_details, RadioButton.class, 0).getTextSize(), 0);
+		assertEquals(size, find(details.layout_details, CheckBox.class, 0).getTextSize(), 0);
 		int before = d.server.submissions().size();
 		details.btn_submit.performClick();
 		assertEquals("\"巡检情况\"内容不可为空", errorShown(d));
@@ -226,6 +236,16 @@ public class TaskJobsTest {
 		find(rows, RadioButton.class, 0).performClick();
 		find(rows, CheckBox.class, 2).performClick();
 		find(rows, EditText.class, 2).setText(result);
+	}
+
+	/** Puts an item of a type the forms do not show (4) first in the stored template T001. */
+	public static void unshownItemFirst(Context c) throws Exception {
+		IndsDBHelper db = new IndsDBHelper(c);
+		String json = db.GetStringColumnValue(IndsDBProvider.GenerateUri("INDS_TEMPLATE", "T001"), "JSON", null, null);
+		assertTrue(json.contains("\"items\":["));
+		ContentValues values = new ContentValues();
+		values.put("JSON", json.replace("\"items\":[", "\"items\":[{\"id\":9,\"name\":\"附件\",\"type\":4,\"options\":[]},"));
+		db.UpdateOnly(IndsDBProvider.GenerateUri("INDS_TEMPLATE"), values, "ID=?", new String[] { "T001" });
 	}
 
 	/** Takes a picture with the host's camera and hands it back to the details screen. */

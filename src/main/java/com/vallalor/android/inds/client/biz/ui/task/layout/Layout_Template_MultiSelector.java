@@ -3,6 +3,7 @@ package com.vallalor.android.inds.client.biz.ui.task.layout;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -38,7 +39,7 @@ public class Layout_Template_MultiSelector extends Layout_Template_Base<UploadIt
 		for (int i = 0; i < template.getOptions().size(); i++) {
 			CheckBox cbx_item = new CheckBox(context);
 			cbx_item.setText(((ResponseOption) template.getOptions().get(i)).getContent());
-			cbx_item.setTextSize(getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
+			cbx_item.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
 			// The tag holds the option index, and getResult reads it back to build the saved
 			// string.
 			cbx_item.setTag(((ResponseOption) template.getOptions().get(i)).getIndex());

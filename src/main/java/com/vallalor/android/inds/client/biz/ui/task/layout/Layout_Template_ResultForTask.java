@@ -77,8 +77,8 @@ public class Layout_Template_ResultForTask extends Layout_Template_Base<String> 
 
     @Override
     public boolean isAvailable() {
-        // Checks the raw length before trimming, unlike getResult.
-        if (edt_input.getText().length() != 0) {
+        // Checks the trimmed text, as getResult returns it.
+        if (edt_input.getText().toString().trim().length() != 0) {
             return true;
         }
         return false;

@@ -3,6 +3,7 @@ package com.vallalor.android.inds.client.biz.ui.task.layout;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -45,7 +46,7 @@ public class Layout_Template_SingleChecker extends Layout_Template_Base<UploadIt
             rbn_item.setText(((ResponseOption) template.getOptions().get(i)).getContent());
             rbn_item.setTextColor(Color.BLACK);
             rbn_item.setEnabled(checkable);
-            rbn_item.setTextSize(getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
+            rbn_item.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
             // Matches on the option's own index, so the saved choice survives reordering of the
             // option list.
             if (selected_index != -1
