@@ -136,7 +136,9 @@ public class ImageCache {
 			fis = new FileInputStream(f);
 			bm = BitmapFactory.decodeStream(fis, null, o2);
 			
-			Log.e("sc", scale+""+bm.getHeight()+bm.getWidth());
+			// The decoder returns null for a file that is not an image.
+			if (bm != null)
+				Log.e("sc", scale+""+bm.getHeight()+bm.getWidth());
 			fis.close();
 		} catch (final IOException e) {
 

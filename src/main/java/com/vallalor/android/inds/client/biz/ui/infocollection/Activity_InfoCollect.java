@@ -313,7 +313,8 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		// Images.Media.DATA and Video.Media.DATA are the same MediaColumns column, so this also
 		// resolves video URIs.
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		// An unmanaged cursor, as it is closed here: the activity does not requery it on a restart.
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		// Throws if the provider has no DATA column for this URI.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

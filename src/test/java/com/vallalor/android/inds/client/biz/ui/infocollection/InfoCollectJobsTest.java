@@ -12,12 +12,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
@@ -62,9 +65,16 @@ public class InfoCollectJobsTest {
 		String name = new File(shadowOf(camera).getResultIntent().getStringExtra("Intent_Return_PhotoPath")).getName();
 		assertTrue(new File(G.INFOCOLLECTION_PATH_PICTURE + name).isFile());
 
+		// A file that is no image is listed and shows no picture when chosen; as on a phone, it decodes to none.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		new FileOutputStream(G.INFOCOLLECTION_PATH_PICTURE + "bad.jpg").close();
 		collect.grid_main.performItemClick(null, 2, 2);
 		Activity pics = d.nextActivity();
-		assertEquals(1, ((Gallery) pics.findViewById(R.id.gallery)).getAdapter().getCount());
+		Gallery gallery = (Gallery) pics.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		gallery.setSelection("bad.jpg".equals(((File) gallery.getAdapter().getItem(0)).getName()) ? 0 : 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((BitmapDrawable) ((ImageView) pics.findViewById(R.id.img_pic)).getDrawable()).getBitmap());
 	}
 
 	@Test
