@@ -98,8 +98,9 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 	private double tranLatitude = 0;
 
 	/**
-	 * Dialog show and dismiss go through this handler, so they run one at a time on the looper of
-	 * the thread that built the view. A single dialog is reused and only its message changes.
+	 * Dialog show and dismiss, and the offset lookup's view updates, go through this handler, so
+	 * they run one at a time on the looper of the thread that built the view. A single dialog is
+	 * reused and only its message changes.
 	 */
 	protected Handler baseHandler = new Handler(new Handler.Callback() {
 
@@ -365,9 +366,9 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 			Log.e("onLocationResult", lon + ":" + lat);
 			OffsetLocationThread thread = new OffsetLocationThread(mContext,
 					lat, lon, 2, isOffsetted, listner);
-			// run() is called directly, so the offset lookup and its listener callbacks finish on
-			// this thread before the dialog closes and "定位完成" appears.
-			thread.run();
+			// The offset lookup runs on its own thread, off the UI thread; its listener hands
+			// what it shows back to baseHandler.
+			thread.start();
 
 			dismissSpinnerDialog();
 			getDefaultApplication().showToast("定位完成");
@@ -377,21 +378,27 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 	class OffsetSelfLocationListener implements OffsetLocationListener {
 
 		@Override
-		public void OnSuccess(OffsetLocationResult result) {
-			// The text, tranLongitude and tranLatitude are replaced together, so the map always
-			// opens the coordinates that match the shown text.
-			setLocationTrans(result.toString());
-			setTranLongitude(result.getLongitude());
-			setTranLatitude(result.getLatitude());
+		public void OnSuccess(final OffsetLocationResult result) {
+			// Called on the lookup's thread; the view is set on the UI thread.
+			baseHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					// The text, tranLongitude and tranLatitude are replaced together, so the map
+					// always opens the coordinates that match the shown text.
+					setLocationTrans(result.toString());
+					setTranLongitude(result.getLongitude());
+					setTranLatitude(result.getLatitude());
 
-			SpannableString ss = new SpannableString("定位信息："
-					+ getLocationTrans());
-			URLSpan span = new URLSpan("");
-			ss.setSpan(span, 5, ss.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					SpannableString ss = new SpannableString("定位信息："
+							+ getLocationTrans());
+					URLSpan span = new URLSpan("");
+					ss.setSpan(span, 5, ss.length(),
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			tvLocationInfo.setText(ss);
-			tvLocationInfo.setOnClickListener(showMapClickListener);
+					tvLocationInfo.setText(ss);
+					tvLocationInfo.setOnClickListener(showMapClickListener);
+				}
+			});
 		}
 
 		@Override
@@ -408,7 +415,12 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 		public void OnPrev() {
 			Log.e("offset3", "Onprev");
 			// The location text stays unclickable until OnSuccess attaches the map listener again.
-			tvLocationInfo.setOnClickListener(null);
+			baseHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					tvLocationInfo.setOnClickListener(null);
+				}
+			});
 		}
 
 		@Override
