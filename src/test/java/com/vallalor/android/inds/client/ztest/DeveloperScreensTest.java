@@ -27,6 +27,11 @@ public class DeveloperScreensTest {
 		final Device device = new Device(Device.IMSI);
 		Robolectric.buildActivity(TestActivity.class).setup();
 		Robolectric.buildActivity(TestSearchActivity.class).setup();
+		android.app.Activity udp = Robolectric.buildActivity(
+				com.vallalor.android.inds.client.biz.ui.task.TestActivity.class).setup().get();
+		final int sent = device.server.locationReports().size();
+		udp.findViewById(R.id.btn1).performClick();
+		assertTrue(device.run(10000, () -> device.server.locationReports().size() > sent));
 		final int reports = device.server.locationReports().size();
 		Robolectric.buildActivity(liuliangActivity.class).setup();
 		assertTrue(device.run(10000, () -> device.server.locationReports().size() > reports));

@@ -33,6 +33,7 @@ import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -68,6 +69,12 @@ public class TestActivity extends BaseSimpleActivity {
 		// Builds the request once per create; it reads the IMSI through AndroidUtils using this
 		// activity as context.
 		generateRequest();
+		try {
+			task = new _LocationUdpSenderTask(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT,
+					G.INSTANCE_UDP_TIMEOUT, request, new LocationListener());
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		taskimp = new TaskImp(this);
 		Json_Task task = G.Gson().fromJson("", Json_Task.class);
 
