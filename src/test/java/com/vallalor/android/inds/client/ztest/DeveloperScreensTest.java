@@ -45,6 +45,11 @@ public class DeveloperScreensTest {
 		drag.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) folder.getBackground()).getColor());
 		Robolectric.buildActivity(TestSearchActivity.class).setup();
+		android.app.Activity udp = Robolectric.buildActivity(
+				com.vallalor.android.inds.client.biz.ui.task.TestActivity.class).setup().get();
+		final int sent = device.server.locationReports().size();
+		udp.findViewById(R.id.btn1).performClick();
+		assertTrue(device.run(10000, () -> device.server.locationReports().size() > sent));
 		final int reports = device.server.locationReports().size();
 		Robolectric.buildActivity(liuliangActivity.class).setup();
 		assertTrue(device.run(10000, () -> device.server.locationReports().size() > reports));
