@@ -125,6 +125,9 @@ public class Activity_ContactDetail extends BaseSimpleActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// Until the first load has filled outworker there is nothing to import, call or text.
+		if (outworker == null)
+			return true;
 		switch (item.getItemId()) {
 		case R.id.menuitem_import:
 			

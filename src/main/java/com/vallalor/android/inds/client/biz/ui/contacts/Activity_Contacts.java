@@ -194,6 +194,7 @@ public class Activity_Contacts extends BaseSimpleActivity {
 	 * was thrown.
 	 */
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer> {
+		List<Inds_Outworker> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -204,9 +205,9 @@ public class Activity_Contacts extends BaseSimpleActivity {
 		protected Integer doInBackground(Object... params) {
 			int i = 0;
 			try {
-				// Replaces the whole list. The adapter and listeners read this field, so they pick
-				// up the new list.
-				contacts = outworkerImp.getOutworkers();
+				// Read into the task's own list: onPostExecute hands it to the adapter and listeners
+				// on the UI thread, just before notifying.
+				loaded = outworkerImp.getOutworkers();
 				i = 1;
 			} catch (SqliteException e) {
 				e.printStackTrace();
@@ -218,6 +219,7 @@ public class Activity_Contacts extends BaseSimpleActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == 1) {
+				contacts = loaded;
 				txv_pn.setText(getPreference("Preference_pn", ""));
 
 				// An empty list hides the floating letter tag.
