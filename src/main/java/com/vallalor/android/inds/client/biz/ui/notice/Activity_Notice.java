@@ -240,9 +240,10 @@ public class Activity_Notice extends BaseSimpleActivity {
 	protected void onStart() {
 		super.onStart();
 		getDefaultApplication().removeNotification(R.string.notification_notice);
-		// Starts from an empty list on every start, so returning from the detail screen shows
-		// current read and favourite states.
-		noticeList = new ArrayList<Inds_Notice>();
+		// The reload on every start replaces the list, so returning from the detail screen shows
+		// current read and favourite states; until then the rows shown stay.
+		if (noticeList == null)
+			noticeList = new ArrayList<Inds_Notice>();
 		new LoadDataNotice().execute(1);		
 	}
 	
@@ -528,6 +529,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 	 * state (0, 1 or 2).
 	 */
 	class LoadDataNotice extends AsyncTask<Object, Void, Object> {
+	List<Inds_Notice> loaded = new ArrayList<Inds_Notice>();
 
 	public LoadDataNotice() {
 		
@@ -545,15 +547,15 @@ public class Activity_Notice extends BaseSimpleActivity {
 		try {
 			int dateSpace = P.getInstance(Activity_Notice.this).getNotification_Period();
 			int noticeCount = noticeImp.getCount(dateSpace);
-			// Cleared before the count check, so an empty period leaves the list empty.
-			noticeList.clear();
+			// Filled off the UI thread into the task's own list, which onPostExecute puts in
+			// noticeList; an empty period leaves it empty.
 			if (noticeCount == 0) {
 				page_type = 0;
 			} else {
-				// The list was just cleared, so the offset is 0 and this always loads the first
+				// The task's list starts empty, so the offset is 0 and this always loads the first
 				// 10.
-				noticeList.addAll(noticeImp.GetNotice(dateSpace, "CREATE_TIME desc  limit "+page+" offset "+noticeList.size()));
-				if (noticeList.size() == noticeCount) {
+				loaded.addAll(noticeImp.GetNotice(dateSpace, "CREATE_TIME desc  limit "+page+" offset "+loaded.size()));
+				if (loaded.size() == noticeCount) {
 					page_type = 2;
 				} else {
 					page_type = 1;
@@ -572,6 +574,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 		// doInBackground always returns an Integer.
 		Integer page_type = Integer.valueOf(result.toString());
 		if (page_type >= 0) {
+			noticeList = loaded;
 			changeProgress(page_type);
 			// The first completed load creates the adapter; later loads only notify it.
 			if (noticeAdapter == null) {

@@ -12,15 +12,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.Interface.imp.NoticeImp;
 import com.vallalor.android.inds.client.biz.entity.Inds_Notice;
+import com.vallalor.android.inds.client.biz.ui.contacts.Activity_ContactsTest;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
+import com.vallalor.android.inds.client.biz.ui.task.TaskJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -100,5 +104,34 @@ public class Activity_NoticeTest {
 		assertEquals(1, left.size());
 		assertEquals("年终盘点通知", left.get(0).getTITLE());
 		assertEquals(2, list.getCount());
+	}
+
+	/**
+	 * On a return from a notice and after a refresh bringing a new one, the list reloads; a tap before
+	 * the reload's result opens the row shown.
+	 */
+	@Test
+	public void aTapWhileTheListReloadsOpensTheRowShown() throws Exception {
+		Activity_Notice notice = openNotices();
+		Activity_ContactsTest.hold(true);
+		ReflectionHelpers.callInstanceMethod(notice, "onStart");
+		Activity_ContactsTest.tapRow(list, 1);
+		d.run(500, null);
+		Inds_Notice opened = shadowOf(d.app).getNextStartedActivity().getParcelableExtra("notice");
+		assertEquals("年终盘点通知", opened.getTITLE());
+
+		d.server.update("notices", JsonParser.parseString("{imsi: '460030912121001', id: 'N003', title: '值班安排',"
+				+ " content: '周末轮流值班。', create_time: '2026-12-03 08:00:00', effective_time: '2026-12-03 08:00:00',"
+				+ " enterpriseName: '示例外勤服务公司', createrName: '办公室', status: 1}").getAsJsonObject());
+		ShadowToast.reset();
+		shadowOf(notice).clickMenuItem(R.id.menuitem_refresh);
+		assertTrue(d.run(30000, () -> "更新数据成功".equals(TaskJobsTest.toast())));
+		Activity_ContactsTest.runHeld();
+		Activity_ContactsTest.tapRow(list, 0);
+		Activity_ContactsTest.hold(false);
+		d.run(1000, null);
+		opened = shadowOf(d.app).getNextStartedActivity().getParcelableExtra("notice");
+		assertEquals("安全提示", opened.getTITLE());
+		assertEquals(4, list.getCount());
 	}
 }
