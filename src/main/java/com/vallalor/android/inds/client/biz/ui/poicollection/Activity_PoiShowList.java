@@ -71,7 +71,9 @@ public class Activity_PoiShowList extends BaseSimpleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		poiList = new ArrayList<Inds_Poi>();
+		// The reload replaces the list in onPostExecute; until then the rows shown stay.
+		if (poiList == null)
+			poiList = new ArrayList<Inds_Poi>();
 		new LoadDataImp().execute(1);
 	}
 	
@@ -226,6 +228,7 @@ public class Activity_PoiShowList extends BaseSimpleActivity {
 	private View footerView;
 	
 	class LoadDataImp extends AsyncTask {
+		List<Inds_Poi> loaded = new ArrayList<Inds_Poi>();
 		public LoadDataImp() {
 		}
 
@@ -248,8 +251,8 @@ public class Activity_PoiShowList extends BaseSimpleActivity {
 				if (count == 0) {
 					result = 0;
 				} else {
-					poiList.addAll(poiImp.getPois(" null limit " + page + " offset " + (poiList.size())));
-					if (poiList.size() == poiImp.getCount()) {
+					loaded.addAll(poiImp.getPois(" null limit " + page + " offset " + (loaded.size())));
+					if (loaded.size() == poiImp.getCount()) {
 						result = 2;
 					} else {
 						result = 1;
@@ -274,6 +277,7 @@ public class Activity_PoiShowList extends BaseSimpleActivity {
 			int nextResult = Integer.valueOf(result.toString());
 
 			if (nextResult >= 0) {
+				poiList = loaded;
 				changeProgress(nextResult);
 				if (poiAdapter == null) {
 					poiAdapter = new PoiAdapter(Activity_PoiShowList.this);

@@ -26,6 +26,8 @@ public class PoiCheckListener extends PoiListener {
 				poiImp.insertLayers(checkResult.getLayers());
 			} catch (SqliteException e) {
 				e.printStackTrace();
+				((CTSIApplication) context.getApplicationContext()).showToast("更新失败,数据库异常");
+				break;
 			}
 			((CTSIApplication) context.getApplicationContext()).showToast("更新成功");
 			break;

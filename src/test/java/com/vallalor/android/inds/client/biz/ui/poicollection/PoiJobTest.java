@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.Interface.imp.PoiImp;
 import com.vallalor.android.inds.client.biz.entity.Inds_Poi;
+import com.vallalor.android.inds.client.biz.ui.contacts.Activity_ContactsTest;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
 import com.vallalor.android.inds.client.common.layout.EditTextLengthed;
 import com.vallalor.android.inds.client.map.Activity_Map;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,6 +201,7 @@ public class PoiJobTest {
 		assertTrue(d.run(3000, toast("名称已存在,请修改")));
 	}
 
+	/** The list pages nine at a time, keeps its rows while a return reloads it, and deletes after confirming. */
 	@Test
 	public void theListPagesNineAtATimeAndDeletesAfterConfirming() throws Exception {
 		Device d = new Device(Device.IMSI);
@@ -220,6 +223,15 @@ public class PoiJobTest {
 		TextView footer = (TextView) list.findViewById(R.id.loadtext);
 		assertEquals(9, list.poiAdapter.getCount());
 		assertEquals("显示更多", footer.getText().toString());
+		// A return from a POI reloads the first page; taps before its result find the rows shown.
+		Activity_ContactsTest.hold(true);
+		ReflectionHelpers.callInstanceMethod(list, "onStart");
+		Activity_ContactsTest.tapRow(list.listview_Poi, 1);
+		Activity_ContactsTest.runHeld();
+		Activity_ContactsTest.tapRow(list.listview_Poi, 2);
+		Activity_ContactsTest.hold(false);
+		d.run(1000, null);
+		assertEquals(9, list.poiAdapter.getCount());
 		((View) footer.getParent()).performClick();
 		assertEquals(10, list.poiAdapter.getCount());
 		assertEquals("已到最后一条记录", footer.getText().toString());
