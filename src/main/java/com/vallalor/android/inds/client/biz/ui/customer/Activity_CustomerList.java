@@ -333,7 +333,11 @@ public class Activity_CustomerList extends BaseSimpleActivity {
 				if(customers.getRecNum()<currentIndex+1){
 				   currentIndex=customers.getRecNum()==0?0:customers.getRecNum()-1;
 				}
+				// setCurrentPage moves currentIndex to the page's first record; the customer shown
+				// in detail mode is kept.
+				int index = currentIndex;
 				view_footer.setCurrentPage((currentIndex/pageNum)+1);
+				currentIndex = index;
 				adapter_customer.notifyDataSetChanged();
 				// The current mode survives a reload. A detail view stays on the same customer
 				// index, and any other mode falls back to the list.
@@ -622,6 +626,7 @@ public class Activity_CustomerList extends BaseSimpleActivity {
 						nextViewHolder.SetDetail(customers.getInstanceByIndex(current + 1).getJSON());
 					}
 					vfr_customerDetail.showNext();
+					currentIndex = current + 1;
 					return true;
 				} else {
 					getDefaultApplication().showToast("最后一条");
@@ -636,6 +641,7 @@ public class Activity_CustomerList extends BaseSimpleActivity {
 						nextViewHolder.SetDetail(customers.getInstanceByIndex(current - 1).getJSON());
 					}
 					vfr_customerDetail.showPrevious();
+					currentIndex = current - 1;
 					return true;
 				} else {
 					getDefaultApplication().showToast("第一条");

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -39,9 +40,9 @@ public class Activity_CustomerListTest {
 
 	/**
 	 * Signs in, taps the customer tile and refreshes from the server: the department's customers and
-	 * the enterprise's (no department) are listed; opens the first.
+	 * the enterprise's (no department) are listed; opens the one in the row.
 	 */
-	private void openFirstCustomer() throws Exception {
+	private void openCustomer(int row) throws Exception {
 		d = new Device(Device.IMSI);
 		Activity_Main main = (Activity_Main) d.launch(30000);
 		main.grid_main.performItemClick(null, 7, 7);
@@ -57,7 +58,7 @@ public class Activity_CustomerListTest {
 		assertEquals(names.length + 1, list.getAdapter().getCount());
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], ((Inds_Customer) list.getAdapter().getItem(i)).getNAME());
-		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(row);
 		detail = (ViewFlipper) customers.findViewById(R.id.vfr_customerDetail);
 	}
 
@@ -73,7 +74,7 @@ public class Activity_CustomerListTest {
 	/** Detail of the tapped customer; a left fling shows the next; call, SMS and map hand on the customer. */
 	@Test
 	public void showsDetailFlingsAndHandsOn() throws Exception {
-		openFirstCustomer();
+		openCustomer(0);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals("东城便利店", shown(R.id.txv_name));
 		String tel = shown(R.id.txv_tel);
@@ -83,18 +84,38 @@ public class Activity_CustomerListTest {
 		assertEquals(Activity_Map.class.getName(), map.getComponent().getClassName());
 		assertEquals(39.9405, map.getDoubleExtra("INTENT_MAP_LATITUDE", 0), 1e-9);
 
+		flingLeft();
+		assertEquals("西单商场", shown(R.id.txv_name));
+	}
+
+	private void flingLeft() {
 		long t = SystemClock.uptimeMillis();
 		View page = detail.getCurrentView().findViewById(R.id.slv_main);
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-		assertEquals("西单商场", shown(R.id.txv_name));
+	}
+
+	/** Back from the dialer, the detail still shows the customer tapped, or the one flung to. */
+	@Test
+	public void aReturnFromTheDialerKeepsTheCustomerShown() throws Exception {
+		openCustomer(1);
+		String[] names = { "西单商场", "总部大客户" };
+		for (int i = 0; i < names.length; i++) {
+			if (i > 0)
+				flingLeft();
+			assertEquals(names[i], shown(R.id.txv_name));
+			click(R.id.btn_tel);
+			ReflectionHelpers.callInstanceMethod(customers, "onStart");
+			d.run(1000, null);
+			assertEquals(names[i], shown(R.id.txv_name));
+		}
 	}
 
 	/** Import adds the customer to the phone's contacts; a second import finds the number there. */
 	@Test
 	public void importsIntoContactsOnce() throws Exception {
-		openFirstCustomer();
+		openCustomer(0);
 		String tel = shown(R.id.txv_tel);
 		String[] toasts = { "保存成功", "当前号码已经存在于手机通讯录中,对应名称\"东城便利店_陈先生\",无需再次导入" };
 		for (int i = 0; i < 2; i++) {
