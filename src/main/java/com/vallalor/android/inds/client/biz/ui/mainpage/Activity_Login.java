@@ -127,11 +127,10 @@ public class Activity_Login extends BaseSimpleActivity {
 
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+			default:
 				Log.e("progress", "发送注册短信失败");
 				ShowRetryDialog("用户验证", "您好，发送注册短信失败，请先检查您的手机是否欠费或者处于电梯、飞行模式等无网络信号的空间，稍后重试", smsRetryOnclickListener,
 						exitListener);
-				break;
-			default:
 				break;
 			}
 		}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.vallalor.android.inds.client.R;
@@ -69,6 +71,20 @@ public class SignInTest {
 		assertTrue(device.run(30000, () -> shadowOf(device.app).peekNextStartedActivity() != null));
 		assertEquals(Activity_Main.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13300000002", PreferenceManager.getDefaultSharedPreferences(device.app).getString("Preference_pn", ""));
+	}
+
+	@Test
+	public void aRegisterSmsThePhoneCannotSendOffersARetryThatSignsIn() throws Exception {
+		Device device = new Device(Device.IMSI);
+		Robolectric.buildActivity(Activity_Login.class).setup();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(device.app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("用户验证", shadowOf(retry).getTitle());
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(device.run(30000, () -> shadowOf(device.app).peekNextStartedActivity() != null));
+		assertEquals(Activity_Main.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
