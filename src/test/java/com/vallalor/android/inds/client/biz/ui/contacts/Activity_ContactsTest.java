@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.ui.mainpage.Activity_Main;
@@ -84,17 +85,23 @@ public class Activity_ContactsTest {
 			assertEquals(headers[i], header ? text(row, R.id.txv_hint) : null);
 		}
 
-		d.server.update("outworkers", JsonParser.parseString("{id: 'W005', name: '赵敏', number: '13300000006',"
-				+ " email: '', enterpriseId: 'E001', status: 1}").getAsJsonObject());
-		hold(true);
-		shadowOf(contacts).clickMenuItem(R.id.menuitem_refresh);
-		runHeld();
-		shadowOf(Looper.getMainLooper()).idle();
-		runHeld();
-		tapRow(list, 0);
-		d.run(1000, null);
-		assertEquals(4, list.getChildCount());
-		assertEquals("赵敏", text(list.getChildAt(3), R.id.txv_name));
+		JsonObject added = JsonParser.parseString("{id: 'W005', name: '赵敏', number: '13300000006', email: '',"
+				+ " enterpriseId: 'E001', status: 1}").getAsJsonObject();
+		try {
+			d.server.update("outworkers", added);
+			hold(true);
+			shadowOf(contacts).clickMenuItem(R.id.menuitem_refresh);
+			runHeld();
+			shadowOf(Looper.getMainLooper()).idle();
+			runHeld();
+			tapRow(list, 0);
+			d.run(1000, null);
+			assertEquals(4, list.getChildCount());
+			assertEquals("赵敏", text(list.getChildAt(3), R.id.txv_name));
+		} finally {
+			added.addProperty("status", 2);
+			d.server.update("outworkers", added);
+		}
 
 		final Activity detail = d.nextActivity();
 		shadowOf(detail).clickMenuItem(R.id.menuitem_import);

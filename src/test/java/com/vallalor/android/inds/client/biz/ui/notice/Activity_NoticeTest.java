@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vallalor.android.inds.client.R;
 import com.vallalor.android.inds.client.biz.Interface.imp.NoticeImp;
@@ -120,18 +121,24 @@ public class Activity_NoticeTest {
 		Inds_Notice opened = shadowOf(d.app).getNextStartedActivity().getParcelableExtra("notice");
 		assertEquals("年终盘点通知", opened.getTITLE());
 
-		d.server.update("notices", JsonParser.parseString("{imsi: '460030912121001', id: 'N003', title: '值班安排',"
+		JsonObject added = JsonParser.parseString("{imsi: '460030912121001', id: 'N003', title: '值班安排',"
 				+ " content: '周末轮流值班。', create_time: '2026-12-03 08:00:00', effective_time: '2026-12-03 08:00:00',"
-				+ " enterpriseName: '示例外勤服务公司', createrName: '办公室', status: 1}").getAsJsonObject());
-		ShadowToast.reset();
-		shadowOf(notice).clickMenuItem(R.id.menuitem_refresh);
-		assertTrue(d.run(30000, () -> "更新数据成功".equals(TaskJobsTest.toast())));
-		Activity_ContactsTest.runHeld();
-		Activity_ContactsTest.tapRow(list, 0);
-		Activity_ContactsTest.hold(false);
-		d.run(1000, null);
-		opened = shadowOf(d.app).getNextStartedActivity().getParcelableExtra("notice");
-		assertEquals("安全提示", opened.getTITLE());
-		assertEquals(4, list.getCount());
+				+ " enterpriseName: '示例外勤服务公司', createrName: '办公室', status: 1}").getAsJsonObject();
+		try {
+			d.server.update("notices", added);
+			ShadowToast.reset();
+			shadowOf(notice).clickMenuItem(R.id.menuitem_refresh);
+			assertTrue(d.run(30000, () -> "更新数据成功".equals(TaskJobsTest.toast())));
+			Activity_ContactsTest.runHeld();
+			Activity_ContactsTest.tapRow(list, 0);
+			Activity_ContactsTest.hold(false);
+			d.run(1000, null);
+			opened = shadowOf(d.app).getNextStartedActivity().getParcelableExtra("notice");
+			assertEquals("安全提示", opened.getTITLE());
+			assertEquals(4, list.getCount());
+		} finally {
+			added.addProperty("status", 2);
+			d.server.update("notices", added);
+		}
 	}
 }
