@@ -543,7 +543,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
     private DialogInterface.OnClickListener openLocationTriggerListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 0);
         }
     };//打开定位服务

@@ -193,7 +193,7 @@ public class PoiJobTest {
 		assertEquals("定位能力未打开", shadowOf(noLocation).getTitle());
 		noLocation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		d.run(500, null);
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(poi).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(poi).getNextStartedActivity().getAction());
 
 		Activity_PoiCollection other = Robolectric.buildActivity(Activity_PoiCollection.class).setup().get();
 		field(other, 0).setText("仓库一号");
