@@ -92,9 +92,9 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
 						Drawable marker = createItem(i).getMarker();
 						if (marker!=null) {
 							// The bitmap is drawn at its own pixel size, so that size is the offset.
-							int pinWidth = Tools.getBmpFromDrawable(marker).getWidth();
-	                        int pinHeight = Tools.getBmpFromDrawable(marker).getHeight();
-	                        Bitmap bmp = Tools.getBmpFromDrawable(marker);
+							Bitmap bmp = Tools.getBmpFromDrawable(marker);
+	                        int pinWidth = bmp.getWidth();
+	                        int pinHeight = bmp.getHeight();
 	                        // Offsetting by half the width and the full height puts the bottom
 	                        // centre on the point. Example: a 40x60 px marker at (100,200) has its
 	                        // top-left corner at (80,140).

@@ -93,9 +93,9 @@ public class RouteOverlay extends ItemizedOverlay<OverlayItem> {
 						if (marker!=null) {
 								GeoPoint curPoint = createItem(i).getPoint();
 								Point curOut = p.toPixels(curPoint, null);
-								int pinWidth = Tools.getBmpFromDrawable(marker).getWidth();
-		                        int pinHeight = Tools.getBmpFromDrawable(marker).getHeight();
-		                        Bitmap bmp = Tools.getBmpFromDrawable(marker);
+								Bitmap bmp = Tools.getBmpFromDrawable(marker);
+		                        int pinWidth = bmp.getWidth();
+		                        int pinHeight = bmp.getHeight();
 								canvas.drawBitmap(bmp, curOut.x - pinWidth / 2, curOut.y - pinHeight, null);
 						}
 				}
