@@ -114,7 +114,7 @@ public class Dialog_FileDownload extends ProgressDialog {
     DownLoadThread downloadThread;
     String storePath;
     String fileName;
-    Object object = new Object();
+    Object lock = new Object();
 
     public Dialog_FileDownload(Context context, String title, String message, String url, HashMap<String, String> params, String store_path, String fileName, OnFileDownLoadListener listener) {
         super(context);
@@ -179,9 +179,9 @@ public class Dialog_FileDownload extends ProgressDialog {
                     }
                 }
                 httpPost.setEntity(new UrlEncodedFormEntity(reqList, "UTF-8"));
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
-                OnFailed(OnFileDownLoadListener.STATUS_EXCEPTION_PARAMSFORMAT, e1.getMessage());
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                OnFailed(OnFileDownLoadListener.STATUS_EXCEPTION_PARAMSFORMAT, e.getMessage());
             }
 
             try {
@@ -214,9 +214,9 @@ public class Dialog_FileDownload extends ProgressDialog {
                 int length = 0;
                 ChangeProgress(0);
                 while ((length = is.read(buf)) > 0) {
-                    // Shares object with deleteFile, so a cancel can't delete the file in the
+                    // Shares lock with deleteFile, so a cancel can't delete the file in the
                     // middle of a write.
-                    synchronized (object) {
+                    synchronized (lock) {
                         if (hascancel()) {
                             httpClient.getConnectionManager().shutdown();
                             break;
@@ -286,11 +286,11 @@ public class Dialog_FileDownload extends ProgressDialog {
     }
 
     private void OnFailed(int value, String message) {
-        Message message1 = handler.obtainMessage();
-        message1.what = failed;
-        message1.arg1 = value;
-        message1.obj = message;
-        handler.sendMessage(message1);
+        Message msg = handler.obtainMessage();
+        msg.what = failed;
+        msg.arg1 = value;
+        msg.obj = message;
+        handler.sendMessage(msg);
     }
 
 
@@ -310,7 +310,7 @@ public class Dialog_FileDownload extends ProgressDialog {
     }
 
     private void deleteFile() {
-        synchronized (object) {
+        synchronized (lock) {
             if (downloadFile != null && downloadFile.exists())
                 downloadFile.delete();
         }
