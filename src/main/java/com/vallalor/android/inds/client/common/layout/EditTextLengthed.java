@@ -42,9 +42,9 @@ public class EditTextLengthed extends RelativeLayout {
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextLengthed);
             // The XML default is 50, and a negative value falls back to 20.
-            int tempFontLate = a.getInt(R.styleable.EditTextLengthed_EditMaxLength, 50);
-            if (tempFontLate < 0) tempFontLate = 20;
-            this.wordsLen = tempFontLate;
+            int maxLength = a.getInt(R.styleable.EditTextLengthed_EditMaxLength, 50);
+            if (maxLength < 0) maxLength = 20;
+            this.wordsLen = maxLength;
             a.recycle();
             init(context);
         } catch (Exception e) {
@@ -55,8 +55,8 @@ public class EditTextLengthed extends RelativeLayout {
     private void init(Context context) {
         this.edit = new EditText(context);
         this.tv = new TextView(context);
-        LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        this.addView(edit, params1);
+        LayoutParams editParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        this.addView(edit, editParams);
         // Hard cap on the characters the field accepts, fixed at the value of wordsLen when init
         // runs.
         this.edit.setFilters(new InputFilter[]{
@@ -67,10 +67,10 @@ public class EditTextLengthed extends RelativeLayout {
         tv.setTextColor(Color.WHITE);
         tv.setBackgroundColor(context.getResources().getColor(R.color.translucent_black));
         tv.setGravity(Gravity.CENTER);
-        LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params2.setMargins(0, 5, 8, 0);
-        this.addView(tv, params2);
+        LayoutParams counterParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        counterParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        counterParams.setMargins(0, 5, 8, 0);
+        this.addView(tv, counterParams);
 
         // The counter reads "typed/limit", for example "5/20" after five characters.
         tv.setText("0/" + this.wordsLen);
