@@ -213,7 +213,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 							e.printStackTrace();
 						} 
 					}else{
-						Toast.makeText(FileExploreActivity.this, "已经存在同名文件夹", 0).show();
+						Toast.makeText(FileExploreActivity.this, "已经存在同名文件夹", Toast.LENGTH_SHORT).show();
 					}
 					// The list is reloaded either way so a new folder appears at once.
 					refreshList(curFilePath);
@@ -222,7 +222,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 			.show();
 		}else if(v==fileSelected){
 			if(selectedFileName!=null){
-				Toast.makeText(FileExploreActivity.this, "已选定"+selectedFileName, 0).show();
+				Toast.makeText(FileExploreActivity.this, "已选定"+selectedFileName, Toast.LENGTH_SHORT).show();
 				
 				Intent data=new Intent();
 				// The result always ends with a separator, for example "/mnt/sdcard/DCIM" plus
@@ -232,7 +232,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 
 				finish();				
 			}else{
-				Toast.makeText(FileExploreActivity.this, "请先选中文件夹", 0).show();
+				Toast.makeText(FileExploreActivity.this, "请先选中文件夹", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
