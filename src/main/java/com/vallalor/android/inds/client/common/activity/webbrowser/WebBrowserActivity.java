@@ -141,7 +141,7 @@ public class WebBrowserActivity extends Activity {
 		menu.add(0, ITEM0, 0, "刷新");
 		menu.add(0, ITEM1, 0, "返回首页");
 		menu.add(0, ITEM2, 0, "关闭");
-		menu.findItem(2);
+		menu.findItem(ITEM1);
 		return true;
 	}
 
