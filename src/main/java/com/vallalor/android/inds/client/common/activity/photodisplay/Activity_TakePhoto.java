@@ -134,7 +134,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 			throws NullPointerException {
 		Size currentSize = null;
 
-		CaseInsensitiveComparator sortor = new CaseInsensitiveComparator();
+		WidthComparator sortor = new WidthComparator();
 		Collections.sort(sizeList, sortor);
 		for (int i = 0; i < sizeList.size(); i++) {
 			Log.e("width:heigth", sizeList.get(i).width + ":"
@@ -163,7 +163,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 			throws NullPointerException {
 		Size currentSize = null;
 
-		CaseInsensitiveComparator sortor = new CaseInsensitiveComparator();
+		WidthComparator sortor = new WidthComparator();
 		Collections.sort(sizeList, sortor);
 		for (int i = 0; i < sizeList.size(); i++) {
 			Log.e("width:heigth", sizeList.get(i).width + ":"
@@ -659,7 +659,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 
 	}
 
-	public static class CaseInsensitiveComparator implements
+	public static class WidthComparator implements
 			Comparator<Size> {
 		@Override
 		public int compare(Size o1, Size o2) {
