@@ -42,7 +42,7 @@ public class Activity_SMSSetupAssistor extends Activity {
 	private final int dissmissPDialog = 2;
 	CTSIApplication application;
 	String url;
-	String storeDictionary;
+	String storeDirectory;
 	// 下载任务
 	DownLoadNewApkTask task;
 	// 下载进度对话框
@@ -132,7 +132,7 @@ public class Activity_SMSSetupAssistor extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		application=(CTSIApplication)getApplication();
 		url=this.getIntent().getDataString();
-		storeDictionary =AndroidUtils.GetSDCardPath()+"/CtsiDownload";
+		storeDirectory =AndroidUtils.GetSDCardPath()+"/CtsiDownload";
 		if(!AndroidUtils.IsSDCardAvailable()){
 			application.ShowSimpleDialog(Activity_SMSSetupAssistor.this, "异常", "未检测到SD卡,无法保存文件", exitListener);
 			return;
@@ -207,20 +207,20 @@ public class Activity_SMSSetupAssistor extends Activity {
 							filesize = response.getEntity()
 									.getContentLength();
 							//解析储存路径
-							storepath = storeDictionary +"/"+ filename;
+							storepath = storeDirectory +"/"+ filename;
 							// Splits at the first dot, so "a.b.apk" gives "a" and ".b.apk", and a
 							// clash becomes "a(1).b.apk". A name without a dot throws here and the
 							// task ends as Failed.
 							String prev_filename=filename.substring(0, filename.indexOf("."));
 							String sub_filename=filename.substring(filename.indexOf("."));
-							int iterator=0;
+							int copyNumber=0;
 							// Counts up from (1) until the name is free, so an existing file is
 							// never overwritten.
 							while((new File(storepath)).exists())
 							{
-								iterator++;
-								filename=prev_filename+"("+iterator+")"+sub_filename;
-								storepath = storeDictionary +"/"+ filename;
+								copyNumber++;
+								filename=prev_filename+"("+copyNumber+")"+sub_filename;
+								storepath = storeDirectory +"/"+ filename;
 							}
 							// 显示下载进度对话框
 							publishProgress(new Integer[]{-1});
