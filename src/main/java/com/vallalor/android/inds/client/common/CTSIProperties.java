@@ -41,7 +41,7 @@ public class CTSIProperties {
 		Set<Object> set = instance.property.keySet();
 		for (Object key : set) {
 			if (!instance.maps.containsKey(key.toString())) {
-				instance.maps.put(key.toString(), instance.getP(key.toString()));
+				instance.maps.put(key.toString(), instance.resolveValue(key.toString()));
 			}
 		}
 		return;
@@ -56,7 +56,7 @@ public class CTSIProperties {
 		return props;
 	}
 
-	private String getP(String key) throws Exception {
+	private String resolveValue(String key) throws Exception {
 		String result = null;
 		if (instance.maps.containsKey(key)) {
 			result = get(key);
@@ -72,7 +72,7 @@ public class CTSIProperties {
 				String replace = m.group(i);
 				String replaceString = replace.substring(1,
 						replace.length() - 1);
-				String value = getP(replaceString);
+				String value = resolveValue(replaceString);
 				result = result.replace(replace, value);
 			}
 		}
