@@ -29,7 +29,7 @@ public class TestActivity extends Activity {
     private final static String TAG = "TestActivity";
     private CTSILocation taskCtsiLocation;
     int i = 0;
-    String string;
+    String deviceId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class TestActivity extends Activity {
 		CrashHandler.getInstance();
         TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission. The value is shown next to each fix.
-        string = tm.getDeviceId();
+        deviceId = tm.getDeviceId();
         setContentView(R.layout.activity_ztest_location);
         lat = (TextView) findViewById(R.id.ei);
         lng = (TextView) findViewById(R.id.imsi);
@@ -112,7 +112,7 @@ public class TestActivity extends Activity {
                             Log.d(TAG, "lng=" + lng);
                             Log.d(TAG, "type=" + location.getLocationType());
                             Log.d(TAG, "isCorrect=" + location.getIsCorrect());
-                            TestActivity.this.lat.setText(String.valueOf(location.getLocation().getLatitude()) + "\r\n" + string + "\r\n" + location.getLocation().getTime());
+                            TestActivity.this.lat.setText(String.valueOf(location.getLocation().getLatitude()) + "\r\n" + deviceId + "\r\n" + location.getLocation().getTime());
                             TestActivity.this.lng.setText(String.valueOf(location.getLocation().getLongitude()));
 
                         }
