@@ -26,12 +26,12 @@ public class liuliangActivity extends Activity{
 		// The list is left empty, so the request carries only the serial number and the IMSI.
 		List<LocationItem> items=new ArrayList<LocationItem>();
 		
-		LocationUploadRequest thisReg = new LocationUploadRequest(serialNum, imsi, items);
+		LocationUploadRequest request = new LocationUploadRequest(serialNum, imsi, items);
 		_LocationUdpSenderThread senderThread;
 		try {
 			// The constructor can throw UnsupportedEncodingException, so the thread is started
 			// only when construction succeeds.
-			senderThread = new _LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT, 20000, thisReg, null);
+			senderThread = new _LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT, 20000, request, null);
 			senderThread.start();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
