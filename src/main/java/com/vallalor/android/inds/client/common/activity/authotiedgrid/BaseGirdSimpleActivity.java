@@ -29,7 +29,7 @@ public abstract class BaseGirdSimpleActivity extends BaseSimpleActivity {
 				
 			// The adapter's item id is the position in the filtered list, so it indexes
 			// getAuthoritiedItems() directly.
-			OnMainItemClickListener listener = adapter_main.getAuthoritiedItems().get(Integer.valueOf(String.valueOf(id))).listener;
+			OnMainItemClickListener listener = adapter_main.getAuthoritiedItems().get((int) id).listener;
 			if(listener!=null){
 			// A failing item action is caught and printed, so one bad item cannot crash the grid
 			// screen.
