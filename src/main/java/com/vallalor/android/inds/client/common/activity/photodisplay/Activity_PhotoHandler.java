@@ -125,14 +125,14 @@ public class Activity_PhotoHandler extends BaseSimpleActivity {
 	 */
 	private void back() {
 		String new_filename = etl_newName.getText().trim();
-		String _resultPath = originalFilePath;
+		String resultPath = originalFilePath;
 		// cdegree differs from 1 only after at least one successful compression, and only then is
 		// the temp file returned.
 		if (cdegree != 1) {
-			_resultPath = tempFilePath;
+			resultPath = tempFilePath;
 		}
 		Intent rintent = new Intent();
-		rintent.putExtra(INTENT_RETURN_PHOTOPATH, _resultPath);
+		rintent.putExtra(INTENT_RETURN_PHOTOPATH, resultPath);
 		// The new name is added only when it is non-blank after trimming.
 		if (!TextUtils.isEmpty(new_filename)) {
 			rintent.putExtra(INTENT_RETURN_NEWFILENAME, new_filename);
@@ -190,8 +190,8 @@ public class Activity_PhotoHandler extends BaseSimpleActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			int _return = Integer.valueOf(result.toString());
-			if (_return == 1) {
+			int status = Integer.valueOf(result.toString());
+			if (status == 1) {
 				setBitmap(tempFilePath);
 
 			} else {
