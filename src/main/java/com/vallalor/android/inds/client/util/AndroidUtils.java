@@ -308,9 +308,9 @@ public class AndroidUtils {
 	// 获取手机通话状态
 	public static int GetTelephoneState(Context context) {
 
-		TelephonyManager props = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		return props.getCallState();
+		return tm.getCallState();
 	}
 
 	// 获取手机型号
