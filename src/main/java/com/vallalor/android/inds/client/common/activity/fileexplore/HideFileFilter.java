@@ -33,7 +33,6 @@ public class HideFileFilter implements FileFilter{
 	
 	@Override
 	public boolean accept(File file) {
-		String pattern=(isShowFile&&file.isFile())?patternFile:patternDirectory;
 		return true;
 	}
 
