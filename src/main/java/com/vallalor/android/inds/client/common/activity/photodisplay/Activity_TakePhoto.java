@@ -159,7 +159,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 	 * Same as getSuitableSize, except the width must be strictly below designedWidth. Example:
 	 * widths 640, 1280, 1920 with designedWidth 1280 give 640.
 	 */
-	private Size getSuitableSize2(List<Size> sizeList, int designedWidth)
+	private Size getSuitableSizeBelow(List<Size> sizeList, int designedWidth)
 			throws NullPointerException {
 		Size currentSize = null;
 
@@ -201,7 +201,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		int windowWidth = dm.widthPixels;
-		previewSize = getSuitableSize2(p.getSupportedPreviewSizes(),
+		previewSize = getSuitableSizeBelow(p.getSupportedPreviewSizes(),
 				windowWidth);
 		pictureSize = getSuitableSize(p.getSupportedPictureSizes(), width);
 
