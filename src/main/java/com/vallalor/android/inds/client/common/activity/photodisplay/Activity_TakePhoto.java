@@ -134,7 +134,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 			throws NullPointerException {
 		Size currentSize = null;
 
-		CaseInsensitiveComparator sortor = new CaseInsensitiveComparator();
+		WidthComparator sortor = new WidthComparator();
 		Collections.sort(sizeList, sortor);
 		for (int i = 0; i < sizeList.size(); i++) {
 			Log.e("width:heigth", sizeList.get(i).width + ":"
@@ -159,11 +159,11 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 	 * Same as getSuitableSize, except the width must be strictly below designedWidth. Example:
 	 * widths 640, 1280, 1920 with designedWidth 1280 give 640.
 	 */
-	private Size getSuitableSize2(List<Size> sizeList, int designedWidth)
+	private Size getSuitableSizeBelow(List<Size> sizeList, int designedWidth)
 			throws NullPointerException {
 		Size currentSize = null;
 
-		CaseInsensitiveComparator sortor = new CaseInsensitiveComparator();
+		WidthComparator sortor = new WidthComparator();
 		Collections.sort(sizeList, sortor);
 		for (int i = 0; i < sizeList.size(); i++) {
 			Log.e("width:heigth", sizeList.get(i).width + ":"
@@ -201,7 +201,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		int windowWidth = dm.widthPixels;
-		previewSize = getSuitableSize2(p.getSupportedPreviewSizes(),
+		previewSize = getSuitableSizeBelow(p.getSupportedPreviewSizes(),
 				windowWidth);
 		pictureSize = getSuitableSize(p.getSupportedPictureSizes(), width);
 
@@ -659,7 +659,7 @@ public class Activity_TakePhoto extends BaseSimpleActivity implements
 
 	}
 
-	public static class CaseInsensitiveComparator implements
+	public static class WidthComparator implements
 			Comparator<Size> {
 		@Override
 		public int compare(Size o1, Size o2) {
