@@ -3,6 +3,8 @@ package com.vallalor.map.provider;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.vallalor.map.util.Constant;
+
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,7 +20,7 @@ public class MapTileCache extends
         public MapTileCache()
         {
                 // 30 is only the initial capacity, not a limit.
-                this(30);
+                this(Constant.CACHE_MAPTILECOUNT_DEFAULT);
         }
 
         public MapTileCache(int capacity)
@@ -63,8 +65,7 @@ public class MapTileCache extends
         @Override
         public synchronized SoftReference< Bitmap > remove(Object key)
         {
-                SoftReference< Bitmap > bmp = super.remove(key);
-                return bmp;
+                return super.remove(key);
         }
 
 }

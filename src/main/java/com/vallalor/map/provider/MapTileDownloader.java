@@ -42,7 +42,7 @@ public class MapTileDownloader
         private ExecutorService exec = Executors.newCachedThreadPool();
         /**
          * Holds URLs already requested, so repeats are ignored. After a successful download the
-         * URL stays here until showdown.
+         * URL stays here until shutdown.
          */
         private HashSet<String> pending = new HashSet<String>();
         private MapTileCache cache;
@@ -59,7 +59,7 @@ public class MapTileDownloader
          * shutdownNow interrupts running downloads. A fresh pool and an empty pending set let
          * startDownload work again afterwards.
          */
-        public synchronized void showdown()
+        public synchronized void shutdown()
         {
                 if(!exec.isShutdown())
                         exec.shutdownNow();
@@ -81,8 +81,7 @@ public class MapTileDownloader
                     {
                         try {
 							Log.e("url", url);
-							String urlstr = url;
-							HttpURLConnection conn = (HttpURLConnection)new URL(urlstr).openConnection();
+							HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 							if (conn == null) {
 								provider.callback(CONNECT_ERROR,url);
 								if(pending.contains(url))
@@ -108,10 +107,8 @@ public class MapTileDownloader
 								    bis = new BufferedInputStream(conn.getInputStream(),1024*16);
 								    int len;
 								    byte[] buffer = new byte[1024*16];
-								    int i = 0;
 								    // Copies the response in 16 KB chunks.
 								    while((len = bis.read(buffer, 0, buffer.length)) != -1){
-								                i++;
 								                bos.write(buffer, 0, len);
 								    }
 								    bos.flush();
@@ -170,13 +167,13 @@ public class MapTileDownloader
                         cache.putTile2Cache(url, new SoftReference< Bitmap >(tile));
                         provider.callback(LOAD2CACHE_SUCCESS, url);
 
-                } catch (FileNotFoundException e1)
+                } catch (FileNotFoundException e)
                 {
                         provider.callback(NO_FILE_AVAILABLE, url);
-                        e1.printStackTrace();
-                } catch (IOException e1)
+                        e.printStackTrace();
+                } catch (IOException e)
                 {
-                        e1.printStackTrace();
+                        e.printStackTrace();
                 }
         }
 

@@ -93,7 +93,7 @@ public class MapTileProvider
 					 break;
 				// Stops all downloads, resets pending, and empties the cache.
 				case MapTileDownloader.DOWNLOAD_STOPDOWLOAD:
-						downloader.showdown();
+						downloader.shutdown();
 						cache.clear();
 					 break;
                 default:
