@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.vallalor.map.interf.MKGeneralListener;
+import com.vallalor.map.util.Constant;
 import com.vallalor.map.util.Preferences;
 
 /**
@@ -64,7 +65,8 @@ public class MapManager {
         baseUrl= Preferences.getInstance(context).getBaseUrl();
         // True only when the stored latitude, longitude and zoom equal exactly these values; any
         // other saved state returns false.
-        return latitudeE6 == 39904214 && longitudeE6 == 116407413 && zoom == 12;
+        return latitudeE6 == Constant.DEFAULT_LATITUDE && longitudeE6 == Constant.DEFAULT_LONGITUDE
+                && zoom == Constant.DEFAULT_ZOOM;
     }
 
     public boolean stop() {

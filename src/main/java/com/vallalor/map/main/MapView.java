@@ -21,6 +21,7 @@ import android.widget.ZoomControls;
 import com.vallalor.map.interf.Projection;
 import com.vallalor.map.overlay.MyLocationOverlay;
 import com.vallalor.map.overlay.Overlay;
+import com.vallalor.map.provider.MapTileDownloader;
 import com.vallalor.map.provider.MapTileProvider;
 import com.vallalor.map.util.Constant;
 import com.vallalor.map.util.GeoPoint;
@@ -130,7 +131,7 @@ public class MapView extends ViewGroup
 
         zoomControls = new ZoomControls(context);
 
-        zoomLevel = 12;
+        zoomLevel = Constant.DEFAULT_ZOOM;
         displayZoomControl = true;
         this.addView(zoomControls);
         zoomControls.setLayoutParams(new LayoutParams(
@@ -145,7 +146,7 @@ public class MapView extends ViewGroup
                 setZoomLevel(zoomLevel - 1);
                 checkZoomControl();
 
-                provider.callback(5, "");
+                provider.callback(MapTileDownloader.DOWNLOAD_STOPDOWLOAD, "");
             }
         });
 
@@ -157,7 +158,7 @@ public class MapView extends ViewGroup
                 setZoomLevel(zoomLevel + 1);
                 checkZoomControl();
 
-                provider.callback(5, "");
+                provider.callback(MapTileDownloader.DOWNLOAD_STOPDOWLOAD, "");
             }
         });
         // Measuring with a spec of 0 (UNSPECIFIED) gives the controls their natural size.
@@ -177,9 +178,9 @@ public class MapView extends ViewGroup
         {
             this.zoomLevel = 2;
         }
-        else if (zoomLevel > 14)
+        else if (zoomLevel > Constant.MAP_MAXLEVEL)
         {
-            this.zoomLevel = 14;
+            this.zoomLevel = Constant.MAP_MAXLEVEL;
         }
         else
         {
@@ -198,7 +199,7 @@ public class MapView extends ViewGroup
     {
         // These limits match the 2 - 14 clamp in setZoomLevel.
         zoomControls.setIsZoomOutEnabled(zoomLevel > 2);
-        zoomControls.setIsZoomInEnabled(zoomLevel < 14);
+        zoomControls.setIsZoomInEnabled(zoomLevel < Constant.MAP_MAXLEVEL);
     }
 
     public void displayZoomControls(boolean takeFocus)
@@ -317,11 +318,11 @@ public class MapView extends ViewGroup
             Point point = new Point();
             // Spherical Mercator in world units: lon 180 maps to 2.00375083427892E07, so lon 90
             // gives x = 10018754.
-            point.x = (int) (2.00375083427892E07 * lon / 180.0);
+            point.x = (int) (Constant.MAX_REGION * lon / 180.0);
             // Latitude goes through ln(tan(45 + lat/2)) in degrees; lat 0 gives y = 0.
             double y = Math.log(Math.tan((90 + lat) * Math.PI / 360.0))
                     / (Math.PI / 180.0);
-            point.y = (int) (2.00375083427892E07 * y / 180.0);
+            point.y = (int) (Constant.MAX_REGION * y / 180.0);
             return point;
         }
 
@@ -331,8 +332,8 @@ public class MapView extends ViewGroup
             // These offsets and divisors must match pixel2Coords exactly, or fromPixels and
             // toPixels stop being inverses. zoom indexes GROUND_RESOLUTION, so it must stay in the
             // 2 - 14 range setZoomLevel enforces.
-            p.x = (int) ((in.x - (-2.00377E07)) / Constant.GROUND_RESOLUTION[zoom]);
-            p.y = (int) ((-in.y + 3.02411E07) / Constant.GROUND_RESOLUTION[zoom]);
+            p.x = (int) ((in.x - Constant.ORIGIN_X) / Constant.GROUND_RESOLUTION[zoom]);
+            p.y = (int) ((-in.y + Constant.ORIGIN_Y) / Constant.GROUND_RESOLUTION[zoom]);
             return p;
         }
 
@@ -341,15 +342,15 @@ public class MapView extends ViewGroup
             // The first argument, read back through getX(), is the tile row, taken from the pixel
             // y. The second, read back through getY(), is the tile column, taken from the pixel x.
             return new TileCoords((int) Math
-                    .floor(p.y / 256),
-                    (int) (Math.floor(p.x / 256)),
+                    .floor(p.y / Constant.TILE_SIZE),
+                    (int) (Math.floor(p.x / Constant.TILE_SIZE)),
                     zoom);
         }
 
         private GeoPoint coords2GeoPoint(Point p)
         {
-            double lon = (p.x / 2.00375083427892E07) * 180.0;
-            double lat = (p.y / 2.00375083427892E07) * 180.0;
+            double lon = (p.x / Constant.MAX_REGION) * 180.0;
+            double lat = (p.y / Constant.MAX_REGION) * 180.0;
             // This inverts geoPoint2Coords: y = 0 gives lat = 2 * atan(1) - PI/2 = 0.
             lat = 180.0 / Math.PI
                     * (2 * Math.atan(Math.exp(lat * Math.PI / 180.0)) - Math.PI / 2.0);
@@ -359,8 +360,8 @@ public class MapView extends ViewGroup
         private Point pixel2Coords(Point in)
         {
             Point p = new Point();
-            p.x = (int) (in.x * Constant.GROUND_RESOLUTION[zoom] + (-2.00377E07));
-            p.y = (int) (-in.y * Constant.GROUND_RESOLUTION[zoom] + 3.02411E07);
+            p.x = (int) (in.x * Constant.GROUND_RESOLUTION[zoom] + Constant.ORIGIN_X);
+            p.y = (int) (-in.y * Constant.GROUND_RESOLUTION[zoom] + Constant.ORIGIN_Y);
             return p;
         }
 
@@ -496,7 +497,7 @@ public class MapView extends ViewGroup
             switch (msg.what)
             {
                 // tile loaded into cache
-                case 2:
+                case MapTileDownloader.LOAD2CACHE_SUCCESS:
                 {
                     Log.e("msg", "LOAD2CACHE_SUCCESS");
                     MapView.this.requestLayout();
@@ -504,7 +505,7 @@ public class MapView extends ViewGroup
                 }
 
                 // tile download failed
-                case 1:
+                case MapTileDownloader.DOWNLOAD_FAILED:
                 {
                     Toast.makeText(context, "download failed",
                             Toast.LENGTH_SHORT).show();
@@ -512,7 +513,7 @@ public class MapView extends ViewGroup
                 }
 
                 // network busy
-                case 4:
+                case MapTileDownloader.CONNECT_ERROR:
                 {
 
                     ((MapActivity) context).onGetNetworkState(3);
@@ -534,10 +535,10 @@ public class MapView extends ViewGroup
         try
         {
             // The asset is opened and decoded on every draw.
-            InputStream getLatestFile = this.context.getAssets().open(
+            InputStream logoStream = this.context.getAssets().open(
                     "map_logo.png");
-            Bitmap bmp = BitmapFactory.decodeStream(getLatestFile);
-            getLatestFile.close();
+            Bitmap bmp = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
             if (bmp != null)
             {
                 // The logo sits 15 px from the left edge and 15 px from the bottom.
@@ -665,8 +666,8 @@ public class MapView extends ViewGroup
 
         // getY() is the column, so it goes with x. A centre pixel x of 1000 is in column 3, giving
         // xOff = 1000 - 768 = 232.
-        float xOff = centerPixel.x - centerTileCoord.getY() * 256;
-        float yOff = centerPixel.y - centerTileCoord.getX() * 256;
+        float xOff = centerPixel.x - centerTileCoord.getY() * Constant.TILE_SIZE;
+        float yOff = centerPixel.y - centerTileCoord.getX() * Constant.TILE_SIZE;
 
         double[] pos = this.getCenterOffset(xOff, yOff);
 
@@ -705,12 +706,12 @@ public class MapView extends ViewGroup
                 provider.handleImageView(view, url);
 
                 int left = (int) (pos[0] + (j - centerTileCoord.getY())
-                        * 256);
+                        * Constant.TILE_SIZE);
                 int top = (int) (pos[1] + (i - centerTileCoord.getX())
-                        * 256);
+                        * Constant.TILE_SIZE);
 
-                view.layout(left, top, left + 256, top
-                        + 256);
+                view.layout(left, top, left + Constant.TILE_SIZE, top
+                        + Constant.TILE_SIZE);
 
                 // The grid goes onto the canvas before super.dispatchDraw, so it shows only where
                 // a tile image has not yet covered it.
