@@ -402,9 +402,7 @@ public class MapView extends ViewGroup
         @Override
         public float meters2EquatorPixels(float at)
         {
-            float result = 0.0f;
-
-            return result;
+            return 0.0f;
         }
     }
 

@@ -106,15 +106,13 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
         @Override
         protected boolean onKeyDown(int keyCode,KeyEvent event,MapView mapView)
         {
-                boolean result = super.onKeyDown(keyCode, event, mapView);
-                return result;
+                return super.onKeyDown(keyCode, event, mapView);
         }
         
         @Override
         protected boolean onKeyUp(int keyCode, KeyEvent event,MapView mapView) 
         {
-                boolean result = super.onKeyUp(keyCode, event, mapView);
-                return result;
+                return super.onKeyUp(keyCode, event, mapView);
         }
         
         @Override
@@ -130,8 +128,7 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
         {
                 // Spans half the width on each side of snapx and the full height above snapy,
                 // matching draw. Rect.contains excludes the right and bottom edges.
-                Rect r = new Rect(snapx - pinWidth/2,snapy - pinHeight,snapx + pinWidth/2,snapy);
-                return r;
+                return new Rect(snapx - pinWidth/2,snapy - pinHeight,snapx + pinWidth/2,snapy);
         }
         
 
@@ -178,7 +175,6 @@ public abstract class ItemizedOverlay< Item extends OverlayItem > extends
         @Override
         protected boolean onTrackballEvent(MotionEvent event,MapView mapView)
         {
-                boolean result = super.onTrackballEvent(event, mapView);
-                return result;
+                return super.onTrackballEvent(event, mapView);
         }       
 }

@@ -14,7 +14,6 @@ import com.vallalor.map.main.MapView;
 import com.vallalor.map.util.GeoPoint;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Draws a blinking bitmap at the last location given to setLocation.
@@ -57,11 +56,9 @@ public class MyLocationOverlay extends Overlay
         public MyLocationOverlay(Context c)
         {
                 AssetManager asset = c.getAssets();
-                InputStream is;
                 try
                 {
-                        is = asset.open("location_light.png");
-                        locationLight = BitmapFactory.decodeStream(is);
+                        locationLight = BitmapFactory.decodeStream(asset.open("location_light.png"));
                         locationDark = BitmapFactory.decodeStream(asset.open("location_dark.png"));
                 } catch (IOException e)
                 {

@@ -42,8 +42,8 @@ public class Preferences {
 		return sharedPref.getInt("last_longitude", Constant.DEFAULT_LONGITUDE);
 	}
 
-	public void setLastLongitudeE6(int latitude) {
-		editor.putInt("last_longitude", latitude);
+	public void setLastLongitudeE6(int longitude) {
+		editor.putInt("last_longitude", longitude);
 		editor.commit();
 	}
 
