@@ -23,7 +23,7 @@ public abstract class CTSILocation extends AsyncTask<Integer, Integer, Integer>
 	
 	public static final String BASESTATE_PROVIDER = "basestate";
 
-	private static final String TAG = "CTSILocation1";
+	private static final String TAG = "CTSILocation";
 
 	private Context mContext;
 
@@ -31,12 +31,9 @@ public abstract class CTSILocation extends AsyncTask<Integer, Integer, Integer>
 
 	boolean isCancelled=false;
 
-	/**
-	 * The timestamp argument is stored as the timeout handed to the manager.
-	 */
-	public CTSILocation(Context context, long timestamp,int networktype) {
+	public CTSILocation(Context context, long timeout,int networktype) {
 		mContext = context;
-		this.timeout=timestamp;
+		this.timeout=timeout;
 		this.network_type=networktype;
 	}
 
@@ -123,7 +120,7 @@ public abstract class CTSILocation extends AsyncTask<Integer, Integer, Integer>
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		Log.e("CTSILocation1", "cancel");
+		Log.e(TAG, "cancel");
 		if(locationManager!=null){
 			locationManager.closeLocation();
 		}

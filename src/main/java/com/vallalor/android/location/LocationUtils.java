@@ -22,8 +22,7 @@ public class LocationUtils {
 				(int) (lat * 1E6), (int) (lng * 1E6)));
 		// The input was scaled to microdegrees with truncation, e.g. 116.5 becomes 116500000. The
 		// result is in microdegrees too.
-		GeoPoint reGeo = CoordinateConvert.bundleDecode(reBundle);
-		return reGeo;
+		return CoordinateConvert.bundleDecode(reBundle);
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class LocationUtils {
 	 */
 	public static int getSignalStrengths(){
 	   
-		int signalStrengths=BaseInfo_Dbm.getDBM().getValue();
-		return signalStrengths;
+		return BaseInfo_Dbm.getDBM().getValue();
 	}
 	
 }

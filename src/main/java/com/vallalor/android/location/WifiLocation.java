@@ -70,7 +70,7 @@ public class WifiLocation {
 			WifiInfo wifi=new WifiInfo(sr.BSSID, sr.level);
 			// Skips a scan entry equal to the connected access point so that it is not listed
 			// twice.
-			if(wifi.equals(curWifi)){}else{
+			if(!wifi.equals(curWifi)){
 				allWifiList.add(wifi);
 			}
 			

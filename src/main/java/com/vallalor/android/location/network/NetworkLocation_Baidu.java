@@ -9,7 +9,9 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.vallalor.android.location.BaseInfo_Cells;
+import com.vallalor.android.location.CTSILocation;
 import com.vallalor.android.location.LocationInfo;
+import com.vallalor.android.location.LocationStatus;
 import com.vallalor.android.location.WifiLocation;
 import com.vallalor.android.utils.CtsiLog;
 
@@ -81,7 +83,7 @@ public class NetworkLocation_Baidu extends BaseNetworkLocation{
 			if (location.getLatitude() < 1 || location.getLongitude() < 1 ){
 				CtsiLog.log().write(TAG,  "BaiduLocationListener onReceiveLocation null");
 			}else{
-				Location loc = new Location("basestate");
+				Location loc = new Location(CTSILocation.BASESTATE_PROVIDER);
 				loc.setLatitude(location.getLatitude());
 				loc.setLongitude(location.getLongitude());
 				loc
@@ -91,7 +93,7 @@ public class NetworkLocation_Baidu extends BaseNetworkLocation{
 				// are read when the fix arrives.
 				LocationInfo locInfo = new LocationInfo(
 						loc,
-						2,
+						LocationStatus.BAIDU_LOCATION,
 						BaseInfo_Cells.getCellInfo().getType(),
 						BaseInfo_Cells.getCellInfo().getCellsList(),
 						new WifiLocation(mContext).getWifiList());

@@ -9,7 +9,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.vallalor.android.location.BaseInfo_Cells;
+import com.vallalor.android.location.CTSILocation;
 import com.vallalor.android.location.LocationInfo;
+import com.vallalor.android.location.LocationStatus;
 import com.vallalor.android.location.WifiLocation;
 import com.vallalor.android.utils.CtsiLog;
 
@@ -91,10 +93,10 @@ public class NetworkLocation_Gaode extends BaseNetworkLocation implements
 			CtsiLog.log().write(amapLocation.getTime()+"");
 			// The provider is renamed to basestate to match the provider name the Baidu variant
 			// uses.
-			amapLocation.setProvider("basestate");
+			amapLocation.setProvider(CTSILocation.BASESTATE_PROVIDER);
 			LocationInfo locInfo = new LocationInfo(
 					amapLocation,
-					1,
+					LocationStatus.GAODE_LOCATION,
 					BaseInfo_Cells.getCellInfo().getType(),
 					BaseInfo_Cells.getCellInfo().getCellsList(),
 					new WifiLocation(mContext).getWifiList());
