@@ -34,6 +34,7 @@ import com.vallalor.android.inds.client.util.AndroidUtils;
 import com.vallalor.android.inds.client.util.DataUtil;
 import com.vallalor.android.location.CTSILocation;
 import com.vallalor.android.location.LocationInfo;
+import com.vallalor.android.location.LocationStatus;
 import com.vallalor.map.main.MapActivity;
 import com.vallalor.map.main.MapController;
 import com.vallalor.map.main.MapView;
@@ -122,7 +123,7 @@ public class Activity_Map extends MapActivity {
 
 		mContext = this;
 		application = (CTSIApplication)getApplication();
-		initMapActivity("YOUR_MAP_API_KEY");
+		initMapActivity(key);
 		mapView = new MapView(this);
 		mapController = mapView.getController();
 		mapController.enableMyLocation();
@@ -142,7 +143,7 @@ public class Activity_Map extends MapActivity {
 
 		double lat = getIntent().getDoubleExtra("INTENT_MAP_LATITUDE",0);
 		double lgt = getIntent().getDoubleExtra("INTENT_MAP_LONGITUDE",0);
-		PoiDetail poi = G.Gson().fromJson(getIntent().getStringExtra("SEARCHRESULTJSON_STRING"), PoiDetail.class);
+		PoiDetail poi = G.Gson().fromJson(getIntent().getStringExtra(Activity_SearchResult.SEARCHRESULTJSON_STRING), PoiDetail.class);
 		// Explicit coordinates win. Only positive values count, so a missing extra (default 0) or
 		// a negative coordinate falls through to the poi or last-position branches.
 		if(lat>0 && lgt>0)
@@ -221,7 +222,7 @@ public class Activity_Map extends MapActivity {
 	public void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		setIntent(newIntent);
-		PoiDetail poi = G.Gson().fromJson(getIntent().getStringExtra("SEARCHRESULTJSON_STRING"), PoiDetail.class);
+		PoiDetail poi = G.Gson().fromJson(getIntent().getStringExtra(Activity_SearchResult.SEARCHRESULTJSON_STRING), PoiDetail.class);
 		if (poi != null) {
 			poiPoint.add(poi);
 
@@ -388,7 +389,7 @@ public class Activity_Map extends MapActivity {
 			} else {
 				selfLocatonTask = new SelfLocationTask(gspLocationAvaliable,
 						networkAvaliable);
-				selfLocatonTask.execute(1);
+				selfLocatonTask.execute(LocationStatus.REALTIME_LOCATION);
 			}
 		}
 	}
@@ -501,25 +502,25 @@ public class Activity_Map extends MapActivity {
 
 		@Override
 		public void OnOffsetFailed() {
-			Log.e("offset3", "OnOffsetFailed");
+			Log.e("offset", "OnOffsetFailed");
 
 		}
 
 		@Override
 		public void OnTimeout() {
-			Log.e("offset3", "OnTimeout");
+			Log.e("offset", "OnTimeout");
 
 		}
 
 		@Override
 		public void OnProtocolError() {
-			Log.e("offset3", "OnProtocolError");
+			Log.e("offset", "OnProtocolError");
 
 		}
 
 		@Override
 		public void OnPrev() {
-			Log.e("offset3", "Onprev");
+			Log.e("offset", "Onprev");
 
 		}
 	}
@@ -564,23 +565,23 @@ public class Activity_Map extends MapActivity {
 			Date date = new Date();
 			String uuid = DataUtil.getUUID();
 
-			OffsetSelfLocationListener listner = new OffsetSelfLocationListener(
+			OffsetSelfLocationListener listener = new OffsetSelfLocationListener(
 					uuid, date.getTime());
 
 			Log.e("onLocationResult", loc.getLocation().getLatitude() + ":"
 					+ loc.getLocation().getLongitude());
 			//基站定位的结果标记为已偏移
 			boolean hasOffset = false ;
-			Log.e("123",loc.getLocation().getProvider());
+			Log.e("provider",loc.getLocation().getProvider());
 
-			if(loc.getLocation().getProvider().equals("basestate"))
+			if(loc.getLocation().getProvider().equals(CTSILocation.BASESTATE_PROVIDER))
 			{
 				hasOffset = true ;
 			}
 			OffsetLocationThread thread = new OffsetLocationThread(
 					Activity_Map.this, loc.getLocation().getLatitude(), loc
 					.getLocation().getLongitude(),
-					2, hasOffset, listner);
+					OffsetLocationThread.TYPE_POI, hasOffset, listener);
 
 			// onPause shuts the pool down, so a result that arrives after pausing is dropped
 			// instead of being submitted to a dead executor.

@@ -209,9 +209,9 @@ public class Activity_SearchResult extends BaseSimpleActivity {
 				ImageView imageView = (ImageView) mAppIcon.get(mSearchDialog);
 				imageView.setVisibility(View.GONE);
 
-				Field mAppLabel = searchDialog.getDeclaredField("mBadgeLabel");
-				mAppLabel.setAccessible(true);
-				TextView textView = (TextView) mAppLabel.get(mSearchDialog);
+				Field mBadgeLabel = searchDialog.getDeclaredField("mBadgeLabel");
+				mBadgeLabel.setAccessible(true);
+				TextView textView = (TextView) mBadgeLabel.get(mSearchDialog);
 				textView.setVisibility(View.GONE);
 			} catch (Exception e) {
 

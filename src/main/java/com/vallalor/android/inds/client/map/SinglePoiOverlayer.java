@@ -14,7 +14,7 @@ import java.util.List;
  * Map overlay holding at most one POI marker.
  */
 public class SinglePoiOverlayer extends ItemizedOverlay<OverlayItem> {
-	private static final String TAG = "TestOverlay";
+	private static final String TAG = "SinglePoiOverlayer";
 	/** 地理位置点集合 **/
 	private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
 	private Context c;
