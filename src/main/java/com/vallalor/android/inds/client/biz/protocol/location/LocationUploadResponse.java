@@ -27,28 +27,26 @@ public class LocationUploadResponse {
         int index = 0;
         responseType = buffer[index++];
         responseCode = buffer[index++];
-        // index + 10 - 2 is index + 8, the 8 serial bytes.
-        serialNum = ByteUtil.bytes2Long(buffer, index, index + 10 - 2);
+        serialNum = ByteUtil.bytes2Long(buffer, index, index + 8);
         index += 8;
-        // index + 14 - 10 is index + 4, the length prefix.
-        int len1 = ByteUtil.bytes2Int(buffer, index, index + 14 - 10);
+        int imsiLen = ByteUtil.bytes2Int(buffer, index, index + 4);
         index += 4;
-        imsi = ByteUtil.bytes2String(buffer, index, len1, "utf-8");
-        index += len1;
-        int policeLen = ByteUtil.bytes2Int(buffer, index, index + 4);
+        imsi = ByteUtil.bytes2String(buffer, index, imsiLen, "utf-8");
+        index += imsiLen;
+        int policyCount = ByteUtil.bytes2Int(buffer, index, index + 4);
         index += 4;
         policies = new ArrayList<PolicyItem>();
         // Each item advances index by its own size, so the remark is read only after the last
         // policy.
-        for (int i = 0; i < policeLen; i++) {
+        for (int i = 0; i < policyCount; i++) {
             PolicyItem item = new PolicyItem(buffer, index);
             policies.add(item);
             index = item.getIndex();
         }
-        int len2 = ByteUtil.bytes2Int(buffer, index, index + 4);
+        int remarkLen = ByteUtil.bytes2Int(buffer, index, index + 4);
         index += 4;
-        remark = ByteUtil.bytes2String(buffer, index, len2, "utf-8");
-        index += len2;
+        remark = ByteUtil.bytes2String(buffer, index, remarkLen, "utf-8");
+        index += remarkLen;
     }
 
     public List<PolicyItem> getPolicies() {

@@ -74,12 +74,12 @@ public class OffsetLocationResult {
 	 */
 	public String toString() {
 		if (province != null && !province.equalsIgnoreCase(city))
-			return '\n' + province + city + county + '\n' + getClear();
+			return '\n' + province + city + county + '\n' + describeNearestLandmark();
 		else
-			return '\n' + city + county + '\n' + getClear();
+			return '\n' + city + county + '\n' + describeNearestLandmark();
 	}
 
-	private String getClear() {
+	private String describeNearestLandmark() {
 		String result = "";
 		if (locations != null && !locations.isEmpty()) {
 			// Picks the nearest landmark. Distances are truncated to int before comparing, so 12.7
