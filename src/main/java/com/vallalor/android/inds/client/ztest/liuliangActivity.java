@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.vallalor.android.inds.client.biz.protocol.location.LocationItem;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadRequest;
-import com.vallalor.android.inds.client.biz.protocol.location._LocationUdpSenderThread;
+import com.vallalor.android.inds.client.biz.protocol.location.LocationUdpSenderThread;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 import com.vallalor.android.inds.client.util.DateUtil;
 
@@ -27,11 +27,11 @@ public class liuliangActivity extends Activity{
 		List<LocationItem> items=new ArrayList<LocationItem>();
 		
 		LocationUploadRequest thisReg = new LocationUploadRequest(serialNum, imsi, items);
-		_LocationUdpSenderThread senderThread;
+		LocationUdpSenderThread senderThread;
 		try {
 			// The constructor can throw UnsupportedEncodingException, so the thread is started
 			// only when construction succeeds.
-			senderThread = new _LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT, 20000, thisReg, null);
+			senderThread = new LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT, 20000, thisReg, null);
 			senderThread.start();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ import com.vallalor.android.inds.client.biz.protocol.location.LocationItem;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadRequest;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadResponse;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadStatusListener;
-import com.vallalor.android.inds.client.biz.protocol.location._LocationUdpSenderTask;
+import com.vallalor.android.inds.client.biz.protocol.location.LocationUdpSenderTask;
 import com.vallalor.android.inds.client.biz.ui.task.layout.Layout_Template_MultiSelector;
 import com.vallalor.android.inds.client.biz.ui.task.layout.Layout_Template_Photo;
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
@@ -70,7 +70,7 @@ public class TestActivity extends BaseSimpleActivity {
 		// activity as context.
 		generateRequest();
 		try {
-			task = new _LocationUdpSenderTask(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT,
+			task = new LocationUdpSenderTask(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT,
 					G.INSTANCE_UDP_TIMEOUT, request, new LocationListener());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class TestActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Runs the _LocationUdpSenderTask field declared below. An AsyncTask instance can
+				// Runs the LocationUdpSenderTask field declared below. An AsyncTask instance can
 				// be executed only once, so a second click on the same instance throws
 				// IllegalStateException.
 				TestActivity.this.task.execute();
@@ -308,7 +308,7 @@ public class TestActivity extends BaseSimpleActivity {
 
 	}
 
-	_LocationUdpSenderTask task;
+	LocationUdpSenderTask task;
 	LocationUploadRequest request;
 
 	/**

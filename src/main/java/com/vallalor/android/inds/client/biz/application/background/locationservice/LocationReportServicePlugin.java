@@ -15,7 +15,7 @@ import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadRequ
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadResponse;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadStatusListener;
 import com.vallalor.android.inds.client.biz.protocol.location.PolicyItem;
-import com.vallalor.android.inds.client.biz.protocol.location._LocationUdpSenderThread;
+import com.vallalor.android.inds.client.biz.protocol.location.LocationUdpSenderThread;
 import com.vallalor.android.inds.client.common.baseservice.ServicePlugin;
 import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.util.AndroidUtils;
@@ -45,7 +45,7 @@ public class LocationReportServicePlugin implements ServicePlugin {
 	private LocationItemList locationItems = new LocationItemList();
 	private List<PolicyItem> policies = new ArrayList<PolicyItem>();
 	private CTSILocation locationTask;
-	private _LocationUdpSenderThread senderThread;
+	private LocationUdpSenderThread senderThread;
 	private long serialNum = 0;
 	private int sentCount = 0;
 
@@ -112,7 +112,7 @@ public class LocationReportServicePlugin implements ServicePlugin {
 					LocationUploadRequest request = new LocationUploadRequest(++serialNum,
 							AndroidUtils.GetPhoneIMSI(mService), items);
 					sentCount = items.size();
-					senderThread = new _LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT,
+					senderThread = new LocationUdpSenderThread(G.INSTANCE_UDP_ADDRESS, G.INSTANCE_UDP_PORT,
 							G.INSTANCE_UDP_TIMEOUT, request, new UploadListener(serialNum));
 					senderThread.start();
 				} catch (Exception e) {

@@ -1,24 +1,17 @@
 package com.vallalor.android.inds.client.biz.protocol.location;
 
-import com.vallalor.android.inds.client.protocol.udp.UDPSenderTask;
+import com.vallalor.android.inds.client.protocol.udp.UdpSenderThread;
 
 import java.io.UnsupportedEncodingException;
 
-public class _LocationUdpSenderTask extends UDPSenderTask {
-
+public class LocationUdpSenderThread extends UdpSenderThread {
 	LocationUploadStatusListener listener;
-
-	/**
-	 * The request is serialized once here, so later changes to req are not sent. An encoding
-	 * failure surfaces from this constructor.
-	 */
-	public _LocationUdpSenderTask(String ip, int port, int timeInterVal,
-			LocationUploadRequest req, LocationUploadStatusListener listener)
-			throws UnsupportedEncodingException {
-		super(ip, port, timeInterVal, req.getBytes());
-		this.listener = listener;
+	public LocationUdpSenderThread(String ip,int port, int timeInterVal, LocationUploadRequest req,LocationUploadStatusListener listener) throws UnsupportedEncodingException {
+		// The request is serialized once here, so later changes to req are not sent. An encoding
+		// failure surfaces from this constructor.
+		super(ip,port, timeInterVal, req.getBytes());
+		this.listener=listener;
 	}
-
 	@Override
 	protected void HandleUdpResponseStatus(UdpResponseStatus status) {
 		// Only code 0 carries a reply. Codes 2, 3 and 4 map to network outcomes, and any other

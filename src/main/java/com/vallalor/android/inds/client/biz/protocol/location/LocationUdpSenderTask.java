@@ -1,17 +1,24 @@
 package com.vallalor.android.inds.client.biz.protocol.location;
 
-import com.vallalor.android.inds.client.protocol.udp.UdpSenderThread;
+import com.vallalor.android.inds.client.protocol.udp.UDPSenderTask;
 
 import java.io.UnsupportedEncodingException;
 
-public class _LocationUdpSenderThread extends UdpSenderThread {
+public class LocationUdpSenderTask extends UDPSenderTask {
+
 	LocationUploadStatusListener listener;
-	public _LocationUdpSenderThread(String ip,int port, int timeInterVal, LocationUploadRequest req,LocationUploadStatusListener listener) throws UnsupportedEncodingException {
-		// The request is serialized once here, so later changes to req are not sent. An encoding
-		// failure surfaces from this constructor.
-		super(ip,port, timeInterVal, req.getBytes());
-		this.listener=listener;
+
+	/**
+	 * The request is serialized once here, so later changes to req are not sent. An encoding
+	 * failure surfaces from this constructor.
+	 */
+	public LocationUdpSenderTask(String ip, int port, int timeInterVal,
+			LocationUploadRequest req, LocationUploadStatusListener listener)
+			throws UnsupportedEncodingException {
+		super(ip, port, timeInterVal, req.getBytes());
+		this.listener = listener;
 	}
+
 	@Override
 	protected void HandleUdpResponseStatus(UdpResponseStatus status) {
 		// Only code 0 carries a reply. Codes 2, 3 and 4 map to network outcomes, and any other
