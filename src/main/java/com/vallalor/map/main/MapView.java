@@ -648,13 +648,13 @@ public class MapView extends ViewGroup
         canvas.drawRGB(0xff, 0xff, 0xff);
 
         MapViewProjection p = (MapViewProjection) getProjection();
-        GeoPoint g = p.fromPixels(0, 0);
-        Point leftTopCoord = p.geoPoint2Coords(g);
+        GeoPoint leftTopPoint = p.fromPixels(0, 0);
+        Point leftTopCoord = p.geoPoint2Coords(leftTopPoint);
         Point leftTopPixel = p.coords2Pixel(leftTopCoord);
         TileCoords ltTileCoords = p.getTileCoords(leftTopPixel);
 
-        GeoPoint g1 = p.fromPixels(this.width - 1, this.height - 1);
-        Point rightBottomCoords = p.geoPoint2Coords(g1);
+        GeoPoint rightBottomPoint = p.fromPixels(this.width - 1, this.height - 1);
+        Point rightBottomCoords = p.geoPoint2Coords(rightBottomPoint);
         Point rightBottomPixel = p.coords2Pixel(rightBottomCoords);
         TileCoords rbTileCoord = p.getTileCoords(rightBottomPixel);
 
@@ -721,8 +721,8 @@ public class MapView extends ViewGroup
         // reuse.
         for (int i = gridIndex; i < getChildCount(); i++)
         {
-            View view1 = getChildAt(i);
-            if (view1 instanceof ImageView)
+            View child = getChildAt(i);
+            if (child instanceof ImageView)
             {
                 // The next child moves into index i, so i is looked at again.
                 this.removeImageViewAt(i--);
