@@ -148,13 +148,13 @@ public class Activity_Feedback_commit extends BaseSimpleActivity {
                 feedbacks.add(feedback);
 
                 // Every record gets a status-1 reply here, even when its own status above was 0.
-                Inds_Feedback feedback2=new Inds_Feedback();
-                feedback2.setId(uuid);
-                feedback2.setStatus(1);
-                feedback2.setReply(getRandomString(new Random().nextInt(99)));
-                feedback2.setReplyName(getRandomString(5));
-                feedback2.setReplyTime(current-new Random().nextInt(120)*3600*24*1000L);
-                replies.add(feedback2);
+                Inds_Feedback reply=new Inds_Feedback();
+                reply.setId(uuid);
+                reply.setStatus(1);
+                reply.setReply(getRandomString(new Random().nextInt(99)));
+                reply.setReplyName(getRandomString(5));
+                reply.setReplyTime(current-new Random().nextInt(120)*3600*24*1000L);
+                replies.add(reply);
             }
 
             // Inserts come before the reply updates. Any exception skips all later steps.

@@ -51,7 +51,7 @@ public class FeedbackImp {
 			mDbHelper.InsertOnly(uri, up.toContentValues());
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new SqliteException(3 , "insertFeedback failed",e);
+			throw new SqliteException(SqliteException.SQLITE_EXCEPTION_INSERT , "insertFeedback failed",e);
 		}
 
 		return result;
@@ -116,12 +116,12 @@ public class FeedbackImp {
 
 			if (!cursor.moveToFirst()) {
 				cursor.close();
-				throw new SqliteException(2);
+				throw new SqliteException(SqliteException.SQLITE_EXCEPTION_QUERY);
 			}
 
-			Inds_Feedback cre = GetfeedbackFromCursor(cursor);
+			Inds_Feedback feedback = GetfeedbackFromCursor(cursor);
 			cursor.close();
-			return cre;
+			return feedback;
 		} catch (SqliteException e) {
 			if(cursor!=null){
 				cursor.close();
@@ -165,13 +165,13 @@ public class FeedbackImp {
 	 * @return
 	 * @throws SqliteException 
 	 */
-	public List<Inds_Feedback> getFeedbacks(int pagenum, int pagesize) throws SqliteException {
+	public List<Inds_Feedback> getFeedbacks(int limit, int offset) throws SqliteException {
 		List<Inds_Feedback> infos;
 	
 		// 按回复状态降序、提交时间排序
 		
 		String order = "STAUS"+" DESC "+" , "+
-				"SUBTIME" + " limit " + pagenum + " offset " + pagesize;
+				"SUBTIME" + " limit " + limit + " offset " + offset;
 		
 		infos = getFeedbacks(order);
 	
@@ -294,9 +294,6 @@ public class FeedbackImp {
 					+ "INDS_FEEDBACK" + " where ");
 
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-			ArrayList<ContentValues> value = new ArrayList<ContentValues>();
-
-			String[] where = { "" };
 
 			for (int i = 0; i < replied.size(); i++) {
 				// 去重
