@@ -23,7 +23,7 @@ public class HttpCommitFeedback extends HttpSenderTask {
 
 	public HttpCommitFeedback(Context context, String content, PoiListener listener) {
 
-		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_COMMIT, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_COMMIT, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 
 		this.listener = listener;
 
@@ -57,7 +57,7 @@ public class HttpCommitFeedback extends HttpSenderTask {
 	@Override
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		switch (status.getCode()) {
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 
 			Inds_Feedback_commit_back result;
 			try {
@@ -95,7 +95,7 @@ public class HttpCommitFeedback extends HttpSenderTask {
 			}
 
 			break;
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 
 			if (listener != null) {
 				listener.ResponseTimeOut();

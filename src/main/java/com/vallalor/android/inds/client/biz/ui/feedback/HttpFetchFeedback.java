@@ -25,7 +25,7 @@ public class HttpFetchFeedback extends HttpSenderTask {
 
 	public HttpFetchFeedback(Context context, PoiListener listener) {
 
-		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_CHECK, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_FEEDBACK_CHECK, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 
 		this.listener = listener;
 
@@ -70,7 +70,7 @@ public class HttpFetchFeedback extends HttpSenderTask {
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 
 		switch (status.getCode()) {
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 
 			Inds_Feedback_fetch_back result;
 
@@ -103,7 +103,7 @@ public class HttpFetchFeedback extends HttpSenderTask {
 			listener.DealResult(result);
 
 			break;
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 
 			if (listener != null) {
 				listener.ResponseTimeOut();

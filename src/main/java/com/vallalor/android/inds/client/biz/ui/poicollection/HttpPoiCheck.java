@@ -19,7 +19,7 @@ public class HttpPoiCheck extends HttpSenderTask {
 	Gson g = G.Gson();
 
 	public HttpPoiCheck(Context context, PoiListener listener) {
-		super(G.INSTANCE_HTTP_URL_PLATFORM_CHECKPOILAYERS, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_CHECKPOILAYERS, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 		this.listener = listener;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("imsi", AndroidUtils.GetPhoneIMSI(context));
@@ -29,7 +29,7 @@ public class HttpPoiCheck extends HttpSenderTask {
 	@Override
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		switch (status.getCode()) {
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 			Inds_PoiCheckResult result;
 			try {
 				result = g.fromJson(status.getResult(),Inds_PoiCheckResult.class);
@@ -49,7 +49,7 @@ public class HttpPoiCheck extends HttpSenderTask {
 				listener.DealResult(result);
 			}
 			break;
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 			if (listener != null) {
 				listener.ResponseTimeOut();
 			}

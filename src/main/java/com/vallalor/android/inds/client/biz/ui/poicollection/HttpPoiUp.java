@@ -17,7 +17,7 @@ public class HttpPoiUp extends HttpSenderTask {
 	Gson g = G.Gson();
 
 	public HttpPoiUp(Context context, String indspoi, PoiListener listener) {
-		super(G.INSTANCE_HTTP_URL_PLATFORM_UPPOI, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_PLATFORM_UPPOI, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 		this.listener = listener;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("indspoi", indspoi);
@@ -27,7 +27,7 @@ public class HttpPoiUp extends HttpSenderTask {
 	@Override
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		switch (status.getCode()) {
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 			Inds_PoiSaveResult result;
 			try {
 				result = g.fromJson(status.getResult(),Inds_PoiSaveResult.class);
@@ -47,7 +47,7 @@ public class HttpPoiUp extends HttpSenderTask {
 				listener.DealResult(result);
 			}
 			break;
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 			if (listener != null) {
 				listener.ResponseTimeOut();
 			}
