@@ -282,7 +282,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
         // Only an exactly empty title returns 2, so a title of spaces passes. The codes 0, 1 and 2
         // match saveSuccess, titleCoflict and titleisNull below.
         if (evl_title.getText().toString().equalsIgnoreCase("")) {
-            return 2;
+            return titleisNull;
         } else {
             // A new POI gets a fresh UUID on every call. After a name clash (return 1), the next
             // attempt builds a new record again.
@@ -310,7 +310,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                     poiImp.updatePoi(poi);
                 } else {
                     if (poiImp.query(poi)) {
-                        return 1;
+                        return titleCoflict;
                     } else {
                         poiImp.insertPoi(poi);
                     }
@@ -320,7 +320,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
             }
             // From here on every save updates the record with the same poiId instead of inserting.
             update = true;
-            return 0;
+            return saveSuccess;
         }
 
     }
@@ -334,13 +334,13 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                 return;
             } else {
                 switch (savePoi()) {
-                    case 0:
+                    case saveSuccess:
                         getDefaultApplication().showToast("保存成功");
                         break;
-                    case 1:
+                    case titleCoflict:
                         getDefaultApplication().showToast("名称已存在,请修改");
                         break;
-                    case 2:
+                    case titleisNull:
                         getDefaultApplication().showToast("名称不能为空，请修改");
                         break;
                 }
@@ -359,7 +359,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                 // Fetch saves first, so the POI is stored and update is true before upload. The
                 // upload then goes ahead only with a position and at least one layer.
                 switch (savePoi()) {
-                    case 0:
+                    case saveSuccess:
                         // 判断经纬度是否为空
                         if (latitude == 0 || longitude == 0) {
                             getDefaultApplication().showToast("无法上传没有位置信息的POI点，请定位后重新上传");
@@ -372,10 +372,10 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                         upLoadPoi();
                         break;
 
-                    case 1:
+                    case titleCoflict:
                         getDefaultApplication().showToast("名称已存在,请修改");
                         break;
-                    case 2:
+                    case titleisNull:
                         getDefaultApplication().showToast("名称不能为空，请修改");
                         break;
                 }
@@ -758,9 +758,9 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
             // current list stays.
             super.DealResult(result);
             dismissSpinnerDialog();
-            Inds_PoiCheckResult temp = (Inds_PoiCheckResult) result;
-            if (temp.getStatusCode() == 0) {
-                refreshLayers((((Inds_PoiCheckResult) result).getLayers()));
+            Inds_PoiCheckResult checkResult = (Inds_PoiCheckResult) result;
+            if (checkResult.getStatusCode() == 0) {
+                refreshLayers(checkResult.getLayers());
             }
         }
 
@@ -796,8 +796,8 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                     // Activity then closes through poiHandler.
                     uped = 1;
                     //设置上传成功后的参数
-                    latitude = ((Inds_PoiSaveResult) result).getLat();
-                    longitude = ((Inds_PoiSaveResult) result).getLon();
+                    latitude = ups.getLat();
+                    longitude = ups.getLon();
                     savePoi();
                     getDefaultApplication().showToast("上传成功");
                     sendMsg(upedPoi);
