@@ -68,7 +68,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
 
     // 保存与提交按钮
     private ImageView bt_save;
-    private ImageView bt_fetch;
+    private ImageView bt_upload;
 
     /**
      * 标题所用控件
@@ -145,9 +145,9 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
         layout_poi = (LinearLayout) findViewById(R.id.linearLayout_poi);
         mInflater = LayoutInflater.from(this);
         bt_save = ((ImageView) findViewById(R.id.btn_poi_save));
-        bt_fetch = ((ImageView) findViewById(R.id.btn_poi_finish));
+        bt_upload = ((ImageView) findViewById(R.id.btn_poi_finish));
         bt_save.setOnClickListener(new Btn_SaveClickListener());
-        bt_fetch.setOnClickListener(new Btn_FetchClickListener());
+        bt_upload.setOnClickListener(new Btn_UploadClickListener());
         /**
          * 初始化title 控件
          */
@@ -348,7 +348,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
         }
     }// 保存按钮的监听器//
 
-    class Btn_FetchClickListener implements View.OnClickListener {
+    class Btn_UploadClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // 判断是否已提交
@@ -356,7 +356,7 @@ public class Activity_PoiCollection extends BaseSimpleActivity {
                 getDefaultApplication().showToast("POI信息已上传,不可修改,请返回");
                 return;
             } else {
-                // Fetch saves first, so the POI is stored and update is true before upload. The
+                // Upload saves first, so the POI is stored and update is true before upload. The
                 // upload then goes ahead only with a position and at least one layer.
                 switch (savePoi()) {
                     case saveSuccess:
