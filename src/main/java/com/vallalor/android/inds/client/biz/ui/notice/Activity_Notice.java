@@ -34,6 +34,7 @@ import com.vallalor.android.inds.client.biz.protocol.biz.call.DataDownLoadListen
 import com.vallalor.android.inds.client.biz.protocol.biz.call.DataDownLoadSuccessFlag;
 import com.vallalor.android.inds.client.biz.protocol.biz.call.RequireDataThread;
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.global.P;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 
@@ -215,7 +216,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 
 	private View.OnClickListener noticeFooterClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showOneMorePage();
 		}
 	};
@@ -265,7 +266,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 		switch (item.getItemId()) {
 		case R.id.menuitem_refresh:
 			// Results arrive through dataDownLoadListener, which also controls the spinner.
-			RequireDataThread thread = new RequireDataThread(this, 20000, 2, dataDownLoadListener);
+			RequireDataThread thread = new RequireDataThread(this, G.INSTANCE_HTTP_TIMEOUT, RequireDataThread.type_front, dataDownLoadListener);
 			thread.start();
 			break;
 		default:
@@ -277,8 +278,8 @@ public class Activity_Notice extends BaseSimpleActivity {
 
 	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, final View arg1, final int pos,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View view, final int pos,
+				long id) {
 			DialogInterface.OnClickListener chooseListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -312,7 +313,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long rowid) {
 			// rowid equals the list index because NoticeAdapter.getItemId returns the position.
-			int position = Integer.valueOf(String.valueOf(rowid));
+			int position = (int) rowid;
 			Inds_Notice not = noticeList.get(position);
 			// Marks the notice read in memory and in the database before opening it.
 			if (not.getREAD() == 0 ) {
@@ -448,8 +449,6 @@ public class Activity_Notice extends BaseSimpleActivity {
 				viewholder.title.setTextColor(Color.WHITE);
 				viewholder.createTime.setTextColor(Color.WHITE);				
 			}
-			TextView titleText = ((TextView)(convertView.findViewById(R.id.txv_notice_title)));
-			TextView dateText = ((TextView)(convertView.findViewById(R.id.txv_notice_createdate)));
 			
 			if (noticeList.get(position).getFAVOURITE() == 1) {
 				viewholder.iv_fav.setImageResource(R.drawable.staron);
@@ -457,9 +456,9 @@ public class Activity_Notice extends BaseSimpleActivity {
 				viewholder.iv_fav.setImageResource(R.drawable.staroff);
 			}
 			
-			titleText.setText(noticeList.get(position).getTITLE());
+			viewholder.title.setText(noticeList.get(position).getTITLE());
 			
-			dateText.setText(noticeList.get(position).getCREATE_TIME());
+			viewholder.createTime.setText(noticeList.get(position).getCREATE_TIME());
 			
 			// A new listener is bound on each call so a recycled star toggles the notice now at
 			// this position.
@@ -490,7 +489,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 			this.position = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Inds_Notice not = noticeList.get(position);
 
 			switch (not.getFAVOURITE()) {
@@ -498,12 +497,12 @@ public class Activity_Notice extends BaseSimpleActivity {
 				not.setFAVOURITE(1);
 				RecordOperation.addRecord(Activity_Notice.this, "notification_important");
 				setFav(not);
-				((ImageView)arg0).setImageResource(R.drawable.staron);
+				((ImageView)v).setImageResource(R.drawable.staron);
 				break;
 			case 1:
 				not.setFAVOURITE(0);
 				setFav(not);
-				((ImageView)arg0).setImageResource(R.drawable.staroff);
+				((ImageView)v).setImageResource(R.drawable.staroff);
 				break;
 			default:
 				break;
@@ -520,7 +519,7 @@ public class Activity_Notice extends BaseSimpleActivity {
 			this.position = position;
 		}
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			deleteNotice(position);
 		}
 	}
