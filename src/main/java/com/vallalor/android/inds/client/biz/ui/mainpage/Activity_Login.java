@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -359,8 +358,6 @@ public class Activity_Login extends BaseSimpleActivity {
 		txv_progress = (TextView) findViewById(R.id.txv_progress);
 		imgloading.setBackgroundResource(R.drawable.loading);
 		anim = (AnimationDrawable) imgloading.getBackground();
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = dm.density;
 		imgloading.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
