@@ -323,7 +323,7 @@ public class Activity_Contacts extends BaseSimpleActivity {
 						showHint = true;
 					}
 				} else {
-					showHint = pinyinRight ? true : false;
+					showHint = pinyinRight;
 				}
 			} else {
 				// The first row always shows its header.

@@ -301,8 +301,7 @@ public class Activity_CustomerList extends BaseSimpleActivity {
 			super.onPostExecute(result);
 			// A result of 1 means the records loaded, and 0 means a SqliteException occurred. Any
 			// other outcome closes the activity.
-			Integer r = Integer.valueOf(result.toString());
-			if (r == 1) {
+			if (result == 1) {
 				boolean hideFoot=false;
 				// The footer is hidden when all records fit on one page.
 				if (customers.getRecNum() <= pageNum) {

@@ -110,7 +110,7 @@ public class Activity_PoiShowList extends BaseSimpleActivity {
 	private AdapterView.OnItemClickListener poiClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-			int pos = Integer.valueOf(String.valueOf(id));
+			int pos = (int) id;
 			Inds_Poi poi = poiList.get(pos);
 			Intent intent = new Intent();
 
