@@ -40,6 +40,7 @@ import com.vallalor.android.inds.client.common.activity.authotiedgrid.layout.Aut
 import com.vallalor.android.inds.client.common.activity.authotiedgrid.layout.OnMainItemClickListener;
 import com.vallalor.android.inds.client.common.baseservice.CTSIBaseService;
 import com.vallalor.android.inds.client.common.layout.Dialog_FileDownload;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.global.P;
 import com.vallalor.android.inds.client.map.Activity_Map;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
@@ -135,11 +136,11 @@ public class Activity_Main extends BaseGirdSimpleActivity {
         // version-check broadcast instead.
         if (!CTSIBaseService.isWorked(Activity_Main.this)) {
             Intent intent = new Intent(Activity_Main.this, CTSIBaseService.class);
-            intent.putExtra("INTENT_BROADCAST_ENTERPOINT", 2);
+            intent.putExtra("INTENT_BROADCAST_ENTERPOINT", G.ENTERPOINT_SERVICE_APPLICATION);
             startService(intent);
         } else {
             Intent intent = new Intent("BROADCAST_CHECKVERSION");
-            intent.putExtra("INTENT_BROADCAST_ENTERPOINT", 2);
+            intent.putExtra("INTENT_BROADCAST_ENTERPOINT", G.ENTERPOINT_SERVICE_APPLICATION);
             sendBroadcast(intent);
         }
         // initIcons() set the record flag: the day's usage counts go up with each start.

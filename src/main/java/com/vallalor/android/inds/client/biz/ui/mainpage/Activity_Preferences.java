@@ -116,7 +116,7 @@ public class Activity_Preferences extends PreferenceActivity implements Preferen
             i.putExtra("IntentParams_ShowFile", false);
             // Request code 100 pairs with the check in onActivityResult. With
             // IntentParams_ShowFile set to false, the explorer is asked to list folders only.
-            startActivityForResult(i, 100);
+            startActivityForResult(i, FileExploreActivity.FILEEXPLORE_REQUESTCODE);
         }
         return true;
     }
@@ -125,7 +125,7 @@ public class Activity_Preferences extends PreferenceActivity implements Preferen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 101 is taken as "a path was chosen"; any other result leaves the location
         // unchanged.
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == FileExploreActivity.FILEEXPLORE_REQUESTCODE && resultCode == FileExploreActivity.FILEEXPLORE_RESULTCODE) {
             String filePath = data.getStringExtra("IntentParams_SelectedFile");
             attachLocationPreference.setSummary(filePath);
             pSetting.setAttachmentLocation(filePath);
