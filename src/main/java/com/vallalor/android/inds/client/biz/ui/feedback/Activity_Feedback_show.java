@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -456,7 +455,6 @@ public class Activity_Feedback_show extends BaseSimpleActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.adapter_feedbacklist, null);
             }
-            ImageView view = (ImageView) convertView.findViewById(R.id.iv_feedback_checkbox);
             TextView tv_title = (TextView) convertView.findViewById(R.id.txv_feedback_title);
             String title = feedbackList.get(position).getContent();
             // The list shows at most the first 10 characters of the content.
