@@ -7,8 +7,8 @@ import com.vallalor.android.inds.client.sqlite.SqliteException;
 import java.util.List;
 
 /**
- * Local storage for POIs, their layers and the AppId. query checks whether a POI exists under an
- * AppId, and getPois returns one AppId's POIs ordered by PoiId. Layers are replaced by calling
+ * Local storage for POIs, their layers and the AppId. query checks whether a POI with the same
+ * title exists, and getPois returns the POIs in the given order. Layers are replaced by calling
  * deleteLayers and then insertLayers, because the interface has no single call that does both.
  */
 public interface PoiInterface {
@@ -60,7 +60,7 @@ public interface PoiInterface {
 	 * @return
 	 * @throws SqliteException
 	 */
-	public List<Inds_Poi> getPois(String AppId) throws SqliteException;
+	public List<Inds_Poi> getPois(String order) throws SqliteException;
 	/**
 	 * 得到所有poi点的数量
 	 * @return

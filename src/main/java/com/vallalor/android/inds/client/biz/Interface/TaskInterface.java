@@ -11,7 +11,7 @@ import java.util.List;
  * Storage for tasks and daily records. Both SaveOrSubmit methods take IsSubmitToServer: true means
  * a submit, false a plain save. Flags are ints: ChangeFinishedByTaskId takes 0 for unfinished and
  * 1 for finished, and ChangeImportantByTaskId takes 0 for normal and 1 for important.
- * getDailyRecordJsonStringById is keyed by user ID, not record ID. close releases the database
+ * getDailyRecordJsonStringById is keyed by record ID. close releases the database
  * once this instance is no longer used.
  */
 public interface TaskInterface {
@@ -28,19 +28,19 @@ public interface TaskInterface {
 	/**
 	 * 将某个任务的任务信息放入数据库
 	 * @param taskId 任务id
-	 * @param userId 用户id
+	 * @param remark 备注
 	 * @param json 任务信息
 	 * @param IsSubmitToServer 是保存还是提交，为true就是提交
 	 */
-	public void SaveOrSubmitJsonOfTaskById(String taskId, String userId, Json_Task json,boolean IsSubmitToServer) throws SqliteException;
+	public void SaveOrSubmitJsonOfTaskById(String taskId, String remark, Json_Task json,boolean IsSubmitToServer) throws SqliteException;
 	/**
 	 * 将日常情况数据插入数据库
 	 * @param recordId 记录id
-	 * @param userId 用户id
+	 * @param remark 备注
 	 * @param json 日常情况数据
 	 * @param IsSubmitToServer 是保存还是提交，为true就是提交
 	 */
-	public void SaveOrSubmitJsonOfDailyRecordBy(String recordId, String userId, Json_Task json, boolean IsSubmitToServer) throws SqliteException;
+	public void SaveOrSubmitJsonOfDailyRecordBy(String recordId, String remark, Json_Task json, boolean IsSubmitToServer) throws SqliteException;
 	/**
 	 * 更改任务完成标记
 	 * @param taskId
@@ -85,10 +85,10 @@ public interface TaskInterface {
 	public Inds_Task getTaskById(String taskId) throws SqliteException;
 	/**
 	 * 得到日常巡查已保存的信息
-	 * @param userId 任务接受人ID
+	 * @param recordId 记录id
 	 * @return
 	 */
-	public Json_DailyRecord getDailyRecordJsonStringById(String userId) throws SqliteException;
+	public Json_DailyRecord getDailyRecordJsonStringById(String recordId) throws SqliteException;
 	/**
 	 * 得到未提交的日常巡查信息
 	 * @return

@@ -6,9 +6,9 @@ import com.vallalor.android.inds.client.sqlite.SqliteException;
 import java.util.ArrayList;
 
 /**
- * Stores daily-report JSON per user ID and reads it back as records.
+ * Stores daily-report JSON with its save time and reads back the records saved since a time.
  */
 public interface UserRecordInterface {
-	public boolean insertUserRecord(long userId, String json) throws SqliteException;
-	public ArrayList<Inds_UserRecord_dailyReport> getRecords(long userid) throws SqliteException;
+	public boolean insertUserRecord(long saveTime, String json) throws SqliteException;
+	public ArrayList<Inds_UserRecord_dailyReport> getRecords(long upTime) throws SqliteException;
 }
