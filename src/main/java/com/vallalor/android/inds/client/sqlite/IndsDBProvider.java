@@ -338,7 +338,7 @@ public class IndsDBProvider extends ContentProvider {
 
 
 	public String getType(Uri uri) {
-		return (String)uri.getPathSegments().get(INDEX_TYPE);
+		return uri.getPathSegments().get(INDEX_TYPE);
 	}
 
 	public Uri insert(Uri uri, ContentValues initialValues) {
@@ -459,15 +459,15 @@ public class IndsDBProvider extends ContentProvider {
 
 	//==================Some static helper functions for parsing one uri====================
 	static String GetTableName(Uri uri){	
-		return (String)uri.getPathSegments().get(INDEX_TABLENAME);
+		return uri.getPathSegments().get(INDEX_TABLENAME);
 	}
 	
 	static String GetID(Uri uri){		
-		return (String)uri.getPathSegments().get(INDEX_ID);
+		return uri.getPathSegments().get(INDEX_ID);
 	}	
 	
 	static String GetSQL(Uri uri){
-		return (String)uri.getPathSegments().get(INDEX_SQLSTR);
+		return uri.getPathSegments().get(INDEX_SQLSTR);
 	}
 	
 	static int GetCode(Uri uri)throws IllegalArgumentException{		

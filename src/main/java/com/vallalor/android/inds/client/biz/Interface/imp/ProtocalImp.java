@@ -162,7 +162,7 @@ public class ProtocalImp implements ProtocalInterface {
 							// {content:{"id":"7"}}.
 							contentValues.put("JSON",
 									"{content:&content}"
-										.replace("&content",((AnalyseTask)ab).getJson()));
+										.replace("&content",at.getJson()));
 							contentValues.put("ID",
 									task.getId());
 
@@ -256,7 +256,7 @@ public class ProtocalImp implements ProtocalInterface {
 						template.getStatus());
 					
 					contentValues.put("JSON",
-							((AnalyseTemplate)ab).getJson());
+							at.getJson());
 					
 					if (count == 0) {
 
@@ -511,7 +511,7 @@ public class ProtocalImp implements ProtocalInterface {
 						contentValues.put("ENTERPRISEID",
 								customer.getEnterpriseId());
 
-						contentValues.put("JSON", ((AnalyseCustomer)ab).getJson());
+						contentValues.put("JSON", at.getJson());
 				
 						contentValues.put("NAME",
 								customer.getName());
@@ -647,7 +647,7 @@ public class ProtocalImp implements ProtocalInterface {
 					} else if (outworker.getStatus() == 1) {
 
 						ContentValues contentValues = new ContentValues();
-						contentValues.put("JSON",(((AnalyseOutworker)ab).getJson()));
+						contentValues.put("JSON",at.getJson());
 						contentValues.put("NAME",
 								outworker.getName());
 						contentValues.put("ENTERPRISEID",
