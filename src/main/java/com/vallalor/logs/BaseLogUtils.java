@@ -145,7 +145,6 @@ public abstract class BaseLogUtils {
 			if (isDebug()) {
 				ex.printStackTrace();
 			} else {
-				String thisExceptionName = ex.getLocalizedMessage();
 				try {
 					Writer info = new StringWriter();
 					PrintWriter printWriter = new PrintWriter(info);

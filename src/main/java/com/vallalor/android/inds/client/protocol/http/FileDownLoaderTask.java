@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -44,8 +43,6 @@ public abstract class FileDownLoaderTask
 			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 			conn.setConnectTimeout(requestTimeout);
 			conn.setReadTimeout(responseTimeout);
-
-			new ArrayList<String>();
 
 			// Entries with an empty key are skipped, and each other entry is sent as a request
 			// header.

@@ -105,7 +105,6 @@ public abstract class UDPSenderTask extends AsyncTask{
 			// yet both map to the same code.
 			status = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_RESPONSE,null);
 		} catch (Exception e) {
-			String err = e.getMessage();
 			e.printStackTrace();
 			if(ds != null)
 			{

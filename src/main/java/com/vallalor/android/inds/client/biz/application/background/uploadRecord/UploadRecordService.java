@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 public class UploadRecordService extends Service {
@@ -65,7 +64,6 @@ public class UploadRecordService extends Service {
 		 timeLastUp = PreferenceManager.getDefaultSharedPreferences(UploadRecordService.this).getLong("replylastuptime", 0);
 		 
 		 if((timeNow-timeLastUp)>=1000){
-			 new ArrayList<Object>();
 			 String records = RecordOperation.getUpRecord(UploadRecordService.this);
 			 
 			 if(records!=null){
