@@ -102,7 +102,7 @@ public abstract class FileDownLoaderTask
 	}
 
 	protected abstract void HandleHttpResponseStatus(
-			final HttpStringResponseStatus paramHttpResponseStatus);
+			final HttpStringResponseStatus status);
 
 
 	protected void onPostExecute(Object result) {

@@ -104,8 +104,8 @@ public abstract class HttpFileSenderTask extends AsyncTask
 						}
 					}
 				}
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				return new HttpStringResponseStatus(1, "");
 			}
 		
@@ -170,7 +170,7 @@ public abstract class HttpFileSenderTask extends AsyncTask
 	}
 
 	protected abstract void HandleHttpResponseStatus(
-			final HttpStringResponseStatus paramHttpStringResponseStatus);
+			final HttpStringResponseStatus status);
 
 	@Override
 	protected void onPostExecute(Object result) {

@@ -65,9 +65,9 @@ public abstract class HttpSenderTask extends AsyncTask {
 			}
 			post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-			AndroidUtils.write(e1);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			AndroidUtils.write(e);
 			return new HttpStringResponseStatus(1, "");
 		}
 		// A non-empty paramString replaces the form entity set above, so when both are given the
@@ -137,7 +137,7 @@ public abstract class HttpSenderTask extends AsyncTask {
 		}
 	}
 	protected abstract void HandleHttpResponseStatus(
-			HttpStringResponseStatus paramHttpResponseStatus);
+			HttpStringResponseStatus status);
 
 	@Override
 	protected void onPostExecute(Object result) {

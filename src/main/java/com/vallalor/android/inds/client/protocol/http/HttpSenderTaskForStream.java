@@ -64,9 +64,9 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 				}
 			}
 			post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-			AndroidUtils.write(e1);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			AndroidUtils.write(e);
 			return new HttpStreamResponseStatus(1, null);
 		}
 		// A non-empty paramString replaces the form entity, so the map parameters are then not
@@ -127,7 +127,7 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 	}
 
 	protected abstract void HandleHttpResponseStatus(
-			final HttpStreamResponseStatus paramHttpResponseStatus);
+			final HttpStreamResponseStatus status);
 
 	@Override
 	protected void onPostExecute(Object result) {

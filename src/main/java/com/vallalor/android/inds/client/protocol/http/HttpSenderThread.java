@@ -80,9 +80,9 @@ public abstract class HttpSenderThread extends Thread {
 
 			// A form entity is always set, even an empty one when no parameters were given.
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-			AndroidUtils.write(e1);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			AndroidUtils.write(e);
 			// Code 1 means the body could not be encoded. The handler is told and nothing is sent.
 			this.HandleHttpResponseStatus(new HttpStringResponseStatus(1, ""));
 			return;

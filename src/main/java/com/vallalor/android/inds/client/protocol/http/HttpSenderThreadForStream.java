@@ -67,9 +67,9 @@ public abstract class HttpSenderThreadForStream extends Thread {
 
 				// A form entity is always set first. A non-empty paramString replaces it below.
 				httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();	
-				AndroidUtils.write(e1);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();	
+				AndroidUtils.write(e);
 				// Code 1 here means the parameters could not be encoded. Nothing is sent and the
 				// stream is null.
 				this.HandleHttpResponseStatus(new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT,null));

@@ -86,21 +86,21 @@ public abstract class UDPSenderTask extends AsyncTask{
 			}
 			status = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_UNKNOWHOST,null);
 		}
-		catch (SocketException e1) {
+		catch (SocketException e) {
 			if(ds != null)
 			{
 				ds.close();
 			}
-			e1.printStackTrace();
+			e.printStackTrace();
 			status = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_RESPONSE,null);
 		}
-		catch(SocketTimeoutException e2)
+		catch(SocketTimeoutException e)
 		{
 			if(ds != null)
 			{
 				ds.close();
 			}
-			e2.printStackTrace();
+			e.printStackTrace();
 			// SocketTimeoutException does not extend SocketException, so it needs its own catch,
 			// yet both map to the same code.
 			status = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_RESPONSE,null);

@@ -120,26 +120,25 @@ public abstract class UdpSenderThread extends Thread{
 			}
 		    result = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_UNKNOWHOST,null);
 		}
-		catch (SocketException e1) {
+		catch (SocketException e) {
 			if(ds != null)
 			{
 				ds.close();
 			}
-			e1.printStackTrace();
+			e.printStackTrace();
 			result = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_RESPONSE,null);
 		}
-		catch(SocketTimeoutException e2)
+		catch(SocketTimeoutException e)
 		{
 			if(ds != null)
 			{
 				ds.close();
 			}
-			e2.printStackTrace();
+			e.printStackTrace();
 		    // A timeout needs its own catch since it is not a SocketException, but reports the
 		    // same code.
 		    result = new UdpResponseStatus(UdpResponseStatus.STATUS_EXCEPTION_RESPONSE,null);
 		} catch (Exception e) {
-			String err = e.getMessage();
 			e.printStackTrace();
 			if(ds != null)
 			{

@@ -107,8 +107,8 @@ public class RequireDataThread extends HttpSenderThreadForStream {
 
 				try {
 					Thread.sleep(10000);
-				} catch (InterruptedException e1) { 
-					e1.printStackTrace();
+				} catch (InterruptedException e) { 
+					e.printStackTrace();
 				}
 
 				super.run();
