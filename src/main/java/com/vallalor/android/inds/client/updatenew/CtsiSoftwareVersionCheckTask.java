@@ -39,7 +39,7 @@ public class CtsiSoftwareVersionCheckTask extends HttpSenderTaskGetMethod {
 		switch(status.getCode())
 		{
 		// 请求成功
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 			try
 			{
 				RequireUpdateVersionResponse response=gson.fromJson(status.getResult(),RequireUpdateVersionResponse.class);
@@ -56,7 +56,7 @@ public class CtsiSoftwareVersionCheckTask extends HttpSenderTaskGetMethod {
 
 			break;
 		// 请求超时
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 			if(listener != null )
 				listener.ResponseTimeOut();
 			

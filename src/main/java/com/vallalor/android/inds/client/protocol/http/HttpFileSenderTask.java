@@ -106,7 +106,7 @@ public abstract class HttpFileSenderTask extends AsyncTask
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				return new HttpStringResponseStatus(1, "");
+				return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT, "");
 			}
 		
 			if (fileInfos != null) {
@@ -136,23 +136,23 @@ public abstract class HttpFileSenderTask extends AsyncTask
 			// Every path cancels the timer, and a cancelled Timer cannot be scheduled again.
 			guardTimer.cancel();
 			
-			status = new HttpStringResponseStatus(0,
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_SUCCUES,
 					reciveMsg);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			guardTimer.cancel();
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStringResponseStatus(2, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 			guardTimer.cancel();
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStringResponseStatus(3, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE, "");
 		}catch(Exception e){
             e.printStackTrace();
             guardTimer.cancel();
             client.getConnectionManager().shutdown();
-            status = new HttpStringResponseStatus(4, "");
+            status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_OTHER, "");
 		}
 		
 		return status;

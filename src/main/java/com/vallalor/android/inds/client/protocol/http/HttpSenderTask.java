@@ -68,7 +68,7 @@ public abstract class HttpSenderTask extends AsyncTask {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
-			return new HttpStringResponseStatus(1, "");
+			return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT, "");
 		}
 		// A non-empty paramString replaces the form entity set above, so when both are given the
 		// map parameters are not sent.
@@ -78,7 +78,7 @@ public abstract class HttpSenderTask extends AsyncTask {
 				post.setEntity(strEntity);
 			} catch (UnsupportedEncodingException e) {
 				AndroidUtils.write(e);
-				return new HttpStringResponseStatus(1,
+				return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT,
 						"");
 			}
 		}
@@ -97,7 +97,7 @@ public abstract class HttpSenderTask extends AsyncTask {
 			// message and no body.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				client.getConnectionManager().shutdown();
-				status = new HttpStringResponseStatus(2,
+				status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL,
 						"服务器异常");
 			} else {
 				String reciveMsg = EntityUtils.toString(response.getEntity(),
@@ -107,23 +107,23 @@ public abstract class HttpSenderTask extends AsyncTask {
 				// The body is fully read into a string before shutdown, so the result does not
 				// depend on the connection.
 				client.getConnectionManager().shutdown();
-				status = new HttpStringResponseStatus(0, reciveMsg);
+				status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_SUCCUES, reciveMsg);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown();
-			status = new HttpStringResponseStatus(2, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStringResponseStatus(3, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE, "");
 		}catch(Exception e){
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown();
-			status = new HttpStringResponseStatus(4, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_OTHER, "");
 		}
 		return status;
 

@@ -67,7 +67,7 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
-			return new HttpStreamResponseStatus(1, null);
+			return new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT, null);
 		}
 		// A non-empty paramString replaces the form entity, so the map parameters are then not
 		// sent.
@@ -77,7 +77,7 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 				post.setEntity(strEntity);
 			} catch (UnsupportedEncodingException e) {
 				AndroidUtils.write(e);
-				return new HttpStreamResponseStatus(1,
+				return new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT,
 						null);
 			}
 		}
@@ -94,7 +94,7 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 			AndroidUtils.write("responsecode", response.getStatusLine().getStatusCode() + "");
 			if (response.getStatusLine().getStatusCode() != 200) {
 				client.getConnectionManager().shutdown(); 
-				status = new HttpStreamResponseStatus(2,
+				status = new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_PROTOCOL,
 						null);
 			} else {
 				// The connection stays open so the stream can be read. onPostExecute shuts it down
@@ -102,25 +102,25 @@ public abstract class HttpSenderTaskForStream extends AsyncTask
 				// that callback.
 				HttpEntity entity = response.getEntity();
 				InputStream reciveMsg = entity.getContent();
-				status = new HttpStreamResponseStatus(0, reciveMsg);
+				status = new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_SUCCUES, reciveMsg);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStreamResponseStatus(2,
+			status = new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_PROTOCOL,
 					null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStreamResponseStatus(3,
+			status = new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_RESPONSE,
 					null);
 		}catch(Exception e){
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStreamResponseStatus(4,
+			status = new HttpStreamResponseStatus(HttpStreamResponseStatus.STATUS_EXCEPTION_OTHER,
 					null);
 		}
 		return status;

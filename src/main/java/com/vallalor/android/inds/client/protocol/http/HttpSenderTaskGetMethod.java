@@ -81,27 +81,27 @@ public abstract class HttpSenderTaskGetMethod extends AsyncTask {
 			// Any status other than 200 maps to code 2 and the body is not read.
 			if(response.getStatusLine().getStatusCode() != 200){
 				client.getConnectionManager().shutdown();
-				return new HttpStringResponseStatus(2,"服务器异常");  
+				return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL,"服务器异常");  
 			}
 			String reciveMsg = EntityUtils.toString(response.getEntity(), "UTF-8");
 			AndroidUtils.write("reciveMsg:",reciveMsg);
 			client.getConnectionManager().shutdown();
-			return new HttpStringResponseStatus(0,reciveMsg);
+			return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_SUCCUES,reciveMsg);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown();
-			return new HttpStringResponseStatus(2,"");
+			return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL,"");
 		} catch (IOException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown();
-			return new HttpStringResponseStatus(3,"");
+			return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE,"");
 		}catch (Exception e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			client.getConnectionManager().shutdown();
-			return new HttpStringResponseStatus(4,"");
+			return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_OTHER,"");
 		}
 	}
 	@Override

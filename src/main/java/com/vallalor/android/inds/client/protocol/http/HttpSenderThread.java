@@ -84,7 +84,7 @@ public abstract class HttpSenderThread extends Thread {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			// Code 1 means the body could not be encoded. The handler is told and nothing is sent.
-			this.HandleHttpResponseStatus(new HttpStringResponseStatus(1, ""));
+			this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT, ""));
 			return;
 		}
 		// A non-empty paramString replaces the form entity, so the form parameters are then not
@@ -97,7 +97,7 @@ public abstract class HttpSenderThread extends Thread {
 				httpPost.setEntity(strEntity);
 			} catch (UnsupportedEncodingException e) {
 				AndroidUtils.write(e);
-				this.HandleHttpResponseStatus(new HttpStringResponseStatus(1,
+				this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT,
 						""));
 				return;
 
@@ -126,10 +126,10 @@ public abstract class HttpSenderThread extends Thread {
 			// A non-200 status maps to code 2, like a protocol exception.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				httpclient.getConnectionManager().shutdown();
-				this.HandleHttpResponseStatus(new HttpStringResponseStatus(2,
+				this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL,
 						"服务器异常"));
 			} else {
-				this.HandleHttpResponseStatus(new HttpStringResponseStatus(0,
+				this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_SUCCUES,
 						reciveMsg));
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -138,17 +138,17 @@ public abstract class HttpSenderThread extends Thread {
 			AndroidUtils.write(e);
 			e.printStackTrace();
 			httpclient.getConnectionManager().shutdown();
-			this.HandleHttpResponseStatus(new HttpStringResponseStatus(2, ""));
+			this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL, ""));
 		} catch (IOException e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			httpclient.getConnectionManager().shutdown();
-			this.HandleHttpResponseStatus(new HttpStringResponseStatus(3, ""));
+			this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE, ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 			AndroidUtils.write(e);
 			httpclient.getConnectionManager().shutdown();
-			this.HandleHttpResponseStatus(new HttpStringResponseStatus(4, ""));
+			this.HandleHttpResponseStatus(new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_OTHER, ""));
 		}
 
 	}

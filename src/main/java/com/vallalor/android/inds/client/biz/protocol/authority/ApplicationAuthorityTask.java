@@ -34,7 +34,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 	@Override
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		// 0: request succeeded, 3: request timed out
-		if(status.getCode()==0){
+		if(status.getCode()==HttpStringResponseStatus.STATUS_SUCCUES){
 			ApplicationAuthorityResponse response=null;
 			try {
 				response= gson.fromJson(status.getResult(), ApplicationAuthorityResponse.class);
@@ -71,7 +71,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 				break;
 			}
 			
-		}else if(status.getCode()==3){
+		}else if(status.getCode()==HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE){
 			if(listener!=null)
 				 listener.OnResponseTimeOut();
 		}else{

@@ -37,7 +37,7 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		// 0: request succeeded, 3: request timed out
 		switch(status.getCode()){
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 			String json=status.getResult();
 			PlatformAuthorityResponse response=null;
 			try {
@@ -73,7 +73,7 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 					listener.OnCatchException("服务器繁忙，请稍后重试");
 				break;
 			}
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 			if(listener!=null)
 				listener.OnResponseTimeOut();
 			break;

@@ -26,7 +26,7 @@ public class HttpSenderUserRecords extends HttpSenderTask {
 
 		switch (status.getCode()) {
 
-			case 0:
+			case HttpStringResponseStatus.STATUS_SUCCUES:
 				String result = status.getResult();
 				if(!TextUtils.isEmpty(result)){
 					int code = Integer.parseInt(result);

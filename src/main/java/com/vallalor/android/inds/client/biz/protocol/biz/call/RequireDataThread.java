@@ -135,11 +135,11 @@ public class RequireDataThread extends HttpSenderThreadForStream {
 			HttpStreamResponseStatus responseStatus) {
 
 		switch (responseStatus.getCode()) {
-		case 3: // timeout
+		case HttpStreamResponseStatus.STATUS_EXCEPTION_RESPONSE: // timeout
 			if (listener != null)
 				listener.TimeOut();
 			break;
-		case 0: // ok
+		case HttpStreamResponseStatus.STATUS_SUCCUES: // ok
 
 			try {
 

@@ -60,11 +60,11 @@ public class RequireOutworkerTask extends HttpSenderTaskForStream {
 			HttpStreamResponseStatus responseStatus) {
 
 		switch (responseStatus.getCode()) {
-		case 3: // timeout
+		case HttpStreamResponseStatus.STATUS_EXCEPTION_RESPONSE: // timeout
 			if (listener != null)
 				listener.TimeOut();
 			break;
-		case 0: // ok
+		case HttpStreamResponseStatus.STATUS_SUCCUES: // ok
 
 			try {
 				 

@@ -71,7 +71,7 @@ public class SubmitMyTask extends HttpFileSenderTask {
 		Log.e("return code", responseStatus.getResult());
 
 		switch (responseStatus.getCode()) {
-		case 0: // ok
+		case HttpStringResponseStatus.STATUS_SUCCUES: // ok
 
 			int code;
 
