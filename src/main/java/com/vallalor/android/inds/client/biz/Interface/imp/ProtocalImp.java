@@ -82,11 +82,11 @@ public class ProtocalImp implements ProtocalInterface {
 				Log.e("l", sLine);
 				ab = AnalyseFactory(sLine);
 			} catch (Exception e) {
-				throw new DataDownLoadException(103);
+				throw new DataDownLoadException(AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 			switch (ab.getCode()) {
-			case 1:
+			case AnalyseBase.CODE_SUCCESS:
 				if (ab instanceof AnalyseStatus) {
 					continue;
 				}
@@ -279,13 +279,13 @@ public class ProtocalImp implements ProtocalInterface {
 			
 				// A record reporting code 101 aborts the download with that code. Any other code
 				// aborts with 103.
-				case 101:
+				case AnalyseBase.CODE_ILLGALUSER:
 					throw new DataDownLoadException(
-							101);
+							AnalyseBase.CODE_ILLGALUSER);
 
 				default:
 				throw new DataDownLoadException(
-						103);
+						AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 		}
@@ -326,7 +326,7 @@ public class ProtocalImp implements ProtocalInterface {
 		String data = line.substring(firstSplit + 1);
 		Log.e("data", data);
 		switch (flag) {
-		case 1:
+		case AnalyseBase.TYPE_TASK:
 			ResponseTask task = null;
 			try {
 				// A Gson failure is swallowed and comes back as an object carrying code 103
@@ -339,15 +339,15 @@ public class ProtocalImp implements ProtocalInterface {
 
 			if (task != null) {
 				ab = new AnalyseTask(
-						1, task, data);
+						AnalyseBase.CODE_SUCCESS, task, data);
 
 			} else {
 				ab = new AnalyseTask(
-						103, null, "");
+						AnalyseBase.CODE_DATA_FORMAT, null, "");
 			}
 			break;
 			
-		case 2:
+		case AnalyseBase.TYPE_TEMPLATE:
 			ResponseTemplate template = null;
 			try {
 				template = gson.fromJson(data, ResponseTemplate.class);
@@ -356,15 +356,15 @@ public class ProtocalImp implements ProtocalInterface {
 
 			if (template != null) {
 				ab = new AnalyseTemplate(
-						1, template, data);
+						AnalyseBase.CODE_SUCCESS, template, data);
 
 			} else {
 				ab = new AnalyseTemplate(
-						103, null, "");
+						AnalyseBase.CODE_DATA_FORMAT, null, "");
 			}
 			break;
 			
-		case 3:
+		case AnalyseBase.TYPE_NOTICE:
 			ResponseNotice notice = null;
 			try {
 				notice = gson.fromJson(data, ResponseNotice.class);
@@ -372,14 +372,14 @@ public class ProtocalImp implements ProtocalInterface {
 			}
 			if (notice != null) {
 				ab = new AnalyseNotice(
-						1, notice);
+						AnalyseBase.CODE_SUCCESS, notice);
 			} else {
 				ab = new AnalyseNotice(
-						103, null);
+						AnalyseBase.CODE_DATA_FORMAT, null);
 			}
 			break;
 			
-		case 4:
+		case AnalyseBase.TYPE_OUTWORKER:
 			ResponseOutworker outwoker = null;
 			try {
 				outwoker = gson.fromJson(data, ResponseOutworker.class);
@@ -388,14 +388,14 @@ public class ProtocalImp implements ProtocalInterface {
 			}
 			if (outwoker != null) {
 				ab = new AnalyseOutworker(
-						1, outwoker,
+						AnalyseBase.CODE_SUCCESS, outwoker,
 						data);
 			} else {
 				ab = new AnalyseOutworker(
-						103, null, "");
+						AnalyseBase.CODE_DATA_FORMAT, null, "");
 			}
 			break;
-		case 5:
+		case AnalyseBase.TYPE_CUSTOMER:
 			ResponseCustomer customer = null;
 			try {
 				customer = gson.fromJson(data, ResponseCustomer.class);
@@ -404,18 +404,18 @@ public class ProtocalImp implements ProtocalInterface {
 			}
 			if (customer != null) {
 				ab = new AnalyseCustomer(
-						1, customer,
+						AnalyseBase.CODE_SUCCESS, customer,
 						data);
 			} else {
 				ab = new AnalyseCustomer(
-						103, null, "");
+						AnalyseBase.CODE_DATA_FORMAT, null, "");
 			}
 			break;
-		case 102:
-			ab = new AnalyseTime(1,
+		case AnalyseBase.TYPE_TIME:
+			ab = new AnalyseTime(AnalyseBase.CODE_SUCCESS,
 					data);
 			break;
-		case 101:
+		case AnalyseBase.TYPE_STATUS:
 			// The status body must be a plain integer. Anything else throws NumberFormatException,
 			// which the caller maps to 103.
 			int status = Integer.valueOf(data);
@@ -423,9 +423,9 @@ public class ProtocalImp implements ProtocalInterface {
 			break;
 		// Flag 103 lines carry the department id. This is separate from the error code 103 used
 		// elsewhere.
-		case 103:
+		case AnalyseBase.TYPE_DepartID:
 			ab = new AnalyseDepartmentId(
-					1, data);
+					AnalyseBase.CODE_SUCCESS, data);
 			break;
 		}
 
@@ -434,7 +434,7 @@ public class ProtocalImp implements ProtocalInterface {
 			return ab;
 		}
 		throw new DataDownLoadException(
-				103);
+				AnalyseBase.CODE_DATA_FORMAT);
 	}
 
 	/**
@@ -465,11 +465,11 @@ public class ProtocalImp implements ProtocalInterface {
 				ab = AnalyseFactory(sLine);
 			} catch (Exception e) {
 				throw new DataDownLoadException(
-						103);
+						AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 			switch (ab.getCode()) {
-			case 1:
+			case AnalyseBase.CODE_SUCCESS:
 				if (ab instanceof AnalyseStatus) {
 					continue;
 				}
@@ -551,13 +551,13 @@ public class ProtocalImp implements ProtocalInterface {
 				// A code-1 record of any other kind leaves the switch, and the next line is read.
 				break;
 
-			case 101:
+			case AnalyseBase.CODE_ILLGALUSER:
 				throw new DataDownLoadException(
-						101);
+						AnalyseBase.CODE_ILLGALUSER);
 
 			default:
 				throw new DataDownLoadException(
-						103);
+						AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 		}
@@ -569,7 +569,7 @@ public class ProtocalImp implements ProtocalInterface {
 		// Only the timestamp and department id remain unwritten. An empty value counts as missing.
 		if (TextUtils.isEmpty(time) || TextUtils.isEmpty(departId))
 			throw new DataDownLoadException(
-					103);
+					AnalyseBase.CODE_DATA_FORMAT);
 
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(mContext).edit();
@@ -613,11 +613,11 @@ public class ProtocalImp implements ProtocalInterface {
 
 			} catch (Exception e) {
 				throw new DataDownLoadException(
-						103);
+						AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 			switch (ab.getCode()) {
-			case 1:
+			case AnalyseBase.CODE_SUCCESS:
 				if (ab instanceof AnalyseStatus) {
 					continue;
 				}
@@ -686,13 +686,13 @@ public class ProtocalImp implements ProtocalInterface {
 
 				break;
 
-			case 101:
+			case AnalyseBase.CODE_ILLGALUSER:
 				throw new DataDownLoadException(
-						101);
+						AnalyseBase.CODE_ILLGALUSER);
 
 			default:
 				throw new DataDownLoadException(
-						103);
+						AnalyseBase.CODE_DATA_FORMAT);
 			}
 
 		}
@@ -704,7 +704,7 @@ public class ProtocalImp implements ProtocalInterface {
 		// timestamp is left unwritten.
 		if (TextUtils.isEmpty(time))
 			throw new DataDownLoadException(
-					103);
+					AnalyseBase.CODE_DATA_FORMAT);
 
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(mContext).edit();
