@@ -30,7 +30,7 @@ public class StartUpBroadcastReceiver extends BroadcastReceiver {
             try {
                 CTSILog.init(G.INSTANCE_LOG_PATH, null, 16, true);
                 Intent serviceIntent = new Intent(context, CTSIBaseService.class);
-                serviceIntent.putExtra("INTENT_BROADCAST_ENTERPOINT", 1);
+                serviceIntent.putExtra("INTENT_BROADCAST_ENTERPOINT", G.ENTERPOINT_SERVICE_STARTUP);
                 serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startService(serviceIntent);
             } catch (Exception e) {

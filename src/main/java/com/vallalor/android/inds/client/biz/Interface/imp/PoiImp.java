@@ -103,7 +103,7 @@ public class PoiImp  implements PoiInterface {
 			} else {
 				// A missing id is reported by throwing, not by returning null; the catch below
 				// closes the cursor before rethrowing.
-				throw new SqliteException(2);
+				throw new SqliteException(SqliteException.SQLITE_EXCEPTION_QUERY);
 			}
 			cursor.close();
 			cursor = null;

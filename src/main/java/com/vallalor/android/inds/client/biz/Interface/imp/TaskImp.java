@@ -69,7 +69,7 @@ public class TaskImp implements TaskInterface {
 	public List<Inds_Task> getUnFinishedTask() throws SqliteException {
 
 		String selection = "HASFINISHED=? and TYPE=?";
-		String[] selectionArgs = new String[] { "0", String.valueOf(1) };
+		String[] selectionArgs = new String[] { "0", String.valueOf(UploadTaskInfoRequest.SENDTYPE_TASK) };
 
 		List<Inds_Task> re = new ArrayList<Inds_Task>();
 		Uri uri = IndsDBProvider.GenerateUri("INDS_TASK");
@@ -106,7 +106,7 @@ public class TaskImp implements TaskInterface {
 		Uri uri = IndsDBProvider.GenerateUri("INDS_TASK");
 
 		String selection = "HASFINISHED=? and TYPE=?";
-		String[] selectionArgs = new String[] { "1", String.valueOf(1) };
+		String[] selectionArgs = new String[] { "1", String.valueOf(UploadTaskInfoRequest.SENDTYPE_TASK) };
 		Cursor c = mDbHelper.query(uri, columns, selection, selectionArgs, orderby);
 
 		if (c != null && c.moveToFirst()) {
@@ -129,7 +129,7 @@ public class TaskImp implements TaskInterface {
 		Uri uri = IndsDBProvider.GenerateUri("INDS_TASK");
 
 		String selection = "TYPE=?";
-		String[] selectionArgs = new String[] { String.valueOf(2) };
+		String[] selectionArgs = new String[] { String.valueOf(UploadTaskInfoRequest.SENDTYPE_DAILYRECORD) };
 
 		Cursor c = null;
 		try {
@@ -245,7 +245,7 @@ public class TaskImp implements TaskInterface {
 			v.put("EFFECTIVE_TIME",
 					DateUtil.GetFullFormatDateString(request.getResult().getRendTime()));
 
-			v.put("TYPE", 2);
+			v.put("TYPE", UploadTaskInfoRequest.SENDTYPE_DAILYRECORD);
 			v.put("ISIMPORTANT", 0);
 			v.put("HASREAD", 1);
 
@@ -338,7 +338,7 @@ public class TaskImp implements TaskInterface {
 		
 		c.close() ;
 		
-		throw new SqliteException(2) ;
+		throw new SqliteException(SqliteException.SQLITE_EXCEPTION_QUERY) ;
 
 	}
 
@@ -384,7 +384,7 @@ public class TaskImp implements TaskInterface {
 		Uri uri = IndsDBProvider.GenerateUri("INDS_TASK");
 
 		String selection = "HASFINISHED=? and TYPE=?";
-		String[] selectionArgs = new String[] { "0", String.valueOf(1) };
+		String[] selectionArgs = new String[] { "0", String.valueOf(UploadTaskInfoRequest.SENDTYPE_TASK) };
 		int c = mDbHelper.GetCountOfTable(uri, selection, selectionArgs);
 
 		return c;

@@ -16,7 +16,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 	ApplicationAuthorityListener listener;
 	Gson gson=G.Gson();
 	public ApplicationAuthorityTask(Context context,String PhoneNumber,ApplicationAuthorityListener listener) {
-		super(PATH,10*1000,20*1000);
+		super(PATH,G.INSTANCE_HTTP_LOGIN_TIMEOUT,G.INSTANCE_HTTP_TIMEOUT);
 		this.listener=listener;
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("imsi", AndroidUtils.GetPhoneIMSI(context));

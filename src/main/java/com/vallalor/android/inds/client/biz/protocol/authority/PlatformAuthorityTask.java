@@ -14,14 +14,14 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 	PlatformAuthorityListener listener;
 	Gson g=G.Gson();
 	public PlatformAuthorityTask(String timeStamp,String Extension,Context context,PlatformAuthorityListener listener) {
-		super(PATH, 20*1000, 20*1000);
+		super(PATH, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 		this.listener=listener;
 		PlatformAuthorityParams params=new PlatformAuthorityParams();
 		params.setClassId("0xandroid");
 		params.setTimeStamp(timeStamp);
 		params.setExtension(Extension);
 		params.setImsi(AndroidUtils.GetPhoneIMSI(context));
-		params.setSysCode(String.valueOf(2));
+		params.setSysCode(String.valueOf(G.INSTANCE_SYSCODE_PLATFORMAUTHORITY));
 		setString(G.Gson().toJson(params));
 		
 	}

@@ -16,6 +16,7 @@ import com.vallalor.android.inds.client.biz.protocol.biz.call.DataDownLoadSucces
 import com.vallalor.android.inds.client.biz.protocol.biz.call.RequireDataThread;
 import com.vallalor.android.inds.client.common.application.CTSIApplication;
 import com.vallalor.android.inds.client.common.baseservice.ServicePlugin;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.global.P;
 
 import java.util.Timer;
@@ -59,7 +60,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		application = (CTSIApplication)mService.getApplication();
 		// Field initializers run before the constructor, so listener is already set here even
 		// though it is declared further down.
-		thread_DownLoad = new RequireDataThread(mService, 20000, 1, listener);
+		thread_DownLoad = new RequireDataThread(mService, G.INSTANCE_HTTP_TIMEOUT, RequireDataThread.type_back, listener);
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("BroadCase_StartDataDownload");
 		intentfilter.addAction("BroadCase_StopDataDownload");
@@ -75,11 +76,11 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		 * 后台服务临时停止的控制
 		 */
 		stopService = false;
-		int ntype = 1;
+		int ntype = G.ENTERPOINT_SERVICE_STARTUP;
 		// A null intent keeps ntype at 1, which means stop. An intent without the extra yields 0,
 		// which means run.
 		if (intent!=null) ntype = intent.getIntExtra("INTENT_BROADCAST_ENTERPOINT", 0);
-		if(ntype == 1){
+		if(ntype == G.ENTERPOINT_SERVICE_STARTUP){
 			stopService = true;
 			Log.e("tag", "ENTERPOINT_SERVICE_STARTUP"+ntype);
 		}else
@@ -162,7 +163,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		@Override
 		public void RunningInOtherThread(int Running_type) {
 			// Type 1 schedules nothing here.
-			if (Running_type != 1) {
+			if (Running_type != RequireDataThread.type_back) {
 				thread_DownLoad.setStopRequest(stopService);
 				Log.e("DataDownLoadService", "RunningInOtherThread");
 				schedule(new TimerTask() {

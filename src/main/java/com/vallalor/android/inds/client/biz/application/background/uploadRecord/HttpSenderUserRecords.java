@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class HttpSenderUserRecords extends HttpSenderTask {
 	Context context;
 	public HttpSenderUserRecords(Context context,String records) {
-		super(G.RECORD_UP_URL, 20000, 20000);
+		super(G.RECORD_UP_URL, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 		this.context = context;
 		HashMap<String, String> paramers = new HashMap<String, String>();
 		paramers.put("Record", records);

@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.vallalor.android.inds.client.global.G;
+
 import java.util.Date;
 
 public class UploadRecordService extends Service {
@@ -37,11 +39,11 @@ public class UploadRecordService extends Service {
 		
 		 long timeLastSave = PreferenceManager.getDefaultSharedPreferences(UploadRecordService.this).getLong("lastsavetime", 0); 
 		 
-		 if(timeNow-timeLastSave>=1000){
+		 if(timeNow-timeLastSave>=G.RECORD_SAVE_PERIOD){
 			 RecordOperation.saveDailyRecord(UploadRecordService.this);
 		 }
 		 
-		 if(timeNow-timeLastUp>=1000){
+		 if(timeNow-timeLastUp>=G.RECORD_UP_PERIOD){
 			 String records = RecordOperation.getUpRecord(UploadRecordService.this);
 			 
 			 if(records!=null){
@@ -63,7 +65,7 @@ public class UploadRecordService extends Service {
 		 timeNow = new Date().getTime();
 		 timeLastUp = PreferenceManager.getDefaultSharedPreferences(UploadRecordService.this).getLong("replylastuptime", 0);
 		 
-		 if((timeNow-timeLastUp)>=1000){
+		 if((timeNow-timeLastUp)>=G.REPLY_UP_PERIOD){
 			 String records = RecordOperation.getUpRecord(UploadRecordService.this);
 			 
 			 if(records!=null){

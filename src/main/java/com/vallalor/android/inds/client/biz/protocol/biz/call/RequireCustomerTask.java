@@ -26,7 +26,7 @@ public class RequireCustomerTask extends HttpSenderTaskForStream {
 
 	public RequireCustomerTask(Context context,
 			RefreshCustomerOrOutworkerListener listener) {
-		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIRECUSTOMER, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIRECUSTOMER, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 
 		this.listener = listener;
 		gson = G.Gson();

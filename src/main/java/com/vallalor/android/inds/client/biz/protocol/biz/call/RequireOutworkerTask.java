@@ -26,7 +26,7 @@ public class RequireOutworkerTask extends HttpSenderTaskForStream {
 
 	public RequireOutworkerTask(Context context,
 			RefreshCustomerOrOutworkerListener listener) {
-		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIREOUTWORKER, 20000, 20000);
+		super(G.INSTANCE_HTTP_URL_APPLICATION_REQUIREOUTWORKER, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 
 		this.listener = listener;
 		gson = G.Gson();

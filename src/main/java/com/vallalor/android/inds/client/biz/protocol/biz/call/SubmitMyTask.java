@@ -32,7 +32,7 @@ public class SubmitMyTask extends HttpFileSenderTask {
 	public SubmitMyTask(Context context, Json_Task info,
 			_SubmitMyTaskListener listener) {
 
-		super(G.INSTANCE_HTTP_URL_APPLICATION_SUBMITMYTASK, 20000, "upload");
+		super(G.INSTANCE_HTTP_URL_APPLICATION_SUBMITMYTASK, G.INSTANCE_HTTP_TIMEOUT, "upload");
 
 		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		this.info = info;
