@@ -46,7 +46,7 @@ public class CtsiSoftwareVersionCheckTask extends HttpSenderTaskGetMethod {
 				if(TextUtils.isEmpty(response.getVersion()))
 				     listener.NoNeedUpdate();
 				else
-					 listener.NeedUpload(response);
+					 listener.NeedUpdate(response);
 				
 			}catch(Exception e)
 			{

@@ -6,7 +6,7 @@ public interface VersionCheckerListener {
 	
 	void NoNeedUpdate();
 	
-	void NeedUpload(RequireUpdateVersionResponse response);
+	void NeedUpdate(RequireUpdateVersionResponse response);
 	
 	void ResponseTimeOut();
 	

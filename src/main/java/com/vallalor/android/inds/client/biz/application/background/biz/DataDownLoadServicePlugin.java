@@ -67,7 +67,7 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		mService.registerReceiver(receiver, intentfilter);
 		// onStart schedules on this timer, so onCreate must run first.
 		timer = new Timer();
-		Log.e("tag", "DataDownload :nCreate");
+		Log.e("DataDownLoadService", "onCreate");
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class DataDownLoadServicePlugin implements ServicePlugin {
 		if (intent!=null) ntype = intent.getIntExtra("INTENT_BROADCAST_ENTERPOINT", 0);
 		if(ntype == G.ENTERPOINT_SERVICE_STARTUP){
 			stopService = true;
-			Log.e("tag", "ENTERPOINT_SERVICE_STARTUP"+ntype);
+			Log.e("DataDownLoadService", "ENTERPOINT_SERVICE_STARTUP"+ntype);
 		}else
 		{
 			stopService = false;
-			Log.e("tag", "ENTERPOINT_SERVICE_APPLICATION"+ntype);
+			Log.e("DataDownLoadService", "ENTERPOINT_SERVICE_APPLICATION"+ntype);
 		}
 		thread_DownLoad.setStopRequest(stopService);
 		/**

@@ -123,7 +123,7 @@ public  class VersionUpdateService implements ServicePlugin{
 		}
 		
 		@Override
-		public void NeedUpload(RequireUpdateVersionResponse response){		 
+		public void NeedUpdate(RequireUpdateVersionResponse response){		 
 			
 			Log.e("VersionUpdateService","强制升级");
 			skip(type,2,response);
