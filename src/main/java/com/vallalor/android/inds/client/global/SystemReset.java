@@ -17,8 +17,8 @@ public class SystemReset {
      * preference. Always returns true.
      */
     public static boolean ResetSystem(Context context) {
-        SharedPreferences shape = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = shape.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
         /* 停止服务 */
         stopService(context);
         /* 清理缓存数据库 */
@@ -34,8 +34,8 @@ public class SystemReset {
     * Same as ResetSystem, but the database is kept.
     */
    public static boolean ResetSystemForUpdateDatabase(Context context) {
-        SharedPreferences shape = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = shape.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
         /* 停止服务 */
         stopService(context);
         

@@ -69,10 +69,10 @@ public class CTSIApplication extends Application {
 	 * Only enqueues; the toast is built on the handler's thread, so this can be called from any
 	 * thread.
 	 */
-	public void showToast(String mssage) {
+	public void showToast(String message) {
 		Message msg = handler.obtainMessage();
 		msg.what = showToast;
-		msg.obj = mssage;
+		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 	
@@ -324,8 +324,8 @@ public class CTSIApplication extends Application {
 
 	public synchronized void removeAllNotification() {
 		// Cancels every tracked notification, then empties the list so later calls start fresh.
-		for (int pf : notificationIdList)
-			notificationManager.cancel(pf);
+		for (int id : notificationIdList)
+			notificationManager.cancel(id);
 		notificationIdList.clear();
 	}
 }

@@ -19,7 +19,7 @@ public class CustomerImp implements CustomerInterface {
 	Context mContext;
 	IndsDBHelper mDbHelper;
 	Gson g=G.Gson();
-	String ordery="PINYIN";
+	String orderby="PINYIN";
 	String[] column={"ID","NAME","PINYIN","JSON"};
 	public CustomerImp(Context context){
 		mContext=context;
@@ -36,7 +36,7 @@ public class CustomerImp implements CustomerInterface {
 		Cursor cursor=null;
 		try{
 			Uri uri=IndsDBProvider.GenerateUri("INDS_CUSTOMER");
-			cursor=mDbHelper.query(uri, column, selecttion, selectionArgs, ordery);
+			cursor=mDbHelper.query(uri, column, selecttion, selectionArgs, orderby);
 			// moveToFirst returns false on an empty result, which leaves the list empty.
 			if (cursor!=null&&cursor.moveToFirst()){
 				cursor.moveToFirst();

@@ -282,10 +282,10 @@ public class PoiImp  implements PoiInterface {
 		try {
 			Uri uri = IndsDBProvider
 					.GenerateUri("DICTIONARY");
-			String[] coulm = { "NAME" };
+			String[] columns = { "NAME" };
 			String selection = "TYPE" + " = ? ";
 			String[] selectionArgs = { "POIAPPID" };
-			cursor = this.mDbHelper.query(uri, coulm, selection, selectionArgs,
+			cursor = this.mDbHelper.query(uri, columns, selection, selectionArgs,
 					null);
 			// With no POIAPPID row, the result stays null.
 			if (cursor.moveToFirst()) {

@@ -380,15 +380,15 @@ public class ProtocalImp implements ProtocalInterface {
 			break;
 			
 		case AnalyseBase.TYPE_OUTWORKER:
-			ResponseOutworker outwoker = null;
+			ResponseOutworker outworker = null;
 			try {
-				outwoker = gson.fromJson(data, ResponseOutworker.class);
+				outworker = gson.fromJson(data, ResponseOutworker.class);
 			} catch (Exception e) {
 
 			}
-			if (outwoker != null) {
+			if (outworker != null) {
 				ab = new AnalyseOutworker(
-						AnalyseBase.CODE_SUCCESS, outwoker,
+						AnalyseBase.CODE_SUCCESS, outworker,
 						data);
 			} else {
 				ab = new AnalyseOutworker(

@@ -12,11 +12,11 @@ public class LocationItemList {
 	private List<LocationItem> locationItems = new ArrayList<LocationItem>();
 
 	public synchronized void InsertNewLocationItem(int locType, int status,int times,
-			int Accuracy, long CollectionTime ,int lon, int let, int altitude, int speed,
+			int Accuracy, long CollectionTime ,int lon, int lat, int altitude, int speed,
 			int direction, int timeDiff,String address) {
 		try {
 			LocationItem item = new LocationItem( locType,  status, times,
-					Accuracy,  CollectionTime ,lon, let,  altitude, speed,
+					Accuracy,  CollectionTime ,lon, lat,  altitude, speed,
 					 direction, timeDiff,address);
 			locationItems.add(item);
 		} catch (Exception e) {

@@ -41,12 +41,12 @@ public class RecordOperation {
             }
         }
         
-        long lastSvaeTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("lastsavetime", 0);
-        if (lastSvaeTime == 0||reports.size()==0) {
+        long lastSaveTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("lastsavetime", 0);
+        if (lastSaveTime == 0||reports.size()==0) {
         	RecordOperation.updateSaveTime(context);
         }else{
         	Inds_UserRecord_dailyReport dailyReport = new Inds_UserRecord_dailyReport();
-        	dailyReport.setDate(DateUtil.Date2String(new Date(lastSvaeTime), "yyyy-MM-dd"));
+        	dailyReport.setDate(DateUtil.Date2String(new Date(lastSaveTime), "yyyy-MM-dd"));
         	dailyReport.setReports(reports);
 	        try {
 				UserRecordInterface useImp = new UserRecordImp(context);
