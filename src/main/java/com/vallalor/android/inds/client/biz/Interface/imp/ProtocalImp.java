@@ -481,8 +481,8 @@ public class ProtocalImp implements ProtocalInterface {
 				}
 
 				if (ab instanceof AnalyseDepartmentId) {
-					AnalyseDepartmentId atm = (AnalyseDepartmentId) ab;
-					departId = atm.getId();
+					AnalyseDepartmentId department = (AnalyseDepartmentId) ab;
+					departId = department.getId();
 					continue;
 				}
 

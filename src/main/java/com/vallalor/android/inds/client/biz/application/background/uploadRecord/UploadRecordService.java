@@ -18,7 +18,7 @@ public class UploadRecordService extends Service {
 	long timeLastUp = 0;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
