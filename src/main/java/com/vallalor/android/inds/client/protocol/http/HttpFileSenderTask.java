@@ -104,9 +104,9 @@ public abstract class HttpFileSenderTask extends AsyncTask
 						}
 					}
 				}
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-				return new HttpStringResponseStatus(1, "");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PARAMSFORMAT, "");
 			}
 		
 			if (fileInfos != null) {
@@ -136,23 +136,23 @@ public abstract class HttpFileSenderTask extends AsyncTask
 			// Every path cancels the timer, and a cancelled Timer cannot be scheduled again.
 			guardTimer.cancel();
 			
-			status = new HttpStringResponseStatus(0,
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_SUCCUES,
 					reciveMsg);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			guardTimer.cancel();
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStringResponseStatus(2, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_PROTOCOL, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 			guardTimer.cancel();
 			client.getConnectionManager().shutdown(); 
-			status = new HttpStringResponseStatus(3, "");
+			status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE, "");
 		}catch(Exception e){
             e.printStackTrace();
             guardTimer.cancel();
             client.getConnectionManager().shutdown();
-            status = new HttpStringResponseStatus(4, "");
+            status = new HttpStringResponseStatus(HttpStringResponseStatus.STATUS_EXCEPTION_OTHER, "");
 		}
 		
 		return status;
@@ -170,7 +170,7 @@ public abstract class HttpFileSenderTask extends AsyncTask
 	}
 
 	protected abstract void HandleHttpResponseStatus(
-			final HttpStringResponseStatus paramHttpStringResponseStatus);
+			final HttpStringResponseStatus status);
 
 	@Override
 	protected void onPostExecute(Object result) {

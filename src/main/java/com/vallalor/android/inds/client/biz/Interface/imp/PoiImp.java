@@ -103,7 +103,7 @@ public class PoiImp  implements PoiInterface {
 			} else {
 				// A missing id is reported by throwing, not by returning null; the catch below
 				// closes the cursor before rethrowing.
-				throw new SqliteException(2);
+				throw new SqliteException(SqliteException.SQLITE_EXCEPTION_QUERY);
 			}
 			cursor.close();
 			cursor = null;
@@ -282,10 +282,10 @@ public class PoiImp  implements PoiInterface {
 		try {
 			Uri uri = IndsDBProvider
 					.GenerateUri("DICTIONARY");
-			String[] coulm = { "NAME" };
+			String[] columns = { "NAME" };
 			String selection = "TYPE" + " = ? ";
 			String[] selectionArgs = { "POIAPPID" };
-			cursor = this.mDbHelper.query(uri, coulm, selection, selectionArgs,
+			cursor = this.mDbHelper.query(uri, columns, selection, selectionArgs,
 					null);
 			// With no POIAPPID row, the result stays null.
 			if (cursor.moveToFirst()) {

@@ -16,7 +16,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 	ApplicationAuthorityListener listener;
 	Gson gson=G.Gson();
 	public ApplicationAuthorityTask(Context context,String PhoneNumber,ApplicationAuthorityListener listener) {
-		super(PATH,10*1000,20*1000);
+		super(PATH,G.INSTANCE_HTTP_LOGIN_TIMEOUT,G.INSTANCE_HTTP_TIMEOUT);
 		this.listener=listener;
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("imsi", AndroidUtils.GetPhoneIMSI(context));
@@ -34,7 +34,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 	@Override
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		// 0: request succeeded, 3: request timed out
-		if(status.getCode()==0){
+		if(status.getCode()==HttpStringResponseStatus.STATUS_SUCCUES){
 			ApplicationAuthorityResponse response=null;
 			try {
 				response= gson.fromJson(status.getResult(), ApplicationAuthorityResponse.class);
@@ -71,7 +71,7 @@ public class ApplicationAuthorityTask extends HttpSenderTask{
 				break;
 			}
 			
-		}else if(status.getCode()==3){
+		}else if(status.getCode()==HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE){
 			if(listener!=null)
 				 listener.OnResponseTimeOut();
 		}else{

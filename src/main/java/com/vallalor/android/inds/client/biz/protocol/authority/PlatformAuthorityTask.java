@@ -14,14 +14,14 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 	PlatformAuthorityListener listener;
 	Gson g=G.Gson();
 	public PlatformAuthorityTask(String timeStamp,String Extension,Context context,PlatformAuthorityListener listener) {
-		super(PATH, 20*1000, 20*1000);
+		super(PATH, G.INSTANCE_HTTP_TIMEOUT, G.INSTANCE_HTTP_TIMEOUT);
 		this.listener=listener;
 		PlatformAuthorityParams params=new PlatformAuthorityParams();
 		params.setClassId("0xandroid");
 		params.setTimeStamp(timeStamp);
 		params.setExtension(Extension);
 		params.setImsi(AndroidUtils.GetPhoneIMSI(context));
-		params.setSysCode(String.valueOf(2));
+		params.setSysCode(String.valueOf(G.INSTANCE_SYSCODE_PLATFORMAUTHORITY));
 		setString(G.Gson().toJson(params));
 		
 	}
@@ -37,7 +37,7 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 	protected void HandleHttpResponseStatus(HttpStringResponseStatus status) {
 		// 0: request succeeded, 3: request timed out
 		switch(status.getCode()){
-		case 0:
+		case HttpStringResponseStatus.STATUS_SUCCUES:
 			String json=status.getResult();
 			PlatformAuthorityResponse response=null;
 			try {
@@ -73,7 +73,7 @@ public class PlatformAuthorityTask extends HttpSenderTask{
 					listener.OnCatchException("服务器繁忙，请稍后重试");
 				break;
 			}
-		case 3:
+		case HttpStringResponseStatus.STATUS_EXCEPTION_RESPONSE:
 			if(listener!=null)
 				listener.OnResponseTimeOut();
 			break;

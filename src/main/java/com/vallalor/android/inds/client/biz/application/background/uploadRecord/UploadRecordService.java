@@ -6,7 +6,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import java.util.ArrayList;
+import com.vallalor.android.inds.client.global.G;
+
 import java.util.Date;
 
 public class UploadRecordService extends Service {
@@ -17,7 +18,7 @@ public class UploadRecordService extends Service {
 	long timeLastUp = 0;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -38,11 +39,11 @@ public class UploadRecordService extends Service {
 		
 		 long timeLastSave = PreferenceManager.getDefaultSharedPreferences(UploadRecordService.this).getLong("lastsavetime", 0); 
 		 
-		 if(timeNow-timeLastSave>=1000){
+		 if(timeNow-timeLastSave>=G.RECORD_SAVE_PERIOD){
 			 RecordOperation.saveDailyRecord(UploadRecordService.this);
 		 }
 		 
-		 if(timeNow-timeLastUp>=1000){
+		 if(timeNow-timeLastUp>=G.RECORD_UP_PERIOD){
 			 String records = RecordOperation.getUpRecord(UploadRecordService.this);
 			 
 			 if(records!=null){
@@ -64,8 +65,7 @@ public class UploadRecordService extends Service {
 		 timeNow = new Date().getTime();
 		 timeLastUp = PreferenceManager.getDefaultSharedPreferences(UploadRecordService.this).getLong("replylastuptime", 0);
 		 
-		 if((timeNow-timeLastUp)>=1000){
-			 new ArrayList<Object>();
+		 if((timeNow-timeLastUp)>=G.REPLY_UP_PERIOD){
 			 String records = RecordOperation.getUpRecord(UploadRecordService.this);
 			 
 			 if(records!=null){
