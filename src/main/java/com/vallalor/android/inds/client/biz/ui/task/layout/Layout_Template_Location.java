@@ -403,17 +403,17 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 
 		@Override
 		public void OnAddressedFailed(OffsetLocationResult result) {
-			Log.e("offset3", "OnAddressedFailed");
+			Log.e("OffsetLocation", "OnAddressedFailed");
 		}
 
 		@Override
 		public void OnOffsetFailed() {
-			Log.e("offset3", "OnOffsetFailed");
+			Log.e("OffsetLocation", "OnOffsetFailed");
 		}
 
 		@Override
 		public void OnPrev() {
-			Log.e("offset3", "Onprev");
+			Log.e("OffsetLocation", "Onprev");
 			// The location text stays unclickable until OnSuccess attaches the map listener again.
 			baseHandler.post(new Runnable() {
 				@Override
@@ -425,12 +425,12 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 
 		@Override
 		public void OnTimeout() {
-			Log.e("offset3", "OnTimeout");
+			Log.e("OffsetLocation", "OnTimeout");
 		}
 
 		@Override
 		public void OnProtocolError() {
-			Log.e("offset3", "OnProtocolError");
+			Log.e("OffsetLocation", "OnProtocolError");
 		}
 	}
 
