@@ -93,13 +93,10 @@ public class ImageCache {
 		if (imgInfoRefMap.containsKey(id)) {
 			ImageRef imageRef = imgInfoRefMap.get(id);
 			imageInfo = imageRef.get();
-			Log.e("mapcons", imgPath+id);
+			Log.e("imageCached", imgPath+id);
 		}
 		if (imageInfo == null) {
-			Log.e("Nomapcons", imgPath+id);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 16;
-			options.inJustDecodeBounds = false;
+			Log.e("imageNotCached", imgPath+id);
 			imageInfo = new ImageInfo(id, decodeFile(new File(imgPath)),
 					imgPath, desc);
 			cacheImageInfo(imageInfo);
@@ -138,7 +135,7 @@ public class ImageCache {
 			
 			// The decoder returns null for a file that is not an image.
 			if (bm != null)
-				Log.e("sc", scale+""+bm.getHeight()+bm.getWidth());
+				Log.e("decodeScale", scale+""+bm.getHeight()+bm.getWidth());
 			fis.close();
 		} catch (final IOException e) {
 
