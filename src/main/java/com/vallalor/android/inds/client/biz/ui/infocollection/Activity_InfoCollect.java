@@ -68,7 +68,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				Intent intent = new Intent(Activity_InfoCollect.this, Activity_TakePhoto.class);
 				// Request code 30 is handled by case 30 in onActivityResult, which expects result
 				// 31 for a saved photo and 32 for a failed one.
-				startActivityForResult(intent, 30);
+				startActivityForResult(intent, Activity_TakePhoto.REQUESTCODE);
 			}else{
 				getDefaultApplication().showToast("检测不到SD存储卡，请检查后重试");
 			}
@@ -134,10 +134,10 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		Exception error = null;
 		String filePath = "";
 		switch (requestCode) {
-		case 1:
-			if (resultCode == 31) {
+		case CameraHelper.REQUEST_CAPTURE_IMAGE:
+			if (resultCode == Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO) {
 				try {
-					String name = data.getStringExtra("Intent_Return_PhotoPath");
+					String name = data.getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);
 					// Only the file name is shown, e.g. "/sdcard/x/a.jpg" gives "a.jpg". With no
 					// '/', lastIndexOf gives -1, so the whole string is shown.
 					Toast.makeText(this, name.substring(name.lastIndexOf("/") + 1) + "保存成功", Toast.LENGTH_LONG).show();
@@ -147,7 +147,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				}
 			}
 			break;
-		case 2:// 录像
+		case CameraHelper.REQUEST_CODE_TAKE_VIDEO:// 录像
 			if(resultCode == RESULT_OK){
 				try {
 					if(!AndroidUtils.IsSDCardAvailable()){//检查SD卡
@@ -246,11 +246,11 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				}				
 			}
 			break;
-		case 30:// 拍照
-			if (requestCode == 30) {
-				if (resultCode == 31) {// 拍照成功
+		case Activity_TakePhoto.REQUESTCODE:// 拍照
+			if (requestCode == Activity_TakePhoto.REQUESTCODE) {
+				if (resultCode == Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO) {// 拍照成功
 					try {
-						filePath = data.getStringExtra("Intent_Return_PhotoPath");// 获取照片路径
+						filePath = data.getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);// 获取照片路径
 						 File file = new File(filePath);
 						try {
 							if (file.isFile() && file.exists() ) {
@@ -272,7 +272,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					} catch (Exception e) {
 						error = e;
 					}
-				} else if (resultCode == 32) {// 拍照失败
+				} else if (resultCode == Activity_TakePhoto.RESULTCODE_CREATEFILE_FAILED) {// 拍照失败
 					try {
 						getDefaultApplication().showToast("处理采集照片失败,请检查sd卡容量和状态");
 					} catch (Exception e) {

@@ -397,7 +397,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
                 Intent it = new Intent(mContext, Activity_TakePhoto.class);
                 // Request code 30 is matched in onActivityResult. There 31 means a photo was
                 // returned and 32 means it could not be saved.
-                mContext.startActivityForResult(it, 30);
+                mContext.startActivityForResult(it, Activity_TakePhoto.REQUESTCODE);
             } catch (Exception e) {
                 application.showToast("照相功能启动失败");
             }
@@ -411,15 +411,15 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 30:
+            case Activity_TakePhoto.REQUESTCODE:
                 switch (resultCode) {
-                    case 31: {
+                    case Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO: {
 
                         // The same UUID serves as the photo id and the file name, so new files in
                         // the task folder do not collide.
                         String newItemId = DataUtil.getUUID();
                         String finalFilePath = data
-                                .getStringExtra("Intent_Return_PhotoPath");
+                                .getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);
 
                         try {
                             addNewPicture(finalFilePath, newItemId,
@@ -432,7 +432,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
 
                     }
                     break;
-                    case 32: {
+                    case Activity_TakePhoto.RESULTCODE_CREATEFILE_FAILED: {
                         ((CTSIApplication) mContext.getApplication())
                                 .showToast("处理采集照片失败,请检查sd卡容量");
                     }
