@@ -275,7 +275,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
                     continue;
                 if (view instanceof Layout_Template_Photo) {
                     layout_photo = (Layout_Template_Photo) view;
-                    if (!((Layout_Template_Base) view).isAvailable()) {
+                    if (!layout_photo.isAvailable()) {
                         getDefaultApplication().ShowErrorAlertDialog(this, "错误", "无法保存：" + layout_photo.unAvailableMsg()
                                 + ",请检查SD卡是否被挂载,或删除这些图片");
                         return false;
@@ -358,7 +358,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
                     layout_photo = (Layout_Template_Photo) view;
                     // Unreadable photos abort the whole save with an exception. Callers catch it,
                     // dismiss their spinner and write nothing to the database.
-                    if (!((Layout_Template_Base) view).isAvailable()) {
+                    if (!layout_photo.isAvailable()) {
                         getDefaultApplication().showToast("无法保存：" + layout_photo.unAvailableMsg()
                                 + ",请检查SD卡是否被挂载");
                         throw new Exception("picture not find");

@@ -371,7 +371,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
                     if (view instanceof Layout_Template_Photo) {
                         Layout_Template_Photo layout_photo = (Layout_Template_Photo) view;
 
-                        if (!((Layout_Template_Base) view).isAvailable()) {
+                        if (!layout_photo.isAvailable()) {
                             getDefaultApplication().ShowErrorAlertDialog(this,
                                     "错误",
                                     "无法保存：" + layout_photo.unAvailableMsg()
@@ -457,7 +457,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
                     if (view instanceof Layout_Template_Photo) {
                         Layout_Template_Photo layout_photo = (Layout_Template_Photo) view;
 
-                        if (!((Layout_Template_Base) view).isAvailable()) {
+                        if (!layout_photo.isAvailable()) {
                             getDefaultApplication()
                                     .showToast(
                                             "无法保存：" + layout_photo.unAvailableMsg()

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.vallalor.android.inds.client.R;
-import com.vallalor.android.inds.client.biz.protocol.biz.ResponseOption;
 import com.vallalor.android.inds.client.biz.protocol.biz.ResponseTemplateItem;
 import com.vallalor.android.inds.client.biz.protocol.biz.UploadItemContent;
 import com.vallalor.android.inds.client.util.DataUtil;
@@ -38,11 +37,11 @@ public class Layout_Template_MultiSelector extends Layout_Template_Base<UploadIt
 
 		for (int i = 0; i < template.getOptions().size(); i++) {
 			CheckBox cbx_item = new CheckBox(context);
-			cbx_item.setText(((ResponseOption) template.getOptions().get(i)).getContent());
+			cbx_item.setText(template.getOptions().get(i).getContent());
 			cbx_item.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
 			// The tag holds the option index, and getResult reads it back to build the saved
 			// string.
-			cbx_item.setTag(((ResponseOption) template.getOptions().get(i)).getIndex());
+			cbx_item.setTag(template.getOptions().get(i).getIndex());
 			cbx_item.setChecked(false);
 			cbx_item.setEnabled(checkable);
 			cbx_item.setTextColor(Color.BLACK);
@@ -50,7 +49,7 @@ public class Layout_Template_MultiSelector extends Layout_Template_Base<UploadIt
 			if (selectedItems != null) {
 				for (String selectedIndex : selectedItems) {
 					// Indexes are compared as strings, so the saved "3" matches option index 3.
-					if (String.valueOf(((ResponseOption) template.getOptions().get(i)).getIndex()).equals(selectedIndex)) {
+					if (String.valueOf(template.getOptions().get(i).getIndex()).equals(selectedIndex)) {
 						cbx_item.setChecked(true);
 						break;
 					}

@@ -147,7 +147,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
             // This position is captured now and used later by the delete, rename and view
             // callbacks.
             currentLongClickItemIndex = adapterMenuInfo.position;
-            ((CTSIApplication) mContext.getApplication()).ShowSelectListDialog(
+            application.ShowSelectListDialog(
                     mContext, "菜单", longClick_items, itemLongClickListener);
         }
     };
@@ -426,14 +426,14 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
                                     picturefolder, newItemId + ".jpg");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ((CTSIApplication) mContext.getApplication())
+                            application
                                     .showToast("处理采集照片失败");
                         }
 
                     }
                     break;
                     case Activity_TakePhoto.RESULTCODE_CREATEFILE_FAILED: {
-                        ((CTSIApplication) mContext.getApplication())
+                        application
                                 .showToast("处理采集照片失败,请检查sd卡容量");
                     }
                     break;

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.vallalor.android.inds.client.R;
-import com.vallalor.android.inds.client.biz.protocol.biz.ResponseOption;
 import com.vallalor.android.inds.client.biz.protocol.biz.ResponseTemplateItem;
 import com.vallalor.android.inds.client.biz.protocol.biz.UploadItemContent;
 import com.vallalor.android.inds.client.util.DataUtil;
@@ -43,14 +42,14 @@ public class Layout_Template_SingleChecker extends Layout_Template_Base<UploadIt
         
         for (int i = 0; i < template.getOptions().size(); i++) {
             RadioButton rbn_item = new RadioButton(context);
-            rbn_item.setText(((ResponseOption) template.getOptions().get(i)).getContent());
+            rbn_item.setText(template.getOptions().get(i).getContent());
             rbn_item.setTextColor(Color.BLACK);
             rbn_item.setEnabled(checkable);
             rbn_item.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.template_item_textsize));
             // Matches on the option's own index, so the saved choice survives reordering of the
             // option list.
             if (selected_index != -1
-                    && selected_index == ((ResponseOption) template.getOptions().get(i)).getIndex()) {
+                    && selected_index == template.getOptions().get(i).getIndex()) {
                 rbn_item.setChecked(true);
             }
             else {
@@ -80,7 +79,7 @@ public class Layout_Template_SingleChecker extends Layout_Template_Base<UploadIt
         content.setColumnId(String.valueOf(template.getId()));
         // With nothing checked, any earlier content value is left as it was.
         if (index != -1) {
-            content.setContent(String.valueOf(((ResponseOption) template.getOptions().get(index)).getIndex()));
+            content.setContent(String.valueOf(template.getOptions().get(index).getIndex()));
         }
         return content;
     }
