@@ -127,7 +127,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
         taskId = getIntent().getStringExtra("Intent_DailyRecord_Id");
         // A finished flag of 0, or no flag at all, opens the record for editing; any other value
         // shows it read-only.
-        editable = getIntent().getIntExtra("Intent_DailyRecord_Finished", 0) == 0 ? true : false;
+        editable = getIntent().getIntExtra("Intent_DailyRecord_Finished", 0) == 0;
         enterpoint = getIntent().getIntExtra("Intent_Activity_Enterpoint", -1);
         if (TextUtils.isEmpty(templateId)) {
             getDefaultApplication().showToast(getResources().getString(R.string.exception_activity_template_nullID));
@@ -311,7 +311,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
         // which is the order initView() reads them back by position.
         int index_templateitem = 0;
         int size = layout_details.getChildCount();
-        Layout_Template_EditText layout_eEditText;
+        Layout_Template_EditText layout_editText;
         Layout_Template_Location layout_location;
         Layout_Template_Photo layout_photo;
         Layout_Tempalte_NameForDailyRecord layout_name;
@@ -326,8 +326,8 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
             View view = layout_details.getChildAt(i);
             if (view instanceof Layout_Template_Base) {
                 if (view instanceof Layout_Template_EditText) {
-                    layout_eEditText = (Layout_Template_EditText) view;
-                    contents.add(index_templateitem, layout_eEditText.getResult());
+                    layout_editText = (Layout_Template_EditText) view;
+                    contents.add(index_templateitem, layout_editText.getResult());
                     index_templateitem++;
                 } else if (view instanceof Layout_Template_MultiSelector) {
                     layout_MultiSelector = (Layout_Template_MultiSelector) view;
@@ -382,7 +382,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
         result.setPics(pics);
 
         result.setContents(contents);
-        result.setSendType(2);//DailyRecord
+        result.setSendType(UploadTaskInfoRequest.SENDTYPE_DAILYRECORD);
         // The record time is reset to the current time on every save, not only the first.
         result.setRendTime(new Date());
 
@@ -585,17 +585,17 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
     private DialogInterface.OnCancelListener taskCancelListener = new DialogInterface.OnCancelListener() {
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             if (submitMyTask != null
                     && !(submitMyTask.getStatus() == AsyncTask.Status.FINISHED))
                 submitMyTask.cancel(true);
         }
     };
 
-    protected void showTaskSpinnerDialog(String string) {
+    protected void showTaskSpinnerDialog(String message) {
         Message msg = taskHandler.obtainMessage();
         msg.what = showPDialog;
-        msg.obj = string;
+        msg.obj = message;
         taskHandler.sendMessage(msg);
     }
 

@@ -78,7 +78,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
      */
     private DialogInterface.OnClickListener exitAndSaveOnClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             showSpinnerDialog("保存任务中...");
             try {
                 Json_Task request = save();
@@ -103,7 +103,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     };
     private DialogInterface.OnClickListener exitWithoutSaveOnClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             finish();
         }
     };
@@ -152,7 +152,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     private DialogInterface.OnCancelListener taskCancelListener = new DialogInterface.OnCancelListener() {
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             if (null != submitMyTask
                     && submitMyTask.getStatus() != AsyncTask.Status.FINISHED) {
                 submitMyTask.cancel(true);
@@ -241,11 +241,11 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
 
     private void initView() {
 
-        ResponseTask task2 = json_task.getContent();
-        setTitle(task2.getName());
+        ResponseTask task = json_task.getContent();
+        setTitle(task.getName());
         UploadTaskInfoRequest uploadTaskInfo = json_task.getResult();
 
-        Layout_Template_Detail layout_header = new Layout_Template_Detail(this, task2);
+        Layout_Template_Detail layout_header = new Layout_Template_Detail(this, task);
 
         List<ResponseTemplateItem> layouts_items = json_template.getItems();
         List<UploadItemContent> uploadItemContents = null;
@@ -333,8 +333,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         layout_Template_Photo = new Layout_Template_Photo(this, taskId, pics,
                 editable);
 
-        Layout_Template_ResultForTask layout_result_ref;
-        Layout_Template_ResultForTask layout_Template_Result = layout_result_ref = new Layout_Template_ResultForTask(this,
+        Layout_Template_ResultForTask layout_Template_Result = new Layout_Template_ResultForTask(this,
                 uploadTaskInfo == null ? "" : uploadTaskInfo.getResult(), editable);
         // The task result is always required; location is required only when the location flag is
         // 1.
@@ -416,10 +415,10 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
             if (view instanceof Layout_Template_Base) {
 
                 if (view instanceof Layout_Template_EditText) {
-                    Layout_Template_EditText layout_eEditText = (Layout_Template_EditText) view;
+                    Layout_Template_EditText layout_editText = (Layout_Template_EditText) view;
                     // index_templateitem always equals the list size here, so each add appends in
                     // display order.
-                    contents.add(index_templateitem, layout_eEditText.getResult());
+                    contents.add(index_templateitem, layout_editText.getResult());
                     index_templateitem++;
 
                 } else if (view instanceof Layout_Template_MultiSelector) {
@@ -477,7 +476,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         result.setName("");
         result.setPics(pics);
         result.setContents(contents);
-        result.setSendType(1);
+        result.setSendType(UploadTaskInfoRequest.SENDTYPE_TASK);
         result.setRendTime(new Date());
         result.setResult(taskResult);
         result.setRlatitude(lat);
@@ -541,7 +540,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
                 json_task = taskImp.getTaskJsonStringById(taskId);
                 inds_task = taskImp.getTaskById(taskId);
                 // The template is looked up by the task's own template id; save() writes the id
-                // passed in the intent.
+                // the task holds.
                 json_template = templateImp.getTemplateJsonStringById(inds_task
                         .getTEMPLATE_ID());
                 // Failing to mark the task read is ignored, so the task still opens.
@@ -582,7 +581,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     class Btn_backOnClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The back button closes without the save prompt that the back key shows.
             finish();
         }
@@ -591,7 +590,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     class Btn_SaveOnClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Saving runs on the UI thread; the spinner is closed on every path, and saved stays
             // false after a failure.
             showSpinnerDialog("保存任务中...");
@@ -617,7 +616,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     class Btn_SubmitOnClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Validation runs before the confirmation, so an invalid task never reaches the submit
             // dialog.
             if (validate()) {
@@ -631,7 +630,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
     private DialogInterface.OnClickListener onSubmitDialogOKClick = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             try {
                 showTaskSpinnerDialog("上传任务中...");
 
