@@ -128,7 +128,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 			case ContextMenu_Delete:{
 				// The index is captured now; the delete itself only runs if the dialog's yes
 				// button is pressed.
-				getDefaultApplication().ShowYesNoDialog(this, "提示", "确认要删除此任务？", new DeletePoiOnClickListener(task_position),null);
+				getDefaultApplication().ShowYesNoDialog(this, "提示", "确认要删除此任务？", new DeleteTaskOnClickListener(task_position),null);
 				break;
 			}
 		}
@@ -144,20 +144,20 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 	}
 	
 	/** delete a task */
-	class DeletePoiOnClickListener implements DialogInterface.OnClickListener {
+	class DeleteTaskOnClickListener implements DialogInterface.OnClickListener {
 		private int position;
 		
-		public DeletePoiOnClickListener(int position) {
+		public DeleteTaskOnClickListener(int position) {
 			this.position = position;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			deletePoi(position);
+			deleteTask(position);
 		}
 	}
 	
-	private void deletePoi(int position)  {
+	private void deleteTask(int position)  {
 		try {
 			// Read the ID before removing the entry, since removal shifts later indexes. The
 			// database delete runs first, so a failed delete leaves the list untouched.
