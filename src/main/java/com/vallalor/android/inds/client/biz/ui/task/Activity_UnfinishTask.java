@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,12 +98,12 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
     private View.OnClickListener onShowListClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if((currentMode != Activity_UnfinishTask.this.VIEWMODE_LIST)) {
+            if(currentMode != VIEWMODE_LIST) {
                 // 如果当前界面状态为 详细模式 ， 则显示列表 并刷新列表
                 RecordOperation.addRecord(Activity_UnfinishTask.this, "task_listview");
                 // Re-sort the whole result before the list is shown again.
                 pageViewSort();
-                currentMode = Activity_UnfinishTask.this.VIEWMODE_LIST;
+                currentMode = VIEWMODE_LIST;
                 img_showList.setImageResource(R.drawable.list2);
                 img_showDetail.setImageResource(R.drawable.browse1);
                 listview_unfinishedTasks.setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
             RecordOperation.addRecord(Activity_UnfinishTask.this, "task_detailview");
             // The usage record above is written on every click, but the view switch happens only
             // when leaving list mode.
-            if((currentMode != Activity_UnfinishTask.this.VIEWMODE_DETAIL)) {
+            if(currentMode != VIEWMODE_DETAIL) {
             	currentMode = VIEWMODE_DETAIL;
                 img_showList.setImageResource(R.drawable.list1);
                 img_showDetail.setImageResource(R.drawable.browse2);
@@ -263,13 +264,13 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
             if(task.getISIMPORTANT() == 1) {
                 // menu.add takes group, item id, order and title. The item id is what
                 // onContextItemSelected switches on. Group 0 holds all entries.
-                menu.add(Context_Menu_SetImportant, Context_Menu_CancelImportant, Context_Menu_SetImportant, "取消标记");
+                menu.add(Menu.NONE, Context_Menu_CancelImportant, 0, "取消标记");
             } else {
                 // For a task that is not important, offer item id Context_Menu_SetImportant.
-                menu.add(Context_Menu_SetImportant, Context_Menu_SetImportant, Context_Menu_CancelImportant, "标记为重要");
+                menu.add(Menu.NONE, Context_Menu_SetImportant, 1, "标记为重要");
             }
 
-            menu.add(Context_Menu_SetImportant, Context_Menu_Work, Context_Menu_Work, "办理任务");
+            menu.add(Menu.NONE, Context_Menu_Work, 2, "办理任务");
             menu.setHeaderTitle("菜单");
         }
     };
@@ -742,7 +743,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
                 // The adapter may also step back a page.
                 pageViewSort();
                 for(int i = 0; i < pgv_tasks.getResult().size(); i++) {
-                    Log.e("error", pgv_tasks.getResult().get(i).getCREATE_TIME());
+                    Log.e("sorted task", pgv_tasks.getResult().get(i).getCREATE_TIME());
                 }
                 adapter_tasklist.notifyDataSetChanged();
             } else {
@@ -915,7 +916,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
             next.setIndex(-1);
         }
         if(currentShowDetailIndex - 1 >= 0) {
-            Log.e("set next", "index:" + (currentShowDetailIndex - 1));
+            Log.e("set prev", "index:" + (currentShowDetailIndex - 1));
             prev.setIndex(currentShowDetailIndex - 1);
         } else {
             prev.setIndex(-1);
