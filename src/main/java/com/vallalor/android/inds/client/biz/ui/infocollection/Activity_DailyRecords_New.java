@@ -47,7 +47,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 		listview_newrecords.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_top_to_bottom_slide));
 		listview_newrecords.setBackgroundColor(getResources().getColor(R.color.background));
 		
-		layout_newRecords.addView(listview_newrecords,new ViewGroup.LayoutParams(-1,-1));
+		layout_newRecords.addView(listview_newrecords,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		layout_newRecords.setBackgroundColor(getResources().getColor(R.color.background));
   
 		setContentView(layout_newRecords); 
@@ -81,11 +81,11 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 	
 	private AdapterView.OnItemClickListener onItemClickListener  = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Uses the item id, not the row position, because getItemId adds the page offset,
 			// giving the index into the whole template list.
-			int position = (int) arg3;
-			Inds_Template template = pgv_templateList.getInstanceByIndex(position);
+			int index = (int) id;
+			Inds_Template template = pgv_templateList.getInstanceByIndex(index);
 			// Template id "000000" is recorded as "work_default"; every other template is recorded
 			// as "work_template".
 			if (template.getID().equals("000000")) {
@@ -284,7 +284,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 			Integer ret = Integer.valueOf(result.toString());
 			if (ret == 1) { 
 				// When every record fits on one page, the footer is hidden.
-				boolean isAll = pgv_templateList.getRecNum() <= pageNum ? true : false;
+				boolean isAll = pgv_templateList.getRecNum() <= pageNum;
 				if (adaper_templateList == null) {
 					// Page 1 must be set before the adapter is built, because its constructor
 					// reads the current page.

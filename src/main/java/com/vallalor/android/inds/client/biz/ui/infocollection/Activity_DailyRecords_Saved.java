@@ -30,7 +30,7 @@ import com.vallalor.android.inds.client.util.AndroidUtils;
 import java.util.List;
 
 public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
-	NewRecordsAdapter adaper_savedRecords;
+	SavedRecordsAdapter adaper_savedRecords;
 	PageViewFooter view_footer;
 
 	ListView listview_savedRecords;
@@ -219,7 +219,7 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 					// The page must be set before the adapter is built, because the adapter's
 					// first page is read from the footer.
 					view_footer.setCurrentPage(1);
-					adaper_savedRecords = new NewRecordsAdapter();
+					adaper_savedRecords = new SavedRecordsAdapter();
 					listview_savedRecords.setAdapter(adaper_savedRecords);
 					if (hideFoot)
 						view_footer.getView().setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 
 	}
 
-	class NewRecordsAdapter extends BaseAdapter {
+	class SavedRecordsAdapter extends BaseAdapter {
 		/**
 		 * This initializer reads pgv_savedRecords and the footer's current page when the adapter
 		 * is built. It must therefore be built only after the result is loaded and the page is
@@ -251,7 +251,7 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 		List<Inds_Task> list_records = pgv_savedRecords
 				.getCertainPageRecords(view_footer.getCurrentPage());
 
-		public NewRecordsAdapter() {
+		public SavedRecordsAdapter() {
 
 		}
 
@@ -291,13 +291,13 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			NewRecordsHolder holder;
+			SavedRecordsHolder holder;
 			// The holder is itself the row view, so a recycled convertView can be cast back to it
 			// and refilled.
 			if (convertView == null)
-				holder = new NewRecordsHolder(Activity_DailyRecords_Saved.this);
+				holder = new SavedRecordsHolder(Activity_DailyRecords_Saved.this);
 			else
-				holder = (NewRecordsHolder) convertView;
+				holder = (SavedRecordsHolder) convertView;
 
 			Inds_Task record = list_records.get(position);
 			holder.setDetails(record.getNAME(), record.getCREATE_TIME(),
@@ -307,12 +307,12 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 
 	}
 
-	class NewRecordsHolder extends LinearLayout {
+	class SavedRecordsHolder extends LinearLayout {
 		TextView txv_createdate;
 		TextView txv_name;
 		TextView txv_header;
 
-		public NewRecordsHolder(Context context) {
+		public SavedRecordsHolder(Context context) {
 			super(context);
 			inflater.inflate(R.layout.adapter_savedrecords, this);
 			txv_createdate = (TextView) findViewById(R.id.txv_createdate);
@@ -437,7 +437,7 @@ public class Activity_DailyRecords_Saved extends BaseSimpleActivity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			int index = (int) id;
 			Inds_Task task = pgv_savedRecords.getInstanceByIndex(index);
