@@ -155,15 +155,15 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 						// Returning here skips the shared error logging at the end.
 						return;
 					}
-					String tempString = this.getRealPathFromURI(data.getData());
-					Log.e("vidio path",tempString);
-					AndroidUtils.write(tempString);
+					String videoPath = this.getRealPathFromURI(data.getData());
+					Log.e("video path",videoPath);
+					AndroidUtils.write(videoPath);
 					String sqlstr = MediaStore.Video.Media.DATA+" = ?";
 					// The resolved path is matched against the DATA column to find the media-store
 					// row for this clip.
 					Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							new String[] {MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.SIZE,
-							MediaStore.Video.VideoColumns.DURATION },sqlstr, new String[] { tempString }, null);
+							MediaStore.Video.VideoColumns.DURATION },sqlstr, new String[] { videoPath }, null);
 					// A null or empty cursor means the clip was never registered. The cursor is
 					// closed before returning.
 					if(cursor == null || cursor.getCount() == 0){//媒体库中没有该视频
@@ -175,7 +175,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					}
 					cursor.moveToFirst();
 					int thumbnailId;
-					int longtu =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+					int duration =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 					int size =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
 					thumbnailId = (cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID)));
 					for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -183,10 +183,10 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 						
 					}
 					cursor.close();
-					AndroidUtils.write(longtu+"");
+					AndroidUtils.write(duration+"");
 					// A clip is rejected only when it is both shorter than 1000 ms and smaller
 					// than 2048 bytes. For example, 800 ms at 5000 bytes is kept.
-					if(longtu < 1000) {//无效
+					if(duration < 1000) {//无效
 						if(size < 2048){//时长不足1s且小于2KB 为无效
 							getDefaultApplication().showToast("拍摄长度过短，无效视频");
 							return;
@@ -200,12 +200,12 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					    // Decodes the thumbnail at half width and half height.
 					    options.inSampleSize = 2;
 					    ContentResolver cr = this.getContentResolver();
-					    Bitmap bitmaptemp =  MediaStore.Video.Thumbnails.getThumbnail(cr, 
+					    Bitmap thumbnail =  MediaStore.Video.Thumbnails.getThumbnail(cr, 
 				                   thumbnailId,  
 				                   MediaStore.Video.Thumbnails.MICRO_KIND, options);
 					    // The thumbnail is stored under the video's full file name, extension
 					    // included.
-					    FileUtil.SaveBitmapToFile(bitmaptemp, G.INFOCOLLECTION_PATH_VIDEOTHUMB+vediofilename);
+					    FileUtil.SaveBitmapToFile(thumbnail, G.INFOCOLLECTION_PATH_VIDEOTHUMB+vediofilename);
 					    
 						// The video is copied into the collection folder, creating the folder if
 						// needed. The source is deleted only after the copy returns without
@@ -255,10 +255,10 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 						try {
 							if (file.isFile() && file.exists() ) {
 								String filename = file.getName();
-								 File videoFile= FileUtil.createFileAndForders(G.INFOCOLLECTION_PATH_PICTURE+filename);
+								 File pictureFile= FileUtil.createFileAndForders(G.INFOCOLLECTION_PATH_PICTURE+filename);
 								// Moves the photo into the picture folder under the same file
 								// name.
-								file.renameTo(videoFile);
+								file.renameTo(pictureFile);
 								getDefaultApplication().showToast("采集照片成功");
 							} else {
 								// Thrown so the inner catch shows the photo failure toast rather

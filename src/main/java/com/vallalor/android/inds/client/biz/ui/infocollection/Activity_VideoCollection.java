@@ -30,7 +30,6 @@ import com.vallalor.android.inds.client.util.VideoFilter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists every video in the camera folder with its thumbnail, length in seconds and size.
@@ -83,7 +82,6 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 		// files[i]. getView and the click listener rely on this.
 		for (File filetemp : files) {
 			// 调用系统工具获取视频文件缩略图
-			long starttime = new Date().getTime();
 			temp = new videoStruct();
 			temp.name = filetemp.getName();
 			int thumbnailId;
@@ -99,17 +97,17 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 				cursor.moveToFirst();
 				thumbnailId = (cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID)));
 				int size =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-				int longtu =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+				int duration =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 
 				// Integer division truncates, e.g. 2500 ms gives "2s". The size uses 1000 per K,
 				// e.g. 2048 bytes gives "2.048K".
-				if(longtu != 0) temp.length = String.valueOf(longtu / 1000)+"s";
+				if(duration != 0) temp.length = String.valueOf(duration / 1000)+"s";
 				if(size != 0) temp.size = String.valueOf(size/1000.0)+"K";
 				// Tries the cached thumbnail first, saved under the video's full file name.
 				temp.bitmap =  FileUtil.GetBitmapFile(G.INFOCOLLECTION_PATH_VIDEOTHUMB+temp.name);
 				
 				if(temp.bitmap == null){
-					Log.e("tt", "nulA");
+					Log.e("VideoCollection", "nulA");
 					// ThumbnailUtils exists from API level 8. Calling it through reflection keeps
 					// this class loadable on older platforms.
 					if (AndroidUtils.GetAndroidSDKVersionCode(this) >= 8) {
@@ -118,7 +116,7 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 				                   MediaStore.Video.Thumbnails.MICRO_KIND, options);
 
 						if(temp.bitmap == null){
-							 Log.e("tt", "nulB");
+							 Log.e("VideoCollection", "nulB");
 							try {
 							
 								ArrayList<Object> argslist = new ArrayList<Object>();
@@ -140,7 +138,6 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 				}
 			}
 			videoInfoList.add(temp);
-			long endtime = new Date().getTime();
 
 		}
 	}
@@ -189,7 +186,7 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Log.e("tt", "" + position);
+			Log.e("VideoCollection", "" + position);
 			// A new row is inflated on every call and the passed convertView is not reused.
 			convertView = mInflater.inflate(R.layout.adapter_collection, null);
 			if (convertView == null) {
@@ -209,7 +206,7 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 				txvCollectName.setText(videoInfoList.get(position).name);
 				videoCollectionLength.setText(videoInfoList.get(position).length);
 				tvCollectSize.setText(videoInfoList.get(position).size);
-				Log.e("tt", "ok" + position);
+				Log.e("VideoCollection", "ok" + position);
 			}
 			return convertView;
 		}
