@@ -139,7 +139,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
     }
 
     //长按菜单的弹出
-    private View.OnCreateContextMenuListener localIndexListener = new View.OnCreateContextMenuListener() {
+    private View.OnCreateContextMenuListener longClickMenuListener = new View.OnCreateContextMenuListener() {
         public void onCreateContextMenu(ContextMenu menu,
                                         View v,
                                         ContextMenu.ContextMenuInfo menuInfo) {
@@ -159,8 +159,8 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
 
             // Only the list entry is removed; the file stays on disk. Its path goes into
             // deletedphotoList so a later rename may reuse that name.
-            Photo_Task task = photoList.get(currentLongClickItemIndex);
-            String filePath = task.photo.getPicName();
+            Photo_Task photo = photoList.get(currentLongClickItemIndex);
+            String filePath = photo.photo.getPicName();
             photoList.remove(currentLongClickItemIndex);
             RefreshGallery();
             deletedphotoList.add(filePath);
@@ -259,7 +259,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
         // be reached on a read-only template.
         if(canEdit)
         {
-        	gallery_photolist.setOnCreateContextMenuListener(localIndexListener);
+        	gallery_photolist.setOnCreateContextMenuListener(longClickMenuListener);
             btn_taskphoto.setVisibility(View.VISIBLE);
         }else{
         	btn_taskphoto.setVisibility(View.GONE);
@@ -568,10 +568,10 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
 
         EditTextLengthed etl_newname;
 
-        protected ChangeNameDialog(Photo_Task task) {
+        protected ChangeNameDialog(Photo_Task photo) {
             super(Layout_Template_Photo.this.mContext);
 
-            photo_changename = task;
+            photo_changename = photo;
             View dialog = inflate(Layout_Template_Photo.this.mContext, R.layout.dialog_changepicturename, null);
             setView(dialog);
             etl_newname = (EditTextLengthed) dialog.findViewById(R.id.etl_newname);

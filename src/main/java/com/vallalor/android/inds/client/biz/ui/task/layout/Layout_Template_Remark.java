@@ -54,10 +54,10 @@ public class Layout_Template_Remark extends Layout_Template_Base<String> {
         txv_sizetip.setBackgroundColor(context.getResources().getColor(R.color.translucent_black));
         txv_sizetip.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params2.setMargins(0, 5, 8, 0);
-        relativeLayout.addView(txv_sizetip,params2);
+        RelativeLayout.LayoutParams sizetip_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizetip_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        sizetip_params.setMargins(0, 5, 8, 0);
+        relativeLayout.addView(txv_sizetip,sizetip_params);
 
         edt_input.setText(result);
         // Sets the counter from the filtered text, e.g. "120/500". An empty or null result shows

@@ -70,7 +70,7 @@ public class Layout_UnfinishDetail extends LinearLayout {
             //设置按钮的监听器
             dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int whichButton) {
+                public void onClick(DialogInterface dialog, int whichButton) {
                     //保存数据到数据库
                     try {
                         // The database write comes first; the in-memory remark changes only if it
