@@ -34,7 +34,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 	LinearLayout layout_newRecords; 
 	ListView listview_newrecords; 
 	int pageNum;// 列表每页的记录条数
-	TaskListFooter view_footer;
+	PageViewFooter view_footer;
 	TemplateInterface templateImp; 
 	PageView<Inds_Template> pgv_templateList; 
 	NewRecordsAdapter adaper_templateList;  
@@ -65,7 +65,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 				- getResources().getDimensionPixelSize(R.dimen.tasklist_menubar_height))
 				/ getResources().getDimensionPixelSize(R.dimen.tasklist_item_height);
 		
-		view_footer = new TaskListFooter(this); 
+		view_footer = new PageViewFooter(this); 
 		// The footer is added as not selectable, so it is not treated as a clickable list item.
 		listview_newrecords.addFooterView(view_footer.getView(), null, false);
 		templateImp = new TemplateImp(this);
@@ -170,14 +170,14 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 		}
 	}
 	
-	class TaskListFooter {
+	class PageViewFooter {
 		int currentPage;
 		LinearLayout view;
 		ImageView btn_prev;
 		ImageView btn_next;
 		TextView txv_pageinfo;
  
-		public TaskListFooter(Context context) {
+		public PageViewFooter(Context context) {
 			view = (LinearLayout) View.inflate(context, R.layout.layout_button_footer, null); 
 			btn_prev = (ImageView) view.findViewById(R.id.btn_prev);
 			btn_next = (ImageView) view.findViewById(R.id.btn_next);

@@ -39,7 +39,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		
 		// The four grid items appear in this order, and each opens through the listener passed
 		// last.
-		this.addAuthorityItem(new AuthorityItem(this, "照相", R.drawable.icon_collect_photo, false, 1,taskphotoListener));
+		this.addAuthorityItem(new AuthorityItem(this, "照相", R.drawable.icon_collect_photo, false, 1,photoListener));
 		this.addAuthorityItem(new AuthorityItem(this, "录像", R.drawable.icon_collect_video, false, 1,videoListener));
 		this.addAuthorityItem(new AuthorityItem(this, "已拍照片", R.drawable.icon_collect_picfolder, false, 1,showpic));
 		this.addAuthorityItem(new AuthorityItem(this, "已拍录像", R.drawable.icon_collect_videofolder, false, 1,showvideo));
@@ -60,7 +60,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		}
 	};
 	/** 调用拍照功能（拍照） */
-	private OnMainItemClickListener taskphotoListener=new OnMainItemClickListener() {
+	private OnMainItemClickListener photoListener=new OnMainItemClickListener() {
 		@Override
 		public void onItemClick() throws Exception {
 			if(AndroidUtils.IsSDCardAvailable()){

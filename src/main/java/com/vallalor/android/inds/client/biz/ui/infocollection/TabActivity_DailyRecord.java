@@ -17,8 +17,8 @@ import com.vallalor.android.inds.client.biz.application.background.uploadRecord.
  */
 public class TabActivity_DailyRecord extends TabActivity {
 
-  ImageView img_unfinish = null;
-  ImageView img_finished = null;
+  ImageView img_new = null;
+  ImageView img_saved = null;
   TabHost.TabSpec tab_NewRecords;
   TabHost.TabSpec tab_SavedRecords;
 
@@ -41,17 +41,17 @@ public class TabActivity_DailyRecord extends TabActivity {
     TabHost tabHost = getTabHost();
     // 初始化内部的固定标签
     Intent intent_New = new Intent(this, Activity_DailyRecords_New.class);
-    View tabView_unfinish = View.inflate(this, R.layout.tabwidget_dailyrecord_templates, null);
-    View tabView_finished = View.inflate(this, R.layout.tabwidget_dailywork_saved, null);
+    View tabView_new = View.inflate(this, R.layout.tabwidget_dailyrecord_templates, null);
+    View tabView_saved = View.inflate(this, R.layout.tabwidget_dailywork_saved, null);
 
-    img_unfinish = (ImageView) tabView_unfinish.findViewById(R.id.img_tabheader);
-    img_finished = (ImageView) tabView_finished.findViewById(R.id.img_tabheader);
+    img_new = (ImageView) tabView_new.findViewById(R.id.img_tabheader);
+    img_saved = (ImageView) tabView_saved.findViewById(R.id.img_tabheader);
 
     // The tab ids "new" and "saved" are the strings compared in onTabChanged.
-    tab_NewRecords = tabHost.newTabSpec("new").setContent(intent_New).setIndicator(tabView_unfinish);
+    tab_NewRecords = tabHost.newTabSpec("new").setContent(intent_New).setIndicator(tabView_new);
 
     Intent intent_Saved = new Intent(this, Activity_DailyRecords_Saved.class);
-    tab_SavedRecords = tabHost.newTabSpec("saved").setContent(intent_Saved).setIndicator(tabView_finished);
+    tab_SavedRecords = tabHost.newTabSpec("saved").setContent(intent_Saved).setIndicator(tabView_saved);
     tabHost.addTab(tab_NewRecords);
     tabHost.addTab(tab_SavedRecords);
 
@@ -60,19 +60,19 @@ public class TabActivity_DailyRecord extends TabActivity {
       public void onTabChanged(String tabId) {
       	// Any id other than "new" is treated as the saved tab.
       	if(tabId.equals("new")){
-      		 img_unfinish.setImageResource(R.drawable.tab_header_dialy_new_normal);
-             img_finished.setImageResource(R.drawable.tab_header_dialy_save_pressed);
+      		 img_new.setImageResource(R.drawable.tab_header_dialy_new_normal);
+             img_saved.setImageResource(R.drawable.tab_header_dialy_save_pressed);
       	}else {
-      		img_unfinish.setImageResource(R.drawable.tab_header_dialy_new_pressed);
-            img_finished.setImageResource(R.drawable.tab_header_dialy_save_normal);
+      		img_new.setImageResource(R.drawable.tab_header_dialy_new_pressed);
+            img_saved.setImageResource(R.drawable.tab_header_dialy_save_normal);
 		}
 
       }
     });
     // Adding the first tab makes it current, and the listener doesn't fire for a tab that is
     // already shown, so the icons for the "new" state are set here by hand.
-    img_unfinish.setImageResource(R.drawable.tab_header_dialy_new_normal);
-    img_finished.setImageResource(R.drawable.tab_header_dialy_save_pressed);
+    img_new.setImageResource(R.drawable.tab_header_dialy_new_normal);
+    img_saved.setImageResource(R.drawable.tab_header_dialy_save_pressed);
     tabHost.setCurrentTab(0);
 
     ViewGroup.LayoutParams params = tabHost.getTabWidget().getLayoutParams();
