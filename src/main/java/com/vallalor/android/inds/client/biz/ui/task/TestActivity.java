@@ -20,7 +20,6 @@ import com.vallalor.android.inds.client.biz.entity.Inds_Task;
 import com.vallalor.android.inds.client.biz.protocol.biz.UploadTaskInfoRequest;
 import com.vallalor.android.inds.client.biz.protocol.biz.call.DataDownLoadListener;
 import com.vallalor.android.inds.client.biz.protocol.biz.call.DataDownLoadSuccessFlag;
-import com.vallalor.android.inds.client.biz.protocol.biz.json.Json_Task;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationItem;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadRequest;
 import com.vallalor.android.inds.client.biz.protocol.location.LocationUploadResponse;
@@ -76,7 +75,6 @@ public class TestActivity extends BaseSimpleActivity {
 			e.printStackTrace();
 		}
 		taskimp = new TaskImp(this);
-		Json_Task task = G.Gson().fromJson("", Json_Task.class);
 
 		button.setOnClickListener(new View.OnClickListener() {
 
@@ -147,8 +145,8 @@ public class TestActivity extends BaseSimpleActivity {
 					// Views may only be touched on the UI thread, so the count goes through
 					// publishProgress to onProgressUpdate.
 					publishProgress(i);
-				} catch (SqliteException e1) {
-					e1.printStackTrace();
+				} catch (SqliteException e) {
+					e.printStackTrace();
 				}
 				try {
 					Thread.sleep(1000);
@@ -187,8 +185,8 @@ public class TestActivity extends BaseSimpleActivity {
 				request.setPics(new ArrayList<>());
 				request.setRendTime(new Date());
 				request.setResult("");
-				request.setSendType(2);
-				request.setStatus(0);
+				request.setSendType(UploadTaskInfoRequest.SENDTYPE_DAILYRECORD);
+				request.setStatus(UploadTaskInfoRequest.STATUS_CREATE);
 				request.setTemplateId("AddThread:" + i);
 				list.add(request);
 			}
@@ -212,7 +210,7 @@ public class TestActivity extends BaseSimpleActivity {
 	class myDataDownLoadListener implements DataDownLoadListener {
 
 		@Override
-		public void RunningInOtherThread(int y) {
+		public void RunningInOtherThread(int running_type) {
 		}
 
 		@Override
