@@ -24,6 +24,7 @@ import com.vallalor.android.inds.client.biz.Interface.imp.TaskImp;
 import com.vallalor.android.inds.client.biz.entity.Inds_Task;
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
 import com.vallalor.android.inds.client.common.layout.PageView;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 
@@ -109,7 +110,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 			int task_position = (int)id;
 			Intent intent = new Intent(Activity_FinishedTask.this, Activity_TaskDetails.class);
 			intent.putExtra("Intent_Task_Id", tasklist.getInstanceByIndex(task_position).getID());
-			intent.putExtra("Intent_Activity_Enterpoint", 2);
+			intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_FINISHED);
 			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intent);
 		}
@@ -138,7 +139,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 	private void showDetail(int position) {
 		Intent intent = new Intent(this, Activity_TaskDetails.class);
 		intent.putExtra("Intent_Task_Id", tasklist.getInstanceByIndex(position).getID());
-		intent.putExtra("Intent_Activity_Enterpoint", 2);
+		intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_FINISHED);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(intent);
 	}

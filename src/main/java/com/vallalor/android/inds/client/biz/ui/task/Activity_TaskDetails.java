@@ -196,7 +196,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         templateImp = new TemplateImp(this);
 
         // entered from the task list: the task can be edited
-        if (enterpoint == 1) {
+        if (enterpoint == G.ENTERPOINT_TASK_UNFINISH) {
             editable = true;
         }
 

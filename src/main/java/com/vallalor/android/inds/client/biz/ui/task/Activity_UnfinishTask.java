@@ -38,6 +38,7 @@ import com.vallalor.android.inds.client.biz.ui.task.layout.Layout_UnfinishDetail
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
 import com.vallalor.android.inds.client.common.layout.PageView;
 import com.vallalor.android.inds.client.common.sort.HeapSort;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 import com.vallalor.android.inds.client.util.DateUtil;
@@ -221,8 +222,8 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
     private View.OnClickListener onRefreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new RequireDataThread(Activity_UnfinishTask.this, 20000,
-                    2, tasksDataDownLoadListener).start();
+            new RequireDataThread(Activity_UnfinishTask.this, G.INSTANCE_HTTP_TIMEOUT,
+                    RequireDataThread.type_front, tasksDataDownLoadListener).start();
         }
     };
 
@@ -240,7 +241,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
             Intent intent = new Intent(Activity_UnfinishTask.this,
                     Activity_TaskDetails.class);
             intent.putExtra("Intent_Task_Id", task.getID());
-            intent.putExtra("Intent_Activity_Enterpoint", 1);
+            intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_UNFINISH);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
         }
@@ -360,7 +361,7 @@ public class Activity_UnfinishTask extends BaseSimpleActivity {
             Intent intent = new Intent(Activity_UnfinishTask.this,
                     Activity_TaskDetails.class);
             intent.putExtra("Intent_Task_Id", task.getID());
-            intent.putExtra("Intent_Activity_Enterpoint", 1);
+            intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_UNFINISH);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
             break;

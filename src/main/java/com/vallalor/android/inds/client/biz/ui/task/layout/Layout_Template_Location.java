@@ -365,7 +365,7 @@ public class Layout_Template_Location extends Layout_Template_Base<String> {
 			// 偏移纠正
 			Log.e("onLocationResult", lon + ":" + lat);
 			OffsetLocationThread thread = new OffsetLocationThread(mContext,
-					lat, lon, 2, isOffsetted, listner);
+					lat, lon, OffsetLocationThread.TYPE_POI, isOffsetted, listner);
 			// The offset lookup runs on its own thread, off the UI thread; its listener hands
 			// what it shows back to baseHandler.
 			thread.start();

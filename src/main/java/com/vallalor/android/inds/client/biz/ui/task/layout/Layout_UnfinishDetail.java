@@ -20,6 +20,7 @@ import com.vallalor.android.inds.client.biz.entity.Inds_Task;
 import com.vallalor.android.inds.client.biz.ui.task.Activity_TaskDetails;
 import com.vallalor.android.inds.client.common.application.CTSIApplication;
 import com.vallalor.android.inds.client.common.layout.EditTextLengthed;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 
 /**
@@ -100,7 +101,7 @@ public class Layout_UnfinishDetail extends LinearLayout {
             in.putExtra("Intent_Task_Id", task.getID());
             // setFlags replaces any flags already on the intent, not adds to them.
             in.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            in.putExtra("Intent_Activity_Enterpoint", 1);
+            in.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_UNFINISH);
             mContext.startActivity(in);
         }
     };
