@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class Activity_VideoCollection extends BaseSimpleActivity {
 					Log.e("VideoCollection", "nulA");
 					// ThumbnailUtils exists from API level 8. Calling it through reflection keeps
 					// this class loadable on older platforms.
-					if (AndroidUtils.GetAndroidSDKVersionCode(this) >= 8) {
+					if (AndroidUtils.GetAndroidSDKVersionCode(this) >= Build.VERSION_CODES.FROYO) {
 						temp.bitmap =  MediaStore.Video.Thumbnails.getThumbnail(cr, 
 				                   thumbnailId,  
 				                   MediaStore.Video.Thumbnails.MICRO_KIND, options);
