@@ -34,7 +34,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 	LinearLayout layout_newRecords; 
 	ListView listview_newrecords; 
 	int pageNum;// 列表每页的记录条数
-	TaskListFooter view_footer;
+	PageViewFooter view_footer;
 	TemplateInterface templateImp; 
 	PageView<Inds_Template> pgv_templateList; 
 	NewRecordsAdapter adaper_templateList;  
@@ -47,7 +47,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 		listview_newrecords.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_top_to_bottom_slide));
 		listview_newrecords.setBackgroundColor(getResources().getColor(R.color.background));
 		
-		layout_newRecords.addView(listview_newrecords,new ViewGroup.LayoutParams(-1,-1));
+		layout_newRecords.addView(listview_newrecords,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		layout_newRecords.setBackgroundColor(getResources().getColor(R.color.background));
   
 		setContentView(layout_newRecords); 
@@ -65,7 +65,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 				- getResources().getDimensionPixelSize(R.dimen.tasklist_menubar_height))
 				/ getResources().getDimensionPixelSize(R.dimen.tasklist_item_height);
 		
-		view_footer = new TaskListFooter(this); 
+		view_footer = new PageViewFooter(this); 
 		// The footer is added as not selectable, so it is not treated as a clickable list item.
 		listview_newrecords.addFooterView(view_footer.getView(), null, false);
 		templateImp = new TemplateImp(this);
@@ -81,11 +81,11 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 	
 	private AdapterView.OnItemClickListener onItemClickListener  = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Uses the item id, not the row position, because getItemId adds the page offset,
 			// giving the index into the whole template list.
-			int position = (int) arg3;
-			Inds_Template template = pgv_templateList.getInstanceByIndex(position);
+			int index = (int) id;
+			Inds_Template template = pgv_templateList.getInstanceByIndex(index);
 			// Template id "000000" is recorded as "work_default"; every other template is recorded
 			// as "work_template".
 			if (template.getID().equals("000000")) {
@@ -170,14 +170,14 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 		}
 	}
 	
-	class TaskListFooter {
+	class PageViewFooter {
 		int currentPage;
 		LinearLayout view;
 		ImageView btn_prev;
 		ImageView btn_next;
 		TextView txv_pageinfo;
  
-		public TaskListFooter(Context context) {
+		public PageViewFooter(Context context) {
 			view = (LinearLayout) View.inflate(context, R.layout.layout_button_footer, null); 
 			btn_prev = (ImageView) view.findViewById(R.id.btn_prev);
 			btn_next = (ImageView) view.findViewById(R.id.btn_next);
@@ -284,7 +284,7 @@ public class Activity_DailyRecords_New extends BaseSimpleActivity {
 			Integer ret = Integer.valueOf(result.toString());
 			if (ret == 1) { 
 				// When every record fits on one page, the footer is hidden.
-				boolean isAll = pgv_templateList.getRecNum() <= pageNum ? true : false;
+				boolean isAll = pgv_templateList.getRecNum() <= pageNum;
 				if (adaper_templateList == null) {
 					// Page 1 must be set before the adapter is built, because its constructor
 					// reads the current page.

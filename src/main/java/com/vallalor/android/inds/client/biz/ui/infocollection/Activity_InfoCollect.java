@@ -39,7 +39,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		
 		// The four grid items appear in this order, and each opens through the listener passed
 		// last.
-		this.addAuthorityItem(new AuthorityItem(this, "照相", R.drawable.icon_collect_photo, false, 1,taskphotoListener));
+		this.addAuthorityItem(new AuthorityItem(this, "照相", R.drawable.icon_collect_photo, false, 1,photoListener));
 		this.addAuthorityItem(new AuthorityItem(this, "录像", R.drawable.icon_collect_video, false, 1,videoListener));
 		this.addAuthorityItem(new AuthorityItem(this, "已拍照片", R.drawable.icon_collect_picfolder, false, 1,showpic));
 		this.addAuthorityItem(new AuthorityItem(this, "已拍录像", R.drawable.icon_collect_videofolder, false, 1,showvideo));
@@ -60,7 +60,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		}
 	};
 	/** 调用拍照功能（拍照） */
-	private OnMainItemClickListener taskphotoListener=new OnMainItemClickListener() {
+	private OnMainItemClickListener photoListener=new OnMainItemClickListener() {
 		@Override
 		public void onItemClick() throws Exception {
 			if(AndroidUtils.IsSDCardAvailable()){
@@ -68,7 +68,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				Intent intent = new Intent(Activity_InfoCollect.this, Activity_TakePhoto.class);
 				// Request code 30 is handled by case 30 in onActivityResult, which expects result
 				// 31 for a saved photo and 32 for a failed one.
-				startActivityForResult(intent, 30);
+				startActivityForResult(intent, Activity_TakePhoto.REQUESTCODE);
 			}else{
 				getDefaultApplication().showToast("检测不到SD存储卡，请检查后重试");
 			}
@@ -134,10 +134,10 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 		Exception error = null;
 		String filePath = "";
 		switch (requestCode) {
-		case 1:
-			if (resultCode == 31) {
+		case CameraHelper.REQUEST_CAPTURE_IMAGE:
+			if (resultCode == Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO) {
 				try {
-					String name = data.getStringExtra("Intent_Return_PhotoPath");
+					String name = data.getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);
 					// Only the file name is shown, e.g. "/sdcard/x/a.jpg" gives "a.jpg". With no
 					// '/', lastIndexOf gives -1, so the whole string is shown.
 					Toast.makeText(this, name.substring(name.lastIndexOf("/") + 1) + "保存成功", Toast.LENGTH_LONG).show();
@@ -147,7 +147,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				}
 			}
 			break;
-		case 2:// 录像
+		case CameraHelper.REQUEST_CODE_TAKE_VIDEO:// 录像
 			if(resultCode == RESULT_OK){
 				try {
 					if(!AndroidUtils.IsSDCardAvailable()){//检查SD卡
@@ -155,15 +155,15 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 						// Returning here skips the shared error logging at the end.
 						return;
 					}
-					String tempString = this.getRealPathFromURI(data.getData());
-					Log.e("vidio path",tempString);
-					AndroidUtils.write(tempString);
+					String videoPath = this.getRealPathFromURI(data.getData());
+					Log.e("video path",videoPath);
+					AndroidUtils.write(videoPath);
 					String sqlstr = MediaStore.Video.Media.DATA+" = ?";
 					// The resolved path is matched against the DATA column to find the media-store
 					// row for this clip.
 					Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							new String[] {MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.SIZE,
-							MediaStore.Video.VideoColumns.DURATION },sqlstr, new String[] { tempString }, null);
+							MediaStore.Video.VideoColumns.DURATION },sqlstr, new String[] { videoPath }, null);
 					// A null or empty cursor means the clip was never registered. The cursor is
 					// closed before returning.
 					if(cursor == null || cursor.getCount() == 0){//媒体库中没有该视频
@@ -175,7 +175,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					}
 					cursor.moveToFirst();
 					int thumbnailId;
-					int longtu =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+					int duration =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 					int size =  cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
 					thumbnailId = (cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID)));
 					for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -183,10 +183,10 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 						
 					}
 					cursor.close();
-					AndroidUtils.write(longtu+"");
+					AndroidUtils.write(duration+"");
 					// A clip is rejected only when it is both shorter than 1000 ms and smaller
 					// than 2048 bytes. For example, 800 ms at 5000 bytes is kept.
-					if(longtu < 1000) {//无效
+					if(duration < 1000) {//无效
 						if(size < 2048){//时长不足1s且小于2KB 为无效
 							getDefaultApplication().showToast("拍摄长度过短，无效视频");
 							return;
@@ -200,12 +200,12 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					    // Decodes the thumbnail at half width and half height.
 					    options.inSampleSize = 2;
 					    ContentResolver cr = this.getContentResolver();
-					    Bitmap bitmaptemp =  MediaStore.Video.Thumbnails.getThumbnail(cr, 
+					    Bitmap thumbnail =  MediaStore.Video.Thumbnails.getThumbnail(cr, 
 				                   thumbnailId,  
 				                   MediaStore.Video.Thumbnails.MICRO_KIND, options);
 					    // The thumbnail is stored under the video's full file name, extension
 					    // included.
-					    FileUtil.SaveBitmapToFile(bitmaptemp, G.INFOCOLLECTION_PATH_VIDEOTHUMB+vediofilename);
+					    FileUtil.SaveBitmapToFile(thumbnail, G.INFOCOLLECTION_PATH_VIDEOTHUMB+vediofilename);
 					    
 						// The video is copied into the collection folder, creating the folder if
 						// needed. The source is deleted only after the copy returns without
@@ -246,19 +246,19 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 				}				
 			}
 			break;
-		case 30:// 拍照
-			if (requestCode == 30) {
-				if (resultCode == 31) {// 拍照成功
+		case Activity_TakePhoto.REQUESTCODE:// 拍照
+			if (requestCode == Activity_TakePhoto.REQUESTCODE) {
+				if (resultCode == Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO) {// 拍照成功
 					try {
-						filePath = data.getStringExtra("Intent_Return_PhotoPath");// 获取照片路径
+						filePath = data.getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);// 获取照片路径
 						 File file = new File(filePath);
 						try {
 							if (file.isFile() && file.exists() ) {
 								String filename = file.getName();
-								 File videoFile= FileUtil.createFileAndForders(G.INFOCOLLECTION_PATH_PICTURE+filename);
+								 File pictureFile= FileUtil.createFileAndForders(G.INFOCOLLECTION_PATH_PICTURE+filename);
 								// Moves the photo into the picture folder under the same file
 								// name.
-								file.renameTo(videoFile);
+								file.renameTo(pictureFile);
 								getDefaultApplication().showToast("采集照片成功");
 							} else {
 								// Thrown so the inner catch shows the photo failure toast rather
@@ -272,7 +272,7 @@ public class Activity_InfoCollect extends BaseGirdSimpleActivity {
 					} catch (Exception e) {
 						error = e;
 					}
-				} else if (resultCode == 32) {// 拍照失败
+				} else if (resultCode == Activity_TakePhoto.RESULTCODE_CREATEFILE_FAILED) {// 拍照失败
 					try {
 						getDefaultApplication().showToast("处理采集照片失败,请检查sd卡容量和状态");
 					} catch (Exception e) {

@@ -24,6 +24,7 @@ import com.vallalor.android.inds.client.biz.Interface.imp.TaskImp;
 import com.vallalor.android.inds.client.biz.entity.Inds_Task;
 import com.vallalor.android.inds.client.common.activity.BaseSimpleActivity;
 import com.vallalor.android.inds.client.common.layout.PageView;
+import com.vallalor.android.inds.client.global.G;
 import com.vallalor.android.inds.client.sqlite.SqliteException;
 import com.vallalor.android.inds.client.util.AndroidUtils;
 
@@ -109,7 +110,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 			int task_position = (int)id;
 			Intent intent = new Intent(Activity_FinishedTask.this, Activity_TaskDetails.class);
 			intent.putExtra("Intent_Task_Id", tasklist.getInstanceByIndex(task_position).getID());
-			intent.putExtra("Intent_Activity_Enterpoint", 2);
+			intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_FINISHED);
 			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intent);
 		}
@@ -128,7 +129,7 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 			case ContextMenu_Delete:{
 				// The index is captured now; the delete itself only runs if the dialog's yes
 				// button is pressed.
-				getDefaultApplication().ShowYesNoDialog(this, "提示", "确认要删除此任务？", new DeletePoiOnClickListener(task_position),null);
+				getDefaultApplication().ShowYesNoDialog(this, "提示", "确认要删除此任务？", new DeleteTaskOnClickListener(task_position),null);
 				break;
 			}
 		}
@@ -138,26 +139,26 @@ public class Activity_FinishedTask extends BaseSimpleActivity {
 	private void showDetail(int position) {
 		Intent intent = new Intent(this, Activity_TaskDetails.class);
 		intent.putExtra("Intent_Task_Id", tasklist.getInstanceByIndex(position).getID());
-		intent.putExtra("Intent_Activity_Enterpoint", 2);
+		intent.putExtra("Intent_Activity_Enterpoint", G.ENTERPOINT_TASK_FINISHED);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(intent);
 	}
 	
 	/** delete a task */
-	class DeletePoiOnClickListener implements DialogInterface.OnClickListener {
+	class DeleteTaskOnClickListener implements DialogInterface.OnClickListener {
 		private int position;
 		
-		public DeletePoiOnClickListener(int position) {
+		public DeleteTaskOnClickListener(int position) {
 			this.position = position;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			deletePoi(position);
+			deleteTask(position);
 		}
 	}
 	
-	private void deletePoi(int position)  {
+	private void deleteTask(int position)  {
 		try {
 			// Read the ID before removing the entry, since removal shifts later indexes. The
 			// database delete runs first, so a failed delete leaves the list untouched.

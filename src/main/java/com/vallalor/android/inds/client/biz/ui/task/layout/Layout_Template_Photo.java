@@ -139,7 +139,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
     }
 
     //长按菜单的弹出
-    private View.OnCreateContextMenuListener localIndexListener = new View.OnCreateContextMenuListener() {
+    private View.OnCreateContextMenuListener longClickMenuListener = new View.OnCreateContextMenuListener() {
         public void onCreateContextMenu(ContextMenu menu,
                                         View v,
                                         ContextMenu.ContextMenuInfo menuInfo) {
@@ -147,7 +147,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
             // This position is captured now and used later by the delete, rename and view
             // callbacks.
             currentLongClickItemIndex = adapterMenuInfo.position;
-            ((CTSIApplication) mContext.getApplication()).ShowSelectListDialog(
+            application.ShowSelectListDialog(
                     mContext, "菜单", longClick_items, itemLongClickListener);
         }
     };
@@ -159,8 +159,8 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
 
             // Only the list entry is removed; the file stays on disk. Its path goes into
             // deletedphotoList so a later rename may reuse that name.
-            Photo_Task task = photoList.get(currentLongClickItemIndex);
-            String filePath = task.photo.getPicName();
+            Photo_Task photo = photoList.get(currentLongClickItemIndex);
+            String filePath = photo.photo.getPicName();
             photoList.remove(currentLongClickItemIndex);
             RefreshGallery();
             deletedphotoList.add(filePath);
@@ -259,7 +259,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
         // be reached on a read-only template.
         if(canEdit)
         {
-        	gallery_photolist.setOnCreateContextMenuListener(localIndexListener);
+        	gallery_photolist.setOnCreateContextMenuListener(longClickMenuListener);
             btn_taskphoto.setVisibility(View.VISIBLE);
         }else{
         	btn_taskphoto.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
                 Intent it = new Intent(mContext, Activity_TakePhoto.class);
                 // Request code 30 is matched in onActivityResult. There 31 means a photo was
                 // returned and 32 means it could not be saved.
-                mContext.startActivityForResult(it, 30);
+                mContext.startActivityForResult(it, Activity_TakePhoto.REQUESTCODE);
             } catch (Exception e) {
                 application.showToast("照相功能启动失败");
             }
@@ -411,29 +411,29 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 30:
+            case Activity_TakePhoto.REQUESTCODE:
                 switch (resultCode) {
-                    case 31: {
+                    case Activity_TakePhoto.RESULTCODE_SUCCESS_PHOTO: {
 
                         // The same UUID serves as the photo id and the file name, so new files in
                         // the task folder do not collide.
                         String newItemId = DataUtil.getUUID();
                         String finalFilePath = data
-                                .getStringExtra("Intent_Return_PhotoPath");
+                                .getStringExtra(Activity_TakePhoto.INTENT_RETURN_PHOTOPATH);
 
                         try {
                             addNewPicture(finalFilePath, newItemId,
                                     picturefolder, newItemId + ".jpg");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ((CTSIApplication) mContext.getApplication())
+                            application
                                     .showToast("处理采集照片失败");
                         }
 
                     }
                     break;
-                    case 32: {
-                        ((CTSIApplication) mContext.getApplication())
+                    case Activity_TakePhoto.RESULTCODE_CREATEFILE_FAILED: {
+                        application
                                 .showToast("处理采集照片失败,请检查sd卡容量");
                     }
                     break;
@@ -568,10 +568,10 @@ public class Layout_Template_Photo extends Layout_Template_Base<List<UploadTaskP
 
         EditTextLengthed etl_newname;
 
-        protected ChangeNameDialog(Photo_Task task) {
+        protected ChangeNameDialog(Photo_Task photo) {
             super(Layout_Template_Photo.this.mContext);
 
-            photo_changename = task;
+            photo_changename = photo;
             View dialog = inflate(Layout_Template_Photo.this.mContext, R.layout.dialog_changepicturename, null);
             setView(dialog);
             etl_newname = (EditTextLengthed) dialog.findViewById(R.id.etl_newname);
