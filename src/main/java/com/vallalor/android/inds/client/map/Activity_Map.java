@@ -502,25 +502,25 @@ public class Activity_Map extends MapActivity {
 
 		@Override
 		public void OnOffsetFailed() {
-			Log.e("offset", "OnOffsetFailed");
+			Log.e("OffsetLocation", "OnOffsetFailed");
 
 		}
 
 		@Override
 		public void OnTimeout() {
-			Log.e("offset", "OnTimeout");
+			Log.e("OffsetLocation", "OnTimeout");
 
 		}
 
 		@Override
 		public void OnProtocolError() {
-			Log.e("offset", "OnProtocolError");
+			Log.e("OffsetLocation", "OnProtocolError");
 
 		}
 
 		@Override
 		public void OnPrev() {
-			Log.e("offset", "Onprev");
+			Log.e("OffsetLocation", "Onprev");
 
 		}
 	}
