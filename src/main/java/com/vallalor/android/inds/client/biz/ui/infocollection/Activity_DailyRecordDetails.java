@@ -605,7 +605,7 @@ public class Activity_DailyRecordDetails extends BaseSimpleActivity {
         taskHandler.sendMessage(msg);
     }
 
-    class SubmitTaskListener implements SubmitMyTask._SubmitMyTaskListener {
+    class SubmitTaskListener implements SubmitMyTask.SubmitMyTaskListener {
 
         @Override
         public void OnNetworkUnAvailable() {

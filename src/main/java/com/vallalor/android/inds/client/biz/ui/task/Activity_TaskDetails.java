@@ -652,7 +652,7 @@ public class Activity_TaskDetails extends BaseSimpleActivity {
         }
     };
 
-    class SubmitTaskListener implements SubmitMyTask._SubmitMyTaskListener {
+    class SubmitTaskListener implements SubmitMyTask.SubmitMyTaskListener {
 
         @Override
         public void OnNetworkUnAvailable() {

@@ -27,10 +27,10 @@ public class SubmitMyTask extends HttpFileSenderTask {
 	Gson gson;
 	String json;
 	Json_Task info;
-	_SubmitMyTaskListener listener;
+	SubmitMyTaskListener listener;
 
 	public SubmitMyTask(Context context, Json_Task info,
-			_SubmitMyTaskListener listener) {
+			SubmitMyTaskListener listener) {
 
 		super(G.INSTANCE_HTTP_URL_APPLICATION_SUBMITMYTASK, G.INSTANCE_HTTP_TIMEOUT, "upload");
 
@@ -142,7 +142,7 @@ public class SubmitMyTask extends HttpFileSenderTask {
 
 	}
 
-	public interface _SubmitMyTaskListener {
+	public interface SubmitMyTaskListener {
 
 		public void OnTipsResponse();
 
