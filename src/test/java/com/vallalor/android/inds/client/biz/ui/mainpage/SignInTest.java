@@ -79,12 +79,16 @@ public class SignInTest {
 		Robolectric.buildActivity(Activity_Login.class).setup();
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 				.send(device.app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+		// The failed SMS has had its one result: the device is to give it no other.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("用户验证", shadowOf(retry).getTitle());
 		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(device.run(30000, () -> shadowOf(device.app).peekNextStartedActivity() != null));
 		assertEquals(Activity_Main.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
+		device.run(5000, null);
+		assertNull("one sign-in, one main screen", shadowOf(device.app).getNextStartedActivity());
 	}
 
 	@Test
